@@ -1,0 +1,13 @@
+package com.teldemex.isharesync.exception;
+
+/**
+ * A checked exception that carries only a message and no wrapped cause.
+ */
+public class InvalidRequestException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public InvalidRequestException(String errorMessage) {
+		super(errorMessage);
+	}
+}

@@ -1,0 +1,13 @@
+package com.teldemex.isharesync.exception;
+
+/**
+ * A checked exception that carries only a message and no wrapped cause.
+ */
+public class SystemCalendarCannotDeleteException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public SystemCalendarCannotDeleteException(String errorMessage) {
+		super(errorMessage);
+	}
+}
