@@ -16,8 +16,8 @@ import android.widget.Button;
 
 import com.teldemex.isharesync.R;
 import com.teldemex.isharesync.dao.ContactDao;
-import com.teldemex.isharesync.domain.BasePaarung;
-import com.teldemex.isharesync.domain.Contact;
+import com.teldemex.mobisynapse.domain.BasePaarung;
+import com.teldemex.mobisynapse.domain.Contact;
 import com.teldemex.isharesync.domain.ContactAccounts;
 import com.teldemex.isharesync.exception.ContactSyncException;
 

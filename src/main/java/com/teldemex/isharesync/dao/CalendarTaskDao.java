@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.teldemex.isharesync.Constant;
+import com.teldemex.isharesync.dao.DBProvider.DatabaseHelper;
 import com.teldemex.isharesync.domain.CalendarObj;
 import com.teldemex.isharesync.domain.CalendarTask;
 import com.teldemex.isharesync.domain.CalendarTask.CalendarTaskCol;

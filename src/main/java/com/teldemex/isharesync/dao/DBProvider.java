@@ -499,7 +499,7 @@ public class DBProvider extends ContentProvider {
 			// This path must point at the same file that DATABASE_NAME names in the app's
 			// databases directory. If they differ, the copy check looks at the wrong file and the
 			// copy runs on every construction.
-			String dbPath = "/data/data/com.teldemex.isharesync/databases/isharesync.sqlite";
+			String dbPath = context.getDatabasePath(DATABASE_NAME).getPath();
 			File f = new File(dbPath);
 			if (!f.exists()) {
 				LogUtil.log("iShareSync", Log.DEBUG,
@@ -507,7 +507,7 @@ public class DBProvider extends ContentProvider {
 				FileUtil.writeLogFile(true, "db does not exist, init db", false);
 				InputStream is = context.getResources().openRawResource(
 						R.raw.isharesync);
-				ShareSyncUtil.initDB(is);
+				ShareSyncUtil.initDB(is, dbPath);
 				LogUtil.log("iShareSync", Log.DEBUG, "init db success");
 				FileUtil.writeLogFile(true, "init db success", false);
 			}

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Log;
 
+import com.teldemex.isharesync.dao.DBProvider.DatabaseHelper;
 import com.teldemex.isharesync.domain.Contact;
 import com.teldemex.isharesync.util.DateUtil;
 import com.teldemex.isharesync.util.FileUtil;

@@ -277,7 +277,7 @@ public class TaskDao {
 			// The name comes from the tag map keyed by id; an unknown id leaves getMaintagStr()
 			// null.
 			if(task.getMain_tag_id()>0){
-				HashMap<Integer,Tag> hmTagKey_ID=mOffice.getTagHashMapKey_ID(false);
+				java.util.Map<Integer,Tag> hmTagKey_ID=mOffice.getTagHashMapKey_ID(false);
 				Tag tag=hmTagKey_ID.get(task.getMain_tag_id());
 				if(tag!=null){
 					task.setMaintagStr(tag.getName());

@@ -49,11 +49,11 @@ public class ShareSyncUtil {
 	}
 
 	// initialize Database file in the package
-	public static void initDB(InputStream source) {
+	public static void initDB(InputStream source, String path) {
 		try {
 			// The parent directory is created first because FileOutputStream cannot create missing
 			// directories.
-			File tofile = new File("/data/data/com.teldemex.isharesync/databases/isharesync.sqlite");
+			File tofile = new File(path);
 			if (!tofile.getParentFile().exists()) {
 				tofile.getParentFile().mkdirs();
 			}
@@ -69,7 +69,7 @@ public class ShareSyncUtil {
 	}
 
 	// copy the Database file in the package to the specified path
-	public static boolean readDBFileInPackage(String outPath) {
+	public static boolean readDBFileInPackage(Context context, String outPath) {
 		try {
 			File tofile = new File(outPath);
 			if (!tofile.getParentFile().exists()) {
@@ -77,7 +77,7 @@ public class ShareSyncUtil {
 			}
 			// append is false, so an existing file at outPath is truncated before the copy.
 			FileOutputStream outStream = new FileOutputStream(tofile, false);
-			String file = "/data/data/com.teldemex.isharesync/databases/isharesync.sqlite";
+			String file = context.getDatabasePath("isharesync.sqlite").getPath();
 			InputStream inStream = new FileInputStream(file);
 			int c;
 			byte buffer[] = new byte[40960];

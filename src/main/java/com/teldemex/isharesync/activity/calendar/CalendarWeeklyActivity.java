@@ -544,12 +544,12 @@ public class CalendarWeeklyActivity extends BaseActivity {
 		setValue();
 
 		// Get all day event
-		EventCommond cmd4AllDay = new EventCommond<List<Task>>(getApplicationContext(), getContentResolver(), 2,
+		EventCommond cmd4AllDay = new EventCommond(getApplicationContext(), getContentResolver(), 2,
 				mAllDayEventListener, "getIsAllDayEventMapForCalendarWeekView", strStart, strEnd, allDayTaskMap);
 		EventDao.getInstance().setCommond(cmd4AllDay);
 
 		// Get event
-		EventCommond cmd = new EventCommond<List<Task>>(getApplicationContext(), getContentResolver(), 3,
+		EventCommond cmd = new EventCommond(getApplicationContext(), getContentResolver(), 3,
 				mListener, "getEventMapForCalendarWeekView", strStart, strEnd, taskMap);
 		EventDao.getInstance().setCommond(cmd);
 	}

@@ -247,7 +247,7 @@ public class SyncActivity extends Activity {
 			if(!this.mbService.prepareSync()){
 				startHostActivity();
 			}else{
-				new WaitAsyncTask().execute(null);
+				new WaitAsyncTask().execute();
 			}
 		} catch (RemoteException e) {
 			Toast.makeText(getApplicationContext(),

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -14,6 +13,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.teldemex.isharesync.R;
+import com.teldemex.isharesync.common.DateArrayAdapter;
+import com.teldemex.isharesync.common.DateNumericAdapter;
 import com.teldemex.isharesync.util.DateUtil;
 import com.teldemex.isharesync.util.ShareSyncUtil;
 
@@ -338,47 +339,6 @@ public class ReminderSetForTaskActivity extends Activity {
 	}
 
 	/**
-	 * Numeric Wheel adapter.
-	 */
-	private class DateNumericAdapter extends NumericWheelAdapter {
-		// Index of current item
-		int currentItem;
-		// Index of item to be highlighted
-		int currentValue;
-
-		/**
-		 * Constructor
-		 */
-		public DateNumericAdapter(Context context, int minValue, int maxValue,
-				int current) {
-			// Highlights the item at index current. Because each index is one year, current is a
-			// wheel index, not a year value.
-			super(context, minValue, maxValue);
-			this.currentValue = current;
-			setTextSize(18);
-		}
-
-		@Override
-		protected void configureTextView(TextView view) {
-			super.configureTextView(view);
-			// currentItem holds the index being built when configureTextView is reached from
-			// super.getItem.
-			if (currentItem == currentValue) {
-				view.setTextColor(0xFF0000F0);
-			}
-			view.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-		}
-
-		@Override
-		public View getItem(int index, View cachedView, ViewGroup parent) {
-			// This must be set before super.getItem so that configureTextView compares the index
-			// being built.
-			currentItem = index;
-			return super.getItem(index, cachedView, parent);
-		}
-	}
-
-	/**
 	 * Day adapter
 	 */
 	private class DayArrayAdapter extends AbstractWheelTextAdapter {
@@ -448,42 +408,6 @@ public class ReminderSetForTaskActivity extends Activity {
 		@Override
 		protected CharSequence getItemText(int index) {
 			return "";
-		}
-	}
-
-	/**
-	 * Adapter for array wheels. Highlights the current value.
-	 */
-	private class DateArrayAdapter extends ArrayWheelAdapter<String> {
-		// Index of current item
-		int currentItem;
-		// Index of item to be highlighted
-		int currentValue;
-
-		/**
-		 * Constructor
-		 */
-		public DateArrayAdapter(Context context, String[] items, int current) {
-			super(context, items);
-			this.currentValue = current;
-			setTextSize(18);
-		}
-
-		@Override
-		protected void configureTextView(TextView view) {
-			super.configureTextView(view);
-			if (currentItem == currentValue) {
-				view.setTextColor(0xFF0000F0);
-			}
-			view.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-		}
-
-		@Override
-		public View getItem(int index, View cachedView, ViewGroup parent) {
-			// This must be set before super.getItem so that configureTextView compares the index
-			// being built.
-			currentItem = index;
-			return super.getItem(index, cachedView, parent);
 		}
 	}
 }

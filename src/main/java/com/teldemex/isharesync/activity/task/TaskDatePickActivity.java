@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -15,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldemex.isharesync.R;
+import com.teldemex.isharesync.common.DateArrayAdapter;
+import com.teldemex.isharesync.common.DateNumericAdapter;
 import com.teldemex.isharesync.util.DateUtil;
 import com.teldemex.isharesync.util.ShareSyncUtil;
 
@@ -343,77 +344,6 @@ public class TaskDatePickActivity extends Activity {
 		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 		day.setCurrentItem(curDay - 1, true);
-	}
-
-	/**
-	 * Year or day wheel adapter that colours the item at index currentValue and shows all items in
-	 * bold.
-	 */
-	private class DateNumericAdapter extends NumericWheelAdapter {
-		// Index of current item
-		int currentItem;
-		// Index of item to be highlighted
-		int currentValue;
-
-		/**
-		 * Constructor
-		 */
-		public DateNumericAdapter(Context context, int minValue, int maxValue, int current) {
-			super(context, minValue, maxValue);
-			this.currentValue = current;
-			setTextSize(18);
-		}
-
-		@Override
-		protected void configureTextView(TextView view) {
-			super.configureTextView(view);
-			if (currentItem == currentValue) {
-				view.setTextColor(0xFF0000F0);
-			}
-			view.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-		}
-
-		@Override
-		public View getItem(int index, View cachedView, ViewGroup parent) {
-			// Set before the super call so that text configuration during that call compares the
-			// index being drawn.
-			currentItem = index;
-			return super.getItem(index, cachedView, parent);
-		}
-	}
-
-	/**
-	 * Month wheel adapter that highlights the item at index currentValue.
-	 */
-	private class DateArrayAdapter extends ArrayWheelAdapter<String> {
-		// Index of current item
-		int currentItem;
-		// Index of item to be highlighted
-		int currentValue;
-
-		/**
-		 * Constructor
-		 */
-		public DateArrayAdapter(Context context, String[] items, int current) {
-			super(context, items);
-			this.currentValue = current;
-			setTextSize(18);
-		}
-
-		@Override
-		protected void configureTextView(TextView view) {
-			super.configureTextView(view);
-			if (currentItem == currentValue) {
-				view.setTextColor(0xFF0000F0);
-			}
-			view.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-		}
-
-		@Override
-		public View getItem(int index, View cachedView, ViewGroup parent) {
-			currentItem = index;
-			return super.getItem(index, cachedView, parent);
-		}
 	}
 
 	/**

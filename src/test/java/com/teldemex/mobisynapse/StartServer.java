@@ -1,0 +1,63 @@
+package com.teldemex.mobisynapse;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.teldemex.isharesync.Constant;
+import com.teldemex.mobisynapse.core.MobisynapseService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import pl.polidea.asl.ScreenshotService;
+
+/**
+ * Starts the phone server under Robolectric and keeps it listening for -Dserver.seconds (default
+ * 60), so that the desktop stand-in (com.teldemex.desktop.Desktop) can talk to it from another shell:
+ *   mvn test -Dtest=StartServer -Dserver.seconds=60 -Dsurefire.failIfNoSpecifiedTests=false
+ * Not named *Test, so a plain "mvn test" leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartServer {
+
+	@Test
+	public void serve() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+
+		// the screenshot service that MobisynapseService binds in onCreate
+		Intent asl = new Intent().setClass(app, ScreenshotService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(asl,
+				new ComponentName(app, ScreenshotService.class),
+				Robolectric.setupService(ScreenshotService.class).onBind(asl));
+
+		// the app starts it with this intent (ConnectionSettingActivity, SyncActivity); Robolectric
+		// records startService without creating the service, so the service named by the manifest
+		// is created here
+		Intent intent = new Intent(Constant.MB_SERVICE).setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+		assertNotNull("no service for " + Constant.MB_SERVICE + " in the manifest", info);
+		ServiceController<MobisynapseService> service = Robolectric.buildService(MobisynapseService.class, intent)
+				.create().startCommand(0, 1);
+
+		int seconds = Integer.getInteger("server.seconds", 60);
+		System.out.println("MobisynapseService (" + info.serviceInfo.name + ") listening for " + seconds
+				+ " s: command TCP 12063/12057/12053/12077, SMS TCP 12066, discovery UDP 12579");
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		service.destroy();
+		System.out.println("MobisynapseService stopped");
+	}
+}
