@@ -131,7 +131,7 @@ public class DataUtil
 		
 						if (fieldType.equals("java.util.Date")) {
 							Date tmpDate = (Date) method.invoke(obj);
-							tmpValue = DateUtil.getStrFromDateTime(tmpDate, "yyyy-MM-dd hh:mm:ss");
+							tmpValue = DateUtil.getStrFromDateTime(tmpDate, "yyyy-MM-dd HH:mm:ss");
 							sb.append( ">"+xmlValueBegin+tmpValue+xmlValueEnd+"</property>");
 						} else if (fieldType.equals("java.util.List")) {
 							List tmpList = (List) method.invoke(obj);
@@ -237,7 +237,7 @@ public class DataUtil
 					if (fieldType.equals("java.util.Date")) {
 	
 					    Date tmpDate = (Date) method.invoke(obj);
-					    tmpValue = DateUtil.getStrFromDateTime(tmpDate, "yyyy-MM-dd hh:mm:ss");
+					    tmpValue = DateUtil.getStrFromDateTime(tmpDate, "yyyy-MM-dd HH:mm:ss");
 	
 					    sb.append(">"+xmlValueBegin+tmpValue+xmlValueEnd+"</property>");
 					    
