@@ -22,13 +22,14 @@ import java.util.HashMap;
 
 public class NoteDao {
 	/**
+	 * Counts the rows getNotes pages through: with sort option 3 one row per note and tag.
 	 * Returns 0 when the cursor is null or holds no row.
 	 */
-	public static int countNotes(ContentResolver cr, String strWhere, String[] selectionArgs) {
+	public static int countNotes(ContentResolver cr, String strWhere, String[] selectionArgs, int sortOption) {
 		int noteCount = 0;
 		String[] strColumns = { "count(*) as note_count" };
 
-		Cursor cur = cr.query(Note.NoteCol.CONTENT_URI, strColumns, strWhere, selectionArgs, null);
+		Cursor cur = cr.query(sortOption == 3 ? Note.NoteCol.CONTENT_URI_NOTE_TAG_SORT : Note.NoteCol.CONTENT_URI, strColumns, strWhere, selectionArgs, null);
 		if (cur == null) {
 			noteCount = 0;
 		} else {
@@ -177,14 +178,15 @@ public class NoteDao {
 	}
 
 	/**
-	 * The row is deleted outright. Only a note that was synced (sync_time set) leaves its guid
-	 * behind as type 5. The widget is told only when a row went.
+	 * The row and its tag links are deleted outright. Only a note that was synced (sync_time set)
+	 * leaves its guid behind as type 5. The widget is told only when a row went.
 	 */
 	public static boolean deleteNote(Context context, ContentResolver cr, Note obj) {
 		boolean isSuccess = true;
 
 		int affectedRowNum = cr.delete(Note.NoteCol.CONTENT_URI, "note_id = ? ", new String[] { String.valueOf(obj.getNote_id()) });
 		if(affectedRowNum > 0){
+			NoteTagDao.deleteNoteTagByNoteId(cr, obj.getNote_id());
 			if(obj.getSync_time() != null){
 				DeletedGuidDao.insertGuid(cr, 5, obj.getGuid());
 			}

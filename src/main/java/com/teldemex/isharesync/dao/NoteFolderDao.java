@@ -13,6 +13,7 @@ import com.teldemex.isharesync.R;
 import com.teldemex.isharesync.domain.DeletedGuid;
 import com.teldemex.isharesync.domain.Note;
 import com.teldemex.isharesync.domain.NoteFolder;
+import com.teldemex.isharesync.domain.NoteTag;
 import com.teldemex.isharesync.exception.NoteFolderExistsException;
 import com.teldemex.isharesync.util.DateUtil;
 import com.teldemex.isharesync.util.FileUtil;
@@ -118,17 +119,18 @@ public class NoteFolderDao {
 	}
 	
 	/**
-	 * Only id, name and privacy are filled. sync_time and guid are not, and deleteNoteFolder reads
-	 * both.
+	 * Fills id, name, guid and privacy; deleteNoteFolder reads the guid from here.
 	 */
 	private static  void setObjFromCur(Cursor cur, NoteFolder obj) {
 		obj.setNote_folder_id(cur.getInt(cur.getColumnIndex("note_folder_id")));
 		obj.setName(cur.getString(cur.getColumnIndex("name")));
+		obj.setGuid(cur.getString(cur.getColumnIndex("guid")));
 		obj.setIs_private(cur.getInt(cur.getColumnIndex("is_private")) == 0 ? false : true);
 	}
 
 	/**
-	 * Synced notes in the folder are marked is_deleted=1 and unsynced ones are removed. Folder 1
+	 * Synced notes in the folder are marked is_deleted=1 and unsynced ones are removed with their
+	 * tag links. Folder 1
 	 * itself is kept, though its notes are still cleared. Any other folder is deleted, and if it
 	 * was synced its guid is recorded as type 4.
 	 */
@@ -140,6 +142,9 @@ public class NoteFolderDao {
 			   .withSelection("note_folder_id = ? and sync_time is not null ", new String[] { noteFolderId })
 			   .withValue("is_deleted", Integer.valueOf(1))
 			   .build());
+			operations.add(ContentProviderOperation.newDelete(NoteTag.NoteTagCol.CONTENT_URI)
+			   .withSelection("note_id in (select note_id from note where note_folder_id = ? and sync_time is null) ", new String[] { noteFolderId })
+			   .build());
 			operations.add(ContentProviderOperation.newDelete(Note.NoteCol.CONTENT_URI)
 			   .withSelection("note_folder_id = ? and sync_time is null ", new String[] { noteFolderId })
 			   .build());
@@ -148,8 +153,11 @@ public class NoteFolderDao {
 			   .withSelection("note_folder_id= ? ", new String[] { noteFolderId })
 			   .build());
 				if(noteFolder.getSync_time() != null){
+					// List rows come from v_note_folder_stat, which has no guid column, so the guid is
+					// read from the folder row itself.
+					NoteFolder stored = getNoteFolder(cr, noteFolder.getNote_folder_id());
 					operations.add(ContentProviderOperation.newInsert(DeletedGuid.DeletedGuidCol.CONTENT_URI)
-						   .withValue("guid", noteFolder.getGuid())
+						   .withValue("guid", stored != null ? stored.getGuid() : noteFolder.getGuid())
 						   .withValue("type", Integer.valueOf(4))
 						   .build());
 				}

@@ -124,17 +124,19 @@ public class NoteListActivity extends Activity {
 				+ ":" 
 				+ goLastPosition);
 		
-		// A full reload resets paging to the first page of limit rows. It also recounts the notes
-		// that loadMore measures loadedTotal against.
+		// A full reload resets paging to the first page of limit rows. It also recounts the rows
+		// that loadMore measures loadedTotal against, after loadNoteListView has read the saved sort.
 		if (reloadData) {
 			offset = 0;
 			forwared = 0;
 			loadedTotal = limit;			
-			noteTotal = NoteDao.countNotes(getContentResolver(), strWhere, whereArgs);
 		}
 		
 
 		loadNoteListView();
+		if (reloadData) {
+			noteTotal = NoteDao.countNotes(getContentResolver(), strWhere, whereArgs, sortOption);
+		}
 		// position and top come from the last idle scroll, so the list returns to where the user
 		// left it.
 		if (goLastPosition) {
@@ -672,10 +674,9 @@ public class NoteListActivity extends Activity {
     private void checkPassword() {
     	SharedPreferences mOfficeSetting = getSharedPreferences("mOffice_settings", Activity.MODE_PRIVATE);
     	final String password = mOfficeSetting.getString("password", "");
-    	// A private folder opens without a prompt when the password already entered this session
-    	// matches the stored one.
-    	if (currentFolder != null) {
-    		if (!currentFolder.isPrivate() 
+    	// A tag list (no folder) opens at once. A private folder opens without a prompt when the
+    	// password already entered this session matches the stored one.
+    		if (currentFolder == null || !currentFolder.isPrivate() 
         			|| mOffice.currentPassword.equals(password)) {
         		loadData(true, false);
         	}else {
@@ -713,7 +714,6 @@ public class NoteListActivity extends Activity {
             	
             	mBuilder1.show();
         	}
-    	}
     }
     
     

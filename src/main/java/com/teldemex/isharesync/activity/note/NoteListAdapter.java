@@ -31,7 +31,7 @@ public class NoteListAdapter extends BaseAdapter {
 	private int groupBy;
 	/**
 	 * Kept between groupNotes calls, so a batch whose first key matches the last key seen adds no
-	 * new header.
+	 * new header. clear() resets it, so a refilled list starts with its first header.
 	 */
 	private String tmpLastGroupName = "";
 	private int tagId;
@@ -89,6 +89,7 @@ public class NoteListAdapter extends BaseAdapter {
 
 	public void clear(){
 		this.notes.clear();
+		this.tmpLastGroupName = "";
 	}
 	
 	// Inserts a group header note (id -1) whenever the group key changes
