@@ -315,9 +315,13 @@ public class EventDao {
 	    						tasks.add(task);
 	    					}
 	
-							// Moves forward a whole day, keeping the time of day. Bucketing stops
-							// once that moment passes the event end or the range end.
+							// Moves to the next midnight, as the week view does, so an event that
+							// runs into a day is shown on it. Bucketing stops once that moment
+							// passes the event end or the range end.
 							startTime.add(Calendar.DATE, 1);
+							startTime.set(Calendar.HOUR_OF_DAY, 0);
+							startTime.set(Calendar.MINUTE, 0);
+							startTime.set(Calendar.SECOND, 0);
 		    				
 		    				if(startTime.after(dueTime)
 		    						|| startTime.after(calEnd)) {
@@ -355,6 +359,7 @@ public class EventDao {
 			int calendar_color, String strStart, String strEnd,
 			ConcurrentHashMap<String, List<Task>> taskMap)
 	{
+		Calendar calStart = DateUtil.getDateTimeFromStr(strStart, "yyyy-MM-dd");
 		Calendar calEnd = DateUtil.getDateTimeFromStr(strEnd, "yyyy-MM-dd");
 		
 		taskMap.clear();
@@ -429,6 +434,8 @@ public class EventDao {
 	    			Calendar start = Calendar.getInstance();
 	    			Calendar due = Calendar.getInstance();
 	    			start.setTimeInMillis(task.getActual_start_time().getTime());
+	    			// An event begun before the week is keyed from the week's first day.
+	    			if(start.before(calStart)) start.setTimeInMillis(calStart.getTimeInMillis());
 	    			due.setTimeInMillis(task.getActual_end_time().getTime());
 	    			
 	    			for(int i=0; !start.equals(due) || i <= 0; i++){
@@ -494,6 +501,7 @@ public class EventDao {
 			int calendar_color, String strStart, String strEnd,
 			ConcurrentHashMap<Integer, List<Task>> taskMap)
 	{
+		Calendar calStart = DateUtil.getDateTimeFromStr(strStart, "yyyy-MM-dd");
 		Calendar calEnd = DateUtil.getDateTimeFromStr(strEnd, "yyyy-MM-dd");
 		
 		// 获取符合查询条件的日程列表 Cursor， 生成并更新日程的Cache
@@ -509,12 +517,12 @@ public class EventDao {
     	
     	strWhere += " and is_all_day = 1";
     	
-		// Unlike the timed views, an all-day event that started before the range is included only
-		// when it ends after strEnd, not merely after strStart.
+		// As in the timed views, an all-day event that started before the range is included when it
+		// ends after strStart.
 		strWhere += " and ( (actual_start_time >= '" + strStart + "' and "
 					+ "actual_start_time < '" + strEnd + "')"
 					+ " or (  actual_start_time < '" + strStart + "' and "
-						+ "actual_end_time > '" + strEnd + "'))";
+						+ "actual_end_time > '" + strStart + "'))";
 		
     	String orderAndLimit = "actual_start_time asc";
     	
@@ -572,6 +580,8 @@ public class EventDao {
 	    			Calendar start = Calendar.getInstance();
 	    			Calendar due = Calendar.getInstance();
 	    			start.setTimeInMillis(task.getActual_start_time().getTime());
+	    			// An event begun before the week is keyed from the week's first day.
+	    			if(start.before(calStart)) start.setTimeInMillis(calStart.getTimeInMillis());
 	    			due.setTimeInMillis(task.getActual_end_time().getTime());
 	    			
 	    			for(int i=0; !start.equals(due) || i <= 0; i++){
@@ -777,7 +787,7 @@ public class EventDao {
 		strWhere += " and ( (actual_start_time >= '" + strStart + "' and "
 					+ "actual_start_time < '" + strEnd + "')"
 					+ " or (  actual_start_time < '" + strStart + "' and "
-						+ "actual_end_time > '" + strEnd + "'))";
+						+ "actual_end_time > '" + strStart + "'))";
 		
     	String orderAndLimit = "actual_start_time asc";
     	
@@ -1740,12 +1750,11 @@ public class EventDao {
     	// 不显示隐藏的日程
     	strWhere += "hidden = 0 ";
     	
-		// As in the all-day queries, an event that started earlier counts only when it ends after
-		// strEnd.
+		// As in the other queries, an event that started earlier counts when it ends after strStart.
 		strWhere += " and ( (actual_start_time >= '" + strStart + "' and "
 				+ "actual_start_time < '" + strEnd + "')"
 				+ " or (  actual_start_time < '" + strStart + "' and "
-				+ "actual_end_time > '" + strEnd + "'))";
+				+ "actual_end_time > '" + strStart + "'))";
     	
     	// The limit is appended to the sort order, so it rides on the ORDER BY text handed to the
     	// provider. This method neither locks nor generates the cache.
@@ -1824,7 +1833,7 @@ public class EventDao {
 		strWhere += " and ( (actual_start_time >= '" + strStart + "' and "
 				+ "actual_start_time < '" + strEnd + "')"
 				+ " or (  actual_start_time < '" + strStart + "' and "
-				+ "actual_end_time > '" + strEnd + "'))";
+				+ "actual_end_time > '" + strStart + "'))";
 		
 		String orderAndLimit = "actual_start_time asc"
 				+ "  limit 100 ";

@@ -156,11 +156,11 @@ public class CalendarEditActivity extends Activity{
     }
     
     private void setValues() {
-    	// Runs on every toggle and reload, and each call adds another cell to rlColorEdit.
-    	// colorCell always refers to the latest one.
+    	// Runs on every toggle, colour pick and reload; the cell is rebuilt from calendarObj.
     	colorCell = new ColorCell(getApplicationContext(), 60, 50, calendarObj.getColor());
     	colorCell.setItemClick(mOnColorCellClick);
     	
+    	rlColorEdit.removeAllViews();
     	rlColorEdit.addView(colorCell);
 
     	if(calendarObj.isDefault()) {
@@ -232,7 +232,13 @@ public class CalendarEditActivity extends Activity{
     private ColorCell.OnItemClick mOnColorCellClick = new ColorCell.OnItemClick() {
 		
 		public void OnClick(ColorCell item) {
-			new ColorPickerDialog(CalendarEditActivity.this, item, colorCell.getColor()).show();
+			new ColorPickerDialog(CalendarEditActivity.this, new ColorPickerDialog.OnColorChangedListener() {
+				public void colorChanged(int color) {
+					// Kept in the object like the checkboxes, so a later toggle does not undo it.
+					calendarObj.setColor(color);
+					setValues();
+				}
+			}, colorCell.getColor()).show();
 		}
 	};
 }

@@ -170,7 +170,6 @@ public class CalendarWeeklyActivity extends BaseActivity {
 								weekday += 6;
 							}
 						}
-						float hour = Float.parseFloat(arr[1]);
 						calStartTime.add(Calendar.DAY_OF_MONTH, weekday - 1);
 
 						List<Task> tasks = taskMap.get(dataKey);
@@ -183,6 +182,8 @@ public class CalendarWeeklyActivity extends BaseActivity {
 							int space = 2;
 							for (int i = 0; i < tasks.size(); i++) {
 								Task task = tasks.get(i);
+								// Read for each task, since a half-hour start below moves it.
+								float hour = Float.parseFloat(arr[1]);
 
 								int endTime;
 								calEndTime.setTimeInMillis(task.getActual_end_time().getTime());
@@ -256,9 +257,10 @@ public class CalendarWeeklyActivity extends BaseActivity {
 							for (int i = 0; i < tasks.size(); i++) {
 								Task task = tasks.get(i);
 
-								// All-day maps are keyed by weekday, where weekday 1 is the first
-								// column.
-								int leftMargin = timeTitleWidth + (weekday - 1) * iDayCellWidth + width * i + space * i;
+								// All-day maps are keyed by DAY_OF_WEEK; with Monday as first day,
+								// Sunday (1) is the last column, as in updateCalendar.
+								int column = iFirstDayOfWeek == Calendar.MONDAY ? (weekday + 5) % 7 + 1 : weekday;
+								int leftMargin = timeTitleWidth + (column - 1) * iDayCellWidth + width * i + space * i;
 
 								TaskCell tCell = new TaskCell(ctx, width, iDayCellHeight, leftMargin,  0);
 								tCell.setItemClick(mOnTaskCellClick);

@@ -92,6 +92,13 @@ public class EventListActivity extends BaseActivity
             {
                 tagId = bundle.getInt("tagId");
                 tagName = bundle.getString("tagName");
+                // A day tapped in the month or week list view starts the agenda at that day.
+                if (bundle.containsKey("calSelected"))
+                {
+                    calStartDate = DateUtil.getDateTimeFromStr(bundle.getString("calSelected"), dateFormat);
+                    calEnd.setTimeInMillis(calStartDate.getTimeInMillis());
+                    calEnd.add(Calendar.MONTH, 1);
+                }
             }
         }
     }
