@@ -2,6 +2,8 @@ package com.teldemex.isharesync.service;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.api.client.googleapis.GoogleHeaders;
@@ -42,6 +44,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Syncs each stored Google account's calendars with the local calendars over the GData v2 feeds.
@@ -104,7 +107,7 @@ public class GoogleSyncService extends SyncService {
 								    	String gsessionid = (String) url.getFirst("gsessionid");
 								    	gc.setGsessionid(gsessionid);
 										GoogleAccountDao.saveGoogleAccount(resolver, gc);
-								    	Toast.makeText(ctx, gc.getGsessionid(), Toast.LENGTH_LONG).show();
+								    	toast(gc.getGsessionid());
 								    	retry = true;
 								    	break;
 								    	
@@ -112,7 +115,7 @@ public class GoogleSyncService extends SyncService {
 							    	// fresh one next time. This request is not retried.
 							    	case 401:
 								    	accountManager.invalidateAuthToken(gc.getAuth_token());
-										Toast.makeText(ctx, gc.getAccount_name() + " invalid or try again!", Toast.LENGTH_LONG).show();
+										toast(gc.getAccount_name() + " invalid or try again!");
 								    	break;
 							    	}
 							    	return retry;
@@ -132,6 +135,17 @@ public class GoogleSyncService extends SyncService {
 			gc.setLast_sync_time(new Date());
 			GoogleAccountDao.updateLastSyncTime(resolver, gc);
 		}
+	}
+
+	/**
+	 * The sync runs on a worker thread, so the toast is shown from the main thread.
+	 */
+	private void toast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(ctx, text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/**
@@ -181,6 +195,7 @@ public class GoogleSyncService extends SyncService {
 				if (nextLink == null) {
 					break;
 				}
+				url = new CalendarUrl(nextLink);
 			} while (true);
 			
 			// An empty feed skips reconciliation, so no local calendar is deleted or pushed
@@ -225,6 +240,13 @@ public class GoogleSyncService extends SyncService {
 					updateTime.setTimeInMillis(gc.updated.value);
 					localCal.setUpdate_time(updateTime.getTime());
 					CalendarDao.saveCalendar(ctx, resolver, localCal, true);
+					// saveCalendar writes no google_item, so the link that finds it on the next sync
+					// is added here.
+					GoogleItem gItem = new GoogleItem();
+					gItem.setItem_id(localCal.getCalendar_id());
+					gItem.setGoogle_account_id(googleAccountId);
+					gItem.setGc_id(gcId);
+					GoogleItemDao.addGoogleItem(resolver, gItem);
 					addEventsToLocal(gc, localCal, googleAccountId);
 				}
 				else{
@@ -240,11 +262,11 @@ public class GoogleSyncService extends SyncService {
 				calMap.remove(gcId);
 				if(localCal.getUpdate_time().getTime() > gc.updated.value){
 					try {
-						// The clone is taken before gc.title is overwritten, so the two entries
-						// differ only in title.
+						// The clone is taken before gc.title is overwritten, so it is the original the
+						// patch (the local name) is made against.
 						CalendarEntry updated = gc.clone();
 						gc.title = localCal.getName();
-						CalendarEntry patchedCalendar = (CalendarEntry) client.executePatchRelativeToOriginal(updated, gc);
+						CalendarEntry patchedCalendar = (CalendarEntry) client.executePatchRelativeToOriginal(gc, updated);
 						updateTime.setTimeInMillis(patchedCalendar.updated.value);
 						localCal.setUpdate_time(updateTime.getTime());
 						CalendarDao.setUpdateTime(resolver, localCal);
@@ -253,9 +275,13 @@ public class GoogleSyncService extends SyncService {
 					}
 				}
 				else if(localCal.getUpdate_time().getTime() < gc.updated.value){
-					localCal.setName(gc.title);
+					// The view row lacks color and flags, which saveCalendar writes, so the stored
+					// calendar is renamed.
+					CalendarObj cal = CalendarDao.getCalendar(resolver, localCal.getCalendar_id());
+					cal.setName(gc.title);
 					updateTime.setTimeInMillis(gc.updated.value);
-					CalendarDao.saveCalendar(ctx, resolver, localCal, true);
+					cal.setUpdate_time(updateTime.getTime());
+					CalendarDao.saveCalendar(ctx, resolver, cal, true);
 				}				
 				syncEventWithGC(gc,localCal,googleAccountId);
 			}
@@ -265,9 +291,9 @@ public class GoogleSyncService extends SyncService {
 		if (calMap != null && calMap.size() > 0) {
 			for (String key : calMap.keySet()) {
 				CalendarObj localCal = calMap.get(key);
-				// A key equal to gc_id means the calendar was synced before and is now gone
-				// remotely. Any other key marks one not yet on Google.
-				if(key.equals(localCal.getGc_id()))
+				// A key equal to the guid (set by prepareGCData) marks one not yet on Google. Any
+				// other key means the calendar was synced before and is now gone remotely.
+				if(!key.equals(localCal.getGuid()))
 					CalendarDao.deleteCalendar(ctx, resolver, localCal);
 				else{
 					//was to insert on Google
@@ -315,6 +341,8 @@ public class GoogleSyncService extends SyncService {
 	 */
 	private void saveEventToLoacal(EventEntry event,CalendarObj localCal,Task task, int googleAccountId){
 		task.setCalendar_id(localCal.getCalendar_id());
+		// As the event editor does, so the cached occurrences carry the calendar's color.
+		task.setColor(localCal.getColor());
 		task.setSubject(event.title); 
 		task.setDescripton(event.content); 
 		task.setType(1);
@@ -325,13 +353,10 @@ public class GoogleSyncService extends SyncService {
 
 		if(event.when != null && event.when.startTime!=null){
 			dateTime.setTimeInMillis(event.when.startTime.value);
-			// All-day starts are cut to midnight in the default time zone.
+			// All-day starts are midnight of their date in the default time zone.
 			if(event.when.startTime.dateOnly){
 				task.setIs_all_day(1);
-				dateTime.set(Calendar.HOUR_OF_DAY, 0);
-				dateTime.set(Calendar.MINUTE, 0);
-				dateTime.set(Calendar.SECOND, 0);
-				dateTime.set(Calendar.MILLISECOND, 0);
+				setLocalDate(dateTime, event.when.startTime);
 			}
 			task.setStart_time(dateTime.getTime());
 		}
@@ -339,10 +364,7 @@ public class GoogleSyncService extends SyncService {
 		if(event.when != null && event.when.endTime!=null){
 			dateTime.setTimeInMillis(event.when.endTime.value);
 			if(event.when.endTime.dateOnly){
-				dateTime.set(Calendar.HOUR_OF_DAY, 0);
-				dateTime.set(Calendar.MINUTE, 0);
-				dateTime.set(Calendar.SECOND, 0);
-				dateTime.set(Calendar.MILLISECOND, 0);
+				setLocalDate(dateTime, event.when.endTime);
 				// A date-only end is exclusive, so it moves back into the last day. For example,
 				// day 11 at 00:00 becomes day 10 at 23:00.
 				dateTime.add(Calendar.HOUR_OF_DAY, -1);
@@ -351,6 +373,8 @@ public class GoogleSyncService extends SyncService {
 		}
 		
 		dateTime.setTimeInMillis(event.published.value);
+		// saveTask with the set update time also writes the set create time on insert.
+		task.setCreate_time(dateTime.getTime());
 		
 		dateTime.setTimeInMillis(event.updated.value);
 		task.setUpdate_time(dateTime.getTime());
@@ -368,6 +392,17 @@ public class GoogleSyncService extends SyncService {
 	}
 	
 	
+	/**
+	 * The library parses a date-only value as that date in UTC at the current hour, so the date is
+	 * read in UTC and set as local midnight.
+	 */
+	private static void setLocalDate(Calendar local, DateTime value) {
+		Calendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		utc.setTimeInMillis(value.value);
+		local.clear();
+		local.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
+	}
+
 	private void addEventsToGoogle(CalendarObj localCal,int googleAccountId,CalendarEntry gc) {
 	}
 	

@@ -84,8 +84,16 @@ public class GoogleRecurrenceUtil {
 					}
 					task.setStart_time(DateUtil.getDateTimeFromStr(time, format)
 							.getTime());
-					// The DTEND line is never read, so the end time is set to the start time.
+					// The end is the start unless a DTEND line follows.
 					task.setEnd_time(task.getStart_time());
+				}
+				else if (temp.startsWith("DTEND")) {
+					String time = temp.substring(temp.lastIndexOf(':') + 1);
+					Calendar end = DateUtil.getDateTimeFromStr(time, time.length() < 15 ? "yyyyMMdd" : "yyyyMMdd'T'HHmmss");
+					// A date-only end is exclusive, so it moves back into the last day, as for gd:when.
+					if (time.length() < 15)
+						end.add(Calendar.HOUR_OF_DAY, -1);
+					task.setEnd_time(end.getTime());
 				}
 				else if (temp.startsWith("RRULE:FREQ=")) {
 					// Only an RRULE line creates a Recurrence. Without one, the task is marked
@@ -136,8 +144,8 @@ public class GoogleRecurrenceUtil {
 									.valueOf(properties[1]));
 						}
 					}
-					// Lines after the first RRULE are ignored, so DTSTART is only picked up when
-					// it comes before the RRULE.
+					// Lines after the first RRULE are ignored, so DTSTART and DTEND are only picked
+					// up when they come before the RRULE.
 					break;
 				}
 			}

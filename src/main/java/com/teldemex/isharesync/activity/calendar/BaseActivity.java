@@ -143,7 +143,7 @@ public class BaseActivity extends Activity {
 		final int orderItem1 = 0;
 		/*
 		 * The option menu are "New","Month","Week","Day","Agenda","Today","Go",
-		 * "Search","Calendars","Tags","Settings"
+		 * "Search","Calendars","Tags","Settings","Google Sync"
 		 */
 		menu.clear();
 		// Every item has the same order value, so they appear in the order they are added here.
@@ -158,6 +158,7 @@ public class BaseActivity extends Activity {
 		menu.add(idGroup1, MENU_CALENDARS, orderItem1, "Calendars");
 		menu.add(idGroup1, MENU_TAGS, orderItem1, "Tags");
 		menu.add(idGroup1, MENU_SETTINGS, orderItem1, "Settings");
+		menu.add(idGroup1, MENU_SYNC_GOOGLE, orderItem1, "Google Sync");
 		return super.onPrepareOptionsMenu(menu);
 	}
 

@@ -133,6 +133,10 @@ public class GoogleAccountActivity extends Activity {
 			}
 		}
 		GoogleAccountDao.saveGoogleAccount(getContentResolver(), gc);
+		// No screen comes between when the token is granted at once, so the list and the map Sync
+		// uses are reloaded here rather than in onResume.
+		loadGoogleAccouts();
+		initView();
 	}
 
 	@Override
