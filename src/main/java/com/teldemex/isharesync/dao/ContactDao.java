@@ -16,11 +16,14 @@ import android.provider.ContactsContract.Settings;
 import android.util.Log;
 
 import com.teldemex.isharesync.domain.Contact;
+import com.teldemex.isharesync.exception.ContactSyncException;
 import com.teldemex.isharesync.util.FileUtil;
 import com.teldemex.isharesync.util.LogUtil;
+import com.teldemex.mobisynapse.domain.BasePaarung;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class ContactDao {
     /**
@@ -48,6 +51,68 @@ public class ContactDao {
      * RawContacts URI, the contacts provider marks the raw contact deleted rather than removing
      * it.
      */
+    /**
+     * Queues the raw contact's insert in the contact's account (and, given a photo, its photo row,
+     * back-referencing that insert). The name, phone and e-mail rows follow through
+     * generateUpdateContactOperations once the raw contact id is known.
+     */
+    public static void addContact(com.teldemex.mobisynapse.domain.Contact contact, byte[] photo,
+            ContentResolver resolver, ArrayList<ContentProviderOperation> ops) {
+        int rawContactIndex = ops.size();
+        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
+                .withValue(RawContacts.ACCOUNT_TYPE, contact.getAccountType())
+                .withValue(RawContacts.ACCOUNT_NAME, contact.getAccountName())
+                .build());
+        if (photo != null) {
+            ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
+                    .withValueBackReference(Data.RAW_CONTACT_ID, rawContactIndex)
+                    .withValue(Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, photo)
+                    .build());
+        }
+    }
+
+    /**
+     * Queues what makes the raw contact's name, phone and e-mail rows equal the contact's: the old
+     * rows of those kinds are deleted and the contact's are inserted (a BasePaarung's type is the
+     * row's TYPE).
+     */
+    public static void generateUpdateContactOperations(Context context,
+            com.teldemex.mobisynapse.domain.Contact contact, ArrayList<ContentProviderOperation> ops)
+            throws ContactSyncException {
+        if (contact.getRawContactId() <= 0) {
+            throw new ContactSyncException("generateUpdateContactOperations: no raw contact id");
+        }
+        String name = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
+        String phone = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+        String email = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
+        ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
+                .withSelection(Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " IN (?, ?, ?)",
+                        new String[]{String.valueOf(contact.getRawContactId()), name, phone, email})
+                .build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
+                .withValue(Data.RAW_CONTACT_ID, contact.getRawContactId())
+                .withValue(Data.MIMETYPE, name)
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, contact.getGivenName())
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, contact.getFamilyName())
+                .build());
+        addDataRows(ops, contact.getRawContactId(), phone, contact.getPhoneNumber());
+        addDataRows(ops, contact.getRawContactId(), email, contact.getEmail());
+    }
+
+    // DATA1 and DATA2 are NUMBER/TYPE for phones and ADDRESS/TYPE for e-mails.
+    private static void addDataRows(ArrayList<ContentProviderOperation> ops, int rawContactId, String mimetype,
+            List<BasePaarung> items) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
+                    .withValue(Data.RAW_CONTACT_ID, rawContactId)
+                    .withValue(Data.MIMETYPE, mimetype)
+                    .withValue(Data.DATA1, items.get(i).getContent())
+                    .withValue(Data.DATA2, items.get(i).getType())
+                    .build());
+        }
+    }
+
     public static void deleteRawContact(ContentResolver contentResolver, int rawContactId, ArrayList<ContentProviderOperation> ops){
         ops.add(ContentProviderOperation.newDelete(RawContacts.CONTENT_URI)
                 .withSelection(RawContacts._ID + " = ?", new String[]{String.valueOf(rawContactId)})

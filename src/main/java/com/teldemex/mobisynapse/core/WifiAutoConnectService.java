@@ -85,9 +85,9 @@ public class WifiAutoConnectService {
 				byte[] buf = xml.getBytes();
 				try{
 					//发送广播
-					DatagramPacket dataPacket = new DatagramPacket(buf,buf.length,InetAddress.getByName("255.255.255.255"),WIFI_SEARCH_PORT1);
+					DatagramPacket dataPacket = new DatagramPacket(buf,buf.length,InetAddress.getByName(System.getProperty("mobisynapse.broadcast", "255.255.255.255")),WIFI_SEARCH_PORT1);
 					dataSocket.send(dataPacket);
-					dataPacket = new DatagramPacket(buf,buf.length,InetAddress.getByName("255.255.255.255"),WIFI_SEARCH_PORT2);
+					dataPacket = new DatagramPacket(buf,buf.length,InetAddress.getByName(System.getProperty("mobisynapse.broadcast", "255.255.255.255")),WIFI_SEARCH_PORT2);
 					dataSocket.send(dataPacket);
 					
 					if (!isCanceled)

@@ -181,4 +181,16 @@ public class Contact {
 
 	public void setAccountType(String value){this.accountType = value;}
 	public String getAccountType(){ return this.accountType; }
+
+	/**
+	 * version is the raw contact's VERSION in the contacts provider; isharesync_version the
+	 * version the app's own copy was last synced at.
+	 */
+	private int version;
+	private int isharesync_version;
+
+	public int getVersion(){return version;}
+	public void setVersion(int version){this.version = version;}
+
+	public void setIsharesync_version(int version){this.isharesync_version = version;}
 }

@@ -177,7 +177,7 @@ public class BackupsActivity extends Activity {
 		if (!backupPath.exists()) {
 			backupPath.mkdirs();
 		}
-		String source = "/data/data/com.teldemex.isharesync/databases/isharesync.sqlite";
+		String source = getDatabasePath("isharesync.sqlite").getPath();
 		String tmp = new StringBuilder(String.valueOf(DateUtil
 				.getStrFromDateTime(new Date(), "yyyy_MM_dd_HH_mm_SS")))
 				.append(".bak").toString();
@@ -208,8 +208,7 @@ public class BackupsActivity extends Activity {
 	}
 	
 	private void restore(File source) {
-		File tofile = new File(
-				"/data/data/com.teldemex.isharesync/databases/isharesync.sqlite");
+		File tofile = getDatabasePath("isharesync.sqlite");
 		// The databases directory may not exist yet, so it is created before the copy.
 		if (!tofile.getParentFile().exists()) {
 			tofile.getParentFile().mkdirs();

@@ -66,7 +66,7 @@ public class ConnectionSettingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		//start service.
-		Intent i = new Intent(Constant.MB_SERVICE);
+		Intent i = new Intent(Constant.MB_SERVICE).setPackage(getPackageName());
 		startService(i);
 
 		// setting window

@@ -85,7 +85,7 @@ public class FAQActivity extends Activity {
 			String versionName =  getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
 			String url=
-					"http://faq.example/apps/itask/faq4phone.php" + "?last_update=" + lastUpdateTime+"&appVersion="+versionName;
+					System.getProperty("faq.url", "http://faq.example/apps/itask/faq4phone.php") + "?last_update=" + lastUpdateTime+"&appVersion="+versionName;
 			HttpGet httpRequest = new HttpGet(url);
 
 			//=    取得HttpClient 
@@ -133,6 +133,8 @@ public class FAQActivity extends Activity {
 						temp = temp.substring(ePos + 1);
 						// body
 						ePos = temp.indexOf("\u0002");
+						if (ePos < 0)
+							ePos = temp.length();
 						String description = temp.substring(0, ePos);
 
 						FAQ faq = new FAQ();

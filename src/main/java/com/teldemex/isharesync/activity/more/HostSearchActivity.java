@@ -81,10 +81,10 @@ public class HostSearchActivity extends Activity{
 			// An AsyncTask instance runs only once, so execute on a finished or cancelled task
 			// throws IllegalStateException, which ends up in the catch below.
 			if(udpAsync.getStatus() != android.os.AsyncTask.Status.RUNNING){
-				udpAsync.execute();
+				udpAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			if(hostAsync.getStatus() != android.os.AsyncTask.Status.RUNNING){
-				hostAsync.execute();
+				hostAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}catch(Exception ex){
 			Log.d("Thread",ex.getMessage());
@@ -310,7 +310,7 @@ public class HostSearchActivity extends Activity{
 				    do{
 					    byte[] sendDataByte = "Mobisynapse".getBytes();
 					    try{
-						    dataPacket = new DatagramPacket(sendDataByte, sendDataByte.length, InetAddress.getByName("255.255.255.255"), broadcastPort);
+						    dataPacket = new DatagramPacket(sendDataByte, sendDataByte.length, InetAddress.getByName(System.getProperty("mobisynapse.broadcast", "255.255.255.255")), broadcastPort);
 						    dataSocket.send(dataPacket);
 						    // A failed send is ignored and the loop keeps broadcasting until
 						    // cancelled.
