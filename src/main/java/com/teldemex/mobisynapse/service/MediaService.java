@@ -146,9 +146,9 @@ public class MediaService {
                 MediaStore.Audio.Media.DATE_MODIFIED,
                 MediaStore.Audio.Media.SIZE,
                 MediaStore.Audio.Media.MIME_TYPE,
+                MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.DURATION,
-                MediaStore.Audio.Media.ALBUM,
-                MediaStore.Audio.Media.ARTIST
+                MediaStore.Audio.Media.ALBUM
         };
         // Ringtone-type lists come from two volumes: external rows first, then internal rows
         // appended. With paging, each volume is paged on its own with the same iter, so one page
@@ -449,9 +449,9 @@ public class MediaService {
                 MediaStore.Audio.Media.DATE_MODIFIED,
                 MediaStore.Audio.Media.SIZE,
                 MediaStore.Audio.Media.MIME_TYPE,
+                MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.DURATION,
-                MediaStore.Audio.Media.ALBUM,
-                MediaStore.Audio.Media.ARTIST
+                MediaStore.Audio.Media.ALBUM
         };
         List<BaseMedia> list = query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 projection, selection, MediaStore.Audio.Media.DATA);
@@ -948,8 +948,8 @@ public class MediaService {
     }
 
     /**
-     * The store row is removed by exact path, then the file. For TYPE_RINGTONE only the row goes,
-     * the file stays, and isSuccess keeps its initial false.
+     * The store row is removed by exact path, then the file. For TYPE_RINGTONE only the row goes
+     * and the file stays.
      */
     public static boolean deleteMediaObject(int type, String path, Context context) {
         boolean isSuccess = false;
@@ -996,6 +996,7 @@ public class MediaService {
                 return false;
             }
 
+            isSuccess = true;
             if (type != TYPE_RINGTONE) {
                 File file = new File(path);
                 if (file.exists()) {

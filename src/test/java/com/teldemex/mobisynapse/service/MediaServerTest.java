@@ -1,0 +1,116 @@
+package com.teldemex.mobisynapse.service;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Application;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.teldemex.desktop.Desktop;
+import com.teldemex.device.MediaDeviceShell;
+import com.teldemex.device.MediaProvider;
+import com.teldemex.device.MediaWallpaperManager;
+import com.teldemex.mobisynapse.core.MobisynapseService;
+
+/**
+ * The running phone server on a device with its SD card mounted, the media provider, wallpaper and
+ * shell stand-ins, and the desktop stand-in's client, for the media, app and file tests (abstract).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { MediaWallpaperManager.class, MediaDeviceShell.class })
+public abstract class MediaServerTest {
+	static final Pattern VALUE = Pattern.compile("<String>([^<]*)</String>|<property name = \"(\\w+)\" type=\"(\\w+)\"><!\\[CDATA\\[([^\\]]*)\\]\\]></property>");
+
+	Application ctx = RuntimeEnvironment.getApplication();
+	ServiceController<MobisynapseService> server;
+	MediaProvider media;
+	String sd;
+
+	@Before
+	public void startServer() throws Exception {
+		// where the phones of the time mounted it: MediaService tells a ringtone's volume by "/sdcard/"
+		File card = new File(ctx.getCacheDir(), "mnt/sdcard");
+		card.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		sd = card.getPath();
+		media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		// the desktop tries 12063 first: wait while a phone server of another test run holds it
+		Field bound = MobisynapseService.class.getDeclaredField("socketServer");
+		bound.setAccessible(true);
+		for (int tries = 0; tries < 5; tries++) {
+			for (int i = 0; i < 2400 && !free(12063); i++)
+				Thread.sleep(50);
+			server = Robolectric.buildService(MobisynapseService.class).create().startCommand(0, 1);
+			for (int i = 0; i < 100 && bound.get(server.get()) == null; i++)
+				Thread.sleep(50);
+			if (((ServerSocket) bound.get(server.get())).getLocalPort() == 12063)
+				return;
+			server.destroy();
+		}
+		throw new IllegalStateException("another phone server keeps port 12063");
+	}
+
+	static boolean free(int port) {
+		try (ServerSocket s = new ServerSocket(port)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@After
+	public void stopServer() {
+		server.destroy();
+		media.shutdown();
+	}
+
+	/** The desktop's call of service.Class@method with the typed parameters: the reply's bytes. */
+	static byte[] call(String method, String params) throws Exception {
+		return Desktop.request(Desktop.HEADER + "<call method=\"com.teldemex.mobisynapse.service." + method + "\">" + params + "</call>");
+	}
+
+	/** The text reply without its header, Base64 decoded: a String as its text, a property as "name=value;". */
+	static String text(String method, String params) throws Exception {
+		Matcher m = VALUE.matcher(new String(call(method, params), StandardCharsets.UTF_8).replaceFirst("^<\\?xml[^>]*>\n", ""));
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String value = m.group(1) != null ? m.group(1) : m.group(4);
+			if (m.group(1) != null || !m.group(3).matches("int|long|boolean|Date"))
+				value = new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
+			m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) != null ? value : m.group(2) + "=" + value + ";"));
+		}
+		return m.appendTail(sb).toString();
+	}
+
+	/** The desktop uploads the bytes to the SD card path; the phone's full path. */
+	String put(String path, byte[] bytes) throws Exception {
+		File local = File.createTempFile("desktop", path.substring(path.lastIndexOf('.')));
+		Files.write(local.toPath(), bytes);
+		assertEquals(Desktop.hash(local), Desktop.upload(local, sd + path));
+		return sd + path;
+	}
+
+	static int count(String text, String of) {
+		return text.split(of, -1).length - 1;
+	}
+}
