@@ -2,6 +2,7 @@ package com.teldemex.isharesync.service;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -35,6 +36,7 @@ import com.teldemex.isharesync.gc.domain.EventEntry;
 import com.teldemex.isharesync.gc.domain.EventFeed;
 import com.teldemex.isharesync.gc.domain.Reminder;
 import com.teldemex.isharesync.gc.domain.When;
+import com.teldemex.isharesync.util.DateUtil;
 import com.teldemex.isharesync.util.GoogleRecurrenceUtil;
 
 import java.io.IOException;
@@ -42,6 +44,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -319,21 +322,22 @@ public class GoogleSyncService extends SyncService {
 	}
 
 	private void addEventsToLocal(CalendarEntry gc,CalendarObj localCal, int googleAccountId) {
-		EventFeed eventFeed;
+		for (EventEntry event : getEvents(gc))
+			saveEventToLoacal(event, localCal, new Task(), googleAccountId);
+	}
+
+	/**
+	 * The calendar's event feed, empty when it cannot be read.
+	 */
+	private List<EventEntry> getEvents(CalendarEntry gc) {
 		try {
-			GoogleUrl eventUrl = new GoogleUrl(gc.getEventFeedLink());
-			eventFeed = client.executeGetFeed(eventUrl, EventFeed.class);
-			
-			if (eventFeed.events != null) {
-				int eventCount = eventFeed.events.size();
-				for (int j = 0; j < eventCount; j++) {
-					EventEntry event = eventFeed.events.get(j);					
-					saveEventToLoacal(event, localCal, new Task(), googleAccountId);
-				}
-			}
+			EventFeed eventFeed = client.executeGetFeed(new GoogleUrl(gc.getEventFeedLink()), EventFeed.class);
+			if (eventFeed.events != null)
+				return eventFeed.events;
 		} catch (IOException e) {
 			e.printStackTrace();
-		}		
+		}
+		return Lists.newArrayList();
 	}
 	
 	/**
@@ -387,8 +391,24 @@ public class GoogleSyncService extends SyncService {
 			task.setReminder_minutes_before_start(String.valueOf(reminder.minutes));
 		}
 		
-		TaskDao.saveTask(ctx, resolver, task , true, false, false, false);
+		// An update (remote newer) rebuilds the cached occurrences. A new event is linked, so the
+		// next sync matches it.
+		boolean isNew = task.getTask_id() == 0;
+		if(TaskDao.saveTask(ctx, resolver, task , true, false, true, false) && isNew)
+			linkEvent(task.getTask_id(), googleAccountId, event.getGCID());
+	}
 
+	/**
+	 * Links a local event to a Google event as type 1 and returns the link's id.
+	 */
+	private int linkEvent(int taskId, int googleAccountId, String gcId) {
+		GoogleItem gItem = new GoogleItem();
+		gItem.setItem_id(taskId);
+		gItem.setType(1);
+		gItem.setGoogle_account_id(googleAccountId);
+		gItem.setGc_id(gcId);
+		GoogleItemDao.addGoogleItem(resolver, gItem);
+		return gItem.getGoogle_item_id();
 	}
 	
 	
@@ -403,19 +423,46 @@ public class GoogleSyncService extends SyncService {
 		local.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
 	}
 
+	/**
+	 * The inverse of setLocalDate: the local date as midnight UTC, which a date-only value with a
+	 * zero offset prints as that date.
+	 */
+	private static long utcDate(Calendar local) {
+		Calendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH));
+		return utc.getTimeInMillis();
+	}
+
+	/**
+	 * Pushes the calendar's events not yet linked to this account. Each is linked first with its
+	 * guid as gc_id, which saveEventToGoogle replaces with the remote id.
+	 */
 	private void addEventsToGoogle(CalendarObj localCal,int googleAccountId,CalendarEntry gc) {
+		Cursor cur = resolver.query(Task.TaskCol.CONTENT_URI, new String[] {"task_id", "guid"},
+				"type = 1 and is_deleted = 0 and calendar_id = ? and task_id not in (select item_id from google_item where type = 1 and google_account_id = ?)",
+				new String[] {String.valueOf(localCal.getCalendar_id()), String.valueOf(googleAccountId)}, null);
+		if (cur == null)
+			return;
+		while (cur.moveToNext()) {
+			Task task = new Task();
+			task.setTask_id(cur.getInt(0));
+			task.setGoogle_item_id(linkEvent(task.getTask_id(), googleAccountId, cur.getString(1)));
+			saveEventToGoogle(localCal, gc, task, null);
+		}
+		cur.close();
 	}
 	
 	
 	private void saveEventToGoogle(CalendarObj localCal, CalendarEntry gc, Task task,EventEntry oldEvent) {
 
 		// Captures the google item id before the task is replaced by the reloaded copy. If the
-		// reload fails, the passed task is used.
+		// reload fails, the passed task is used. getTask reads only to-dos, so the event reader is used.
 		GoogleItem gItem = new GoogleItem();
 		gItem.setGoogle_item_id(task.getGoogle_item_id());
 		
 		try {
-			task = TaskDao.getTask(resolver, task.getTask_id());
+			task = TaskDao.getBaseEvent(resolver, task.getTask_id());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -443,9 +490,12 @@ public class GoogleSyncService extends SyncService {
 			if(task.getIs_all_day() == 1){
 				calStart.setTime(task.getStart_time());
 				calEnd.setTime(task.getEnd_time());
-				// All-day times are sent date-only with a zero offset.
-				eventTimes.startTime = new DateTime(true, calStart.getTimeInMillis(), 0);
-				eventTimes.endTime = new DateTime(true, calEnd.getTimeInMillis(), 0);
+				// An end read from Google was moved back 1 hour into its last day. Moving it forward
+				// gives the exclusive end date again, and an end at the next midnight keeps its date.
+				calEnd.add(Calendar.HOUR_OF_DAY, 1);
+				// All-day times are sent as their local dates, date-only with a zero offset.
+				eventTimes.startTime = new DateTime(true, utcDate(calStart), 0);
+				eventTimes.endTime = new DateTime(true, utcDate(calEnd), 0);
 			}
 			else{
 				calStart.setTime(task.getStart_time());
@@ -487,7 +537,40 @@ public class GoogleSyncService extends SyncService {
 		task.setUpdate_time(updateTime.getTime());
 	}
 	
+	/**
+	 * Remote event unknown locally: added locally. Linked event: the side with the newer update
+	 * time wins. Then the calendar's events not linked yet are pushed.
+	 */
 	private void syncEventWithGC(CalendarEntry gc,CalendarObj localCal,int googleAccountId) {
+		Cursor cur = resolver.query(Task.TaskCol.CONTENT_V_TASK_GOOGLE_URI, new String[] {"task_id", "update_time", "gc_id"},
+				"calendar_id = ? and google_account_id = ?",
+				new String[] {String.valueOf(localCal.getCalendar_id()), String.valueOf(googleAccountId)}, null);
+		if (cur == null)
+			return;
+		try {
+			// This calendar's linked events, keyed by gc_id.
+			Map<String, Task> taskMap = new HashMap<String, Task>();
+			while (cur.moveToNext()) {
+				Task task = new Task();
+				task.setTask_id(cur.getInt(0));
+				task.setUpdate_time(DateUtil.dateTimeFormater.parse(cur.getString(1)));
+				taskMap.put(cur.getString(2), task);
+			}
+			for (EventEntry event : getEvents(gc)) {
+				Task task = taskMap.get(event.getGCID());
+				if (task == null)
+					saveEventToLoacal(event, localCal, new Task(), googleAccountId);
+				else if (task.getUpdate_time().getTime() > event.updated.value)
+					saveEventToGoogle(localCal, gc, task, event);
+				else if (task.getUpdate_time().getTime() < event.updated.value)
+					saveEventToLoacal(event, localCal, TaskDao.getBaseEvent(resolver, task.getTask_id()), googleAccountId);
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		} finally {
+			cur.close();
+		}
+		addEventsToGoogle(localCal, googleAccountId, gc);
 	}
 	
 }

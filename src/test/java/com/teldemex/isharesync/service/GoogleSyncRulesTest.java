@@ -31,11 +31,14 @@ import com.teldemex.gcal.ShadowGoogleAccountManager;
 import com.teldemex.isharesync.StartApp;
 import com.teldemex.isharesync.activity.calendar.GoogleAccountActivity;
 import com.teldemex.isharesync.dao.CalendarDao;
+import com.teldemex.isharesync.dao.TaskDao;
 import com.teldemex.isharesync.dao.GoogleAccountDao;
 import com.teldemex.isharesync.domain.CalendarObj;
 import com.teldemex.isharesync.domain.GoogleAccount;
+import com.teldemex.isharesync.domain.Task;
+import com.teldemex.isharesync.util.DateUtil;
 
-/** C16 rules: linking on the first sync, the newer side wins, event and recurrence mapping, paging, error statuses. */
+/** C16 rules: linking on the first sync, the newer side wins (calendars and events), events new on either side, event and recurrence mapping, paging, error statuses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGoogleAccountManager.class)
 public class GoogleSyncRulesTest {
@@ -70,9 +73,10 @@ public class GoogleSyncRulesTest {
 		server.addCalendar("Work").addEvent("Standup", "2013-05-02T09:00:00.000Z", "2013-05-02T10:00:00.000Z", null);
 		sync();
 		sync();
-		// local calendars were pushed, not deleted; the remote one came once with its event
+		// local calendars were pushed, not deleted; the remote one came once with its event; then only feeds are read
 		assertEquals("[GET default/owncalendars/full, GET c1/private/full, POST default/owncalendars/full,"
-				+ " POST default/owncalendars/full, GET default/owncalendars/full]", server.requests.toString());
+				+ " POST default/owncalendars/full, GET default/owncalendars/full, GET c1/private/full, GET c2/private/full,"
+				+ " GET c3/private/full]", server.requests.toString());
 		assertEquals("Calendar|1\nHome|0\nWork|0\n", rows("calendar", "calendar_id", "name", "is_default"));
 		assertEquals("Standup\n", rows("task", "task_id", "subject"));
 		// each is linked to the remote calendar of its name
@@ -117,6 +121,50 @@ public class GoogleSyncRulesTest {
 	}
 
 	@Test
+	public void eventsNewOnEitherSideReachTheOther() throws Exception {
+		GCalServer.Cal work = server.addCalendar("Work");
+		event(1, "Lunch", "2013-05-02 12:00:00", "2013-05-02 13:00:00", 0); // goes up with its new calendar
+		sync();
+		// a second sync of the linked Work calendar, with a new event on each side
+		work.addEvent("Remote", "2013-05-03T09:00:00.000Z", "2013-05-03T10:00:00.000Z", null);
+		event(2, "Local", "2013-05-04 00:00:00", "2013-05-05 00:00:00", 1); // all-day, stored as the editor does
+		sync();
+		int sent = server.requests.size();
+		sync();
+		assertEquals("[GET default/owncalendars/full, GET c1/private/full, GET c2/private/full]",
+				server.requests.subList(sent, server.requests.size()).toString());
+		assertEquals("c1: Remote|2013-05-03T09:00:00|2013-05-03T10:00:00 Local|2013-05-04Z|2013-05-05Z "
+				+ "c2: Lunch|2013-05-02T12:00:00|2013-05-02T13:00:00 ", remoteEvents());
+		// every event is linked to its remote copy
+		StringBuilder links = new StringBuilder();
+		for (String row : rows("v_task_google", "task_id", "subject", "gc_id").split("\n")) {
+			String[] p = row.split("[|/]");
+			links.append(p[0]).append('=').append(server.calendars.get(p[p.length - 4]).events.get(p[p.length - 1]).title).append(' ');
+		}
+		assertEquals("Lunch=Lunch Local=Local Remote=Remote ", links.toString());
+	}
+
+	@Test
+	public void newerEventSideWins() throws Exception {
+		GCalServer.Cal work = server.addCalendar("Work");
+		GCalServer.Event there = work.addEvent("A", "2013-05-03T09:00:00.000Z", "2013-05-03T10:00:00.000Z", null);
+		GCalServer.Event here = work.addEvent("B", "2013-05-03T11:00:00.000Z", "2013-05-03T12:00:00.000Z", null);
+		there.updated = here.updated = 0; // changed on Google long ago
+		sync();
+		there.title = "A there";
+		there.updated = System.currentTimeMillis() + 60000;
+		Task b = TaskDao.getBaseEvent(resolver, 2);
+		b.setSubject("B here");
+		TaskDao.saveTask(app, resolver, b, false, false, true, false);
+		sync();
+		assertEquals("c1: A there|2013-05-03T09:00:00|2013-05-03T10:00:00 B here|2013-05-03T11:00:00|2013-05-03T12:00:00 "
+				+ "c2: ", remoteEvents());
+		// the remote change reaches the event and its cached occurrence
+		assertEquals("A there\nB here\n", rows("task", "task_id", "subject"));
+		assertEquals("A there\nB here\n", rows("calendar_task", "task_id", "subject"));
+	}
+
+	@Test
 	public void pagedFeedIsFollowed() throws Exception {
 		server.pageSize = 1;
 		server.addCalendar("A");
@@ -149,6 +197,29 @@ public class GoogleSyncRulesTest {
 	private void sync() {
 		new GoogleSyncService(app, resolver, AndroidHttp.newCompatibleTransport(), new GoogleAccountManager(app),
 				GoogleAccountDao.getAllGoogleAccount(resolver)).sync();
+	}
+
+	/** An event saved in the app as the event editor saves it. */
+	private void event(int calendarId, String subject, String start, String end, int allDay) throws Exception {
+		Task t = new Task();
+		t.setType(1);
+		t.setCalendar_id(calendarId);
+		t.setSubject(subject);
+		t.setStart_time(DateUtil.dateTimeFormater.parse(start));
+		t.setEnd_time(DateUtil.dateTimeFormater.parse(end));
+		t.setIs_all_day(allDay);
+		TaskDao.saveTask(app, resolver, t, false, false, true, false);
+	}
+
+	/** Each stand-in calendar's events as title|start|end, without seconds' fractions or zone. */
+	private String remoteEvents() {
+		StringBuilder sb = new StringBuilder();
+		for (GCalServer.Cal c : server.calendars.values()) {
+			sb.append(c.id).append(": ");
+			for (GCalServer.Event e : c.events.values())
+				sb.append(e.title).append('|').append(e.start).append('|').append(e.end).append(' ');
+		}
+		return sb.toString().replaceAll("\\.\\d{3}(Z|[+-]\\d\\d:\\d\\d)", "");
 	}
 
 	/** The given columns of every row of a table, ordered by the first, '|' between, one row a line. */
