@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.teldemex.isharesync.Constant;
 import com.teldemex.mobisynapse.core.MobisynapseService;
 
+import java.net.Socket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,24 @@ public class StartServer {
 
 	@Test
 	public void serve() throws Exception {
+		ServiceController<MobisynapseService> service = start();
+		int seconds = Integer.getInteger("server.seconds", 60);
+		System.out.println("MobisynapseService listening for " + seconds
+				+ " s: command TCP 12063/12057/12053/12077, SMS TCP 12066, discovery UDP 12579");
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		service.destroy();
+		System.out.println("MobisynapseService stopped");
+	}
+
+	/**
+	 * Creates and starts the phone server as the app does, with the device stand-ins; it is listening
+	 * on return. Tests call it too, and destroy() it when done (one server at a time: fixed ports).
+	 */
+	public static ServiceController<MobisynapseService> start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 
 		// the screenshot service that MobisynapseService binds in onCreate
@@ -46,18 +66,28 @@ public class StartServer {
 		Intent intent = new Intent(Constant.MB_SERVICE).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
 		assertNotNull("no service for " + Constant.MB_SERVICE + " in the manifest", info);
-		ServiceController<MobisynapseService> service = Robolectric.buildService(MobisynapseService.class, intent)
-				.create().startCommand(0, 1);
+		com.teldemex.device.DeviceProviders.register();
+		Robolectric.setupContentProvider(com.teldemex.device.MediaProvider.class, "media");
+		ServiceController<MobisynapseService> service = Robolectric.buildService(
+				(Class<MobisynapseService>) Class.forName(info.serviceInfo.name), intent).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(12063);
+		waitFor(12066);
+		// that first connection's status broadcast is sent on the server thread: wait for it, then forget it
+		for (int i = 0; i < 100 && shadowOf(app).getBroadcastIntents().isEmpty(); i++)
+			Thread.sleep(20);
+		shadowOf(app).clearBroadcastIntents();
+		return service;
+	}
 
-		int seconds = Integer.getInteger("server.seconds", 60);
-		System.out.println("MobisynapseService (" + info.serviceInfo.name + ") listening for " + seconds
-				+ " s: command TCP 12063/12057/12053/12077, SMS TCP 12066, discovery UDP 12579");
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+	static void waitFor(int port) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				return;
+			} catch (Exception e) {
+				Thread.sleep(50);
+			}
 		}
-		service.destroy();
-		System.out.println("MobisynapseService stopped");
 	}
 }

@@ -729,15 +729,16 @@ public class TaskDao {
 					if(task.getStart_time()!=null){
 						Calendar start_time_calendar=Calendar.getInstance();
 						start_time_calendar.setTime(task.getStart_time());
-						// A non-numeric minutes string throws NumberFormatException here, before
+						// The reminder comes that many minutes before the start (or the end). A
+						// non-numeric minutes string throws NumberFormatException here, before
 						// the task row is written; doSave catches it and returns false.
-						start_time_calendar.add(Calendar.MINUTE, Integer.parseInt(task.getReminder_minutes_before_start()));
+						start_time_calendar.add(Calendar.MINUTE, -Integer.parseInt(task.getReminder_minutes_before_start()));
 						task.setRemind_time(start_time_calendar.getTime());
 					}
 					else if (task.getEnd_time()!=null) {
 						Calendar end_time_calendar=Calendar.getInstance();
 						end_time_calendar.setTime(task.getEnd_time());
-						end_time_calendar.add(Calendar.MINUTE, Integer.parseInt(task.getReminder_minutes_before_start()));
+						end_time_calendar.add(Calendar.MINUTE, -Integer.parseInt(task.getReminder_minutes_before_start()));
 						task.setRemind_time(end_time_calendar.getTime());
 					}
 				}

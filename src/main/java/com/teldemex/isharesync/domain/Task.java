@@ -1031,23 +1031,8 @@ public class Task {
 
 		StringBuffer sb = new StringBuffer();
 
-		// types 1 and 3 are shown with their actual times
-		//調整全天顯示。
-		if (this != null && (this.getType() == 1 || this.getType() == 3) && this.getIs_all_day() == Task.IS_ALL_DAY) {
-			// Moves both end time and actual end time back one calendar day. The shift is written
-			// into this task, so getEnd_time returns the shifted value afterwards, and each call
-			// shifts it again.
-			Calendar tmpEnd = Calendar.getInstance();
-			tmpEnd.setTimeInMillis(this.getEnd_time().getTime());
-			tmpEnd.add(Calendar.DATE, -1);
-			this.setEnd_time(tmpEnd.getTime());
-
-			if (this.getActual_end_time() != null) {
-				tmpEnd.setTimeInMillis(this.getActual_end_time().getTime());
-				tmpEnd.add(Calendar.DATE, -1);
-				this.setActual_end_time(tmpEnd.getTime());
-			}
-		}
+		// types 1 and 3 are shown with their actual times. An all-day end comes in already moved
+		// back to its last day, as TaskViewActivity, which shares events, loads it.
 
 		// An empty string means "omit this line" in the checks below.
 		String tmpStart = "";

@@ -4,6 +4,7 @@ import com.teldemex.isharesync.domain.Task;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -703,8 +704,28 @@ public class TaskRepeatUtil {
     }
     
     
+    /**
+     * Inverse of getRepeatEndTime, for a rule that ends by date: stores in the recurrence how many
+     * occurrences end on or before the day of repeat_end_time, counting stops where the rule no
+     * longer moves forward. repeat_end_time is kept.
+     */
     public static void computeOccurrences(Task task) {
-    	
+    	Date end = task.getRepeat_end_time();
+    	if (end == null)
+    		return;
+    	int n = 0;
+    	Date last = null;
+    	while (true) {
+    		task.getRecurrence().setOccurrence(n + 1);
+    		getRepeatEndTime(task);
+    		Date d = task.getRepeat_end_time();
+    		if (DateUtil.getDaysBetweenIgnorTime(d, end) < 0 || (last != null && !d.after(last)))
+    			break;
+    		last = d;
+    		n++;
+    	}
+    	task.getRecurrence().setOccurrence(n);
+    	task.setRepeat_end_time(end);
     }
     
     /**

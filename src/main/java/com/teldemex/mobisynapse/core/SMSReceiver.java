@@ -41,10 +41,10 @@ public class SMSReceiver extends BroadcastReceiver {
 			int smsId = bundle.getInt("smsId");
 
 			int result = (resultCode == Activity.RESULT_OK 
-					? -1 : 128);
+					? 0 : 128);
 
 			SMSService.updateSms(smsId, 0, 
-					4, result, context);
+					2, result, context);
 
 		} else {
 

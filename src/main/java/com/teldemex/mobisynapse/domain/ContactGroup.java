@@ -36,6 +36,10 @@ public class ContactGroup {
 	public int getNum() {
 		return number;
 	}
+	// DataUtil writes a field through get + its name
+	public int getNumber() {
+		return number;
+	}
 	public void setNum(int num) {
 		this.number = num;
 	}

@@ -743,9 +743,9 @@ public class ContactService {
 			}
 		}
 		// The raw contact id is reset to 0 because setBasePaarungWhenAdd and
-		// setOrganizationWhenAdd pass getRawContactId() to withValueBackReference as an operation
-		// index, not as a row id. Index 0 is the RawContacts insert added next, so that insert
-		// must stay first in ops and this reset must come before those calls.
+		// setOrganizationWhenAdd then back-reference operation index 0 (newDataInsert), the
+		// RawContacts insert added next, so that insert must stay first in ops and this reset
+		// must come before those calls.
 		contact.setRawContactId(0);
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		
@@ -855,9 +855,18 @@ public class ContactService {
 	}
 	
 	/**
-	 * Appends one insert per list entry, each back-referencing operation index
-	 * contact.getRawContactId(). The caller must have set that to the index of the raw contact
-	 * insert. A null list adds nothing.
+	 * A data row insert for raw contact rawContactId, or, when that is 0, for the raw contact that
+	 * the batch inserts first (back-reference to operation index 0).
+	 */
+	private static ContentProviderOperation.Builder newDataInsert(int rawContactId){
+		ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
+		return rawContactId > 0 ? builder.withValue(Data.RAW_CONTACT_ID, rawContactId)
+				: builder.withValueBackReference(Data.RAW_CONTACT_ID, 0);
+	}
+
+	/**
+	 * Appends one insert per list entry, each for raw contact contact.getRawContactId() (0: the
+	 * raw contact inserted first in the batch, see newDataInsert). A null list adds nothing.
 	 */
 	private static void setBasePaarungWhenAdd(int type,ArrayList<ContentProviderOperation> ops, Contact contact){
 		List<BasePaarung> paarungList = null;
@@ -905,9 +914,7 @@ public class ContactService {
 		if(type == TYPE_IM){
 			for (int j = 0; j < paarungList.size(); j++) {
 				BasePaarung temp = paarungList.get(j);
-				ops.add(ContentProviderOperation
-						.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValueBackReference(Data.RAW_CONTACT_ID,contact.getRawContactId())
+				ops.add(newDataInsert(contact.getRawContactId())
 						.withValue(ContactsContract.Data.MIMETYPE,dataKinds)
 						.withValue(dataSubject, temp.getContent())
 						.withValue(ContactsContract.Data.DATA2, Im.TYPE_OTHER)
@@ -918,9 +925,7 @@ public class ContactService {
 		}else{
 			for (int j = 0; j < paarungList.size(); j++) {
 				BasePaarung temp = paarungList.get(j);
-				ops.add(ContentProviderOperation
-						.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValueBackReference(Data.RAW_CONTACT_ID, contact.getRawContactId())
+				ops.add(newDataInsert(contact.getRawContactId())
 						.withValue(ContactsContract.Data.MIMETYPE,dataKinds)
 						.withValue(dataSubject, temp.getContent())
 						.withValue(typeSubject, temp.getType())
@@ -949,9 +954,7 @@ public class ContactService {
 		typeContent = ContactsContract.CommonDataKinds.Organization.LABEL;
 		for (int j = 0; j < orgList.size(); j++) {
 			Organization temp = orgList.get(j);
-			ops.add(ContentProviderOperation
-					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValueBackReference(Data.RAW_CONTACT_ID, contact.getRawContactId())
+			ops.add(newDataInsert(contact.getRawContactId())
 					.withValue(ContactsContract.Data.MIMETYPE,dataKinds)
 					.withValue(ContactsContract.CommonDataKinds.Organization.TITLE, temp.getContent())
 					.withValue(dataSubject, temp.getTitle())
@@ -1013,10 +1016,7 @@ public class ContactService {
 			// updatePost uses it to detect an existing address.
 			String totalAddress = address[0] + address[1] +"," +address[2]+" "+address[3];
 			//add operation 
-			ops.add(ContentProviderOperation
-					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID,
-							rawContactId)
+			ops.add(newDataInsert(rawContactId)
 					.withValue(
 							ContactsContract.Data.MIMETYPE,
 							ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
@@ -1042,10 +1042,7 @@ public class ContactService {
 		for(int i = 0; i < notes.size(); i ++){
 			BasePaarung temp = notes.get(i);
 			//add operation for notes
-			ops.add(ContentProviderOperation
-					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID,
-							rawContactId)
+			ops.add(newDataInsert(rawContactId)
 					.withValue(
 							ContactsContract.Data.MIMETYPE,
 							ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)
@@ -1056,16 +1053,13 @@ public class ContactService {
 	//组id以","分隔
 	private static void setGroups(String groups,ArrayList<ContentProviderOperation> ops, int rawContactId){
 		// groups is a comma-separated list of group row ids. Each is trimmed and written as
-		// GROUP_ROW_ID under the back-referenced raw contact.
+		// GROUP_ROW_ID under the raw contact (see newDataInsert).
 		if(groups == null || groups.length() == 0){
 			return ;
 		}
 		String[] groupArray = groups.split(",");
 		for(int i = 0; i < groupArray.length; i++){
-				ops.add(ContentProviderOperation
-				.newInsert(ContactsContract.Data.CONTENT_URI)
-				.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID,
-						rawContactId)
+				ops.add(newDataInsert(rawContactId)
 				.withValue(
 						ContactsContract.Data.MIMETYPE,
 						ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE)
@@ -2064,13 +2058,13 @@ public class ContactService {
 	public static boolean addContactToGroup(int groupId, int contactId,Context context){
 		boolean result = false;
 		ContentValues values = new ContentValues();//插入关系表中的联系人标识
-       values.put(ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID, contactId);
+       values.put(ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID, getRawContactId(contactId, context));
        values.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
        values.put(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, groupId);//关系表中的组标识，并插入该行
        try
        {
        	Uri uri = context.getContentResolver().insert(Data.CONTENT_URI, values);
-       	if(uri == null){
+       	if(uri != null){
        		result = true;
        	}
        }
@@ -2894,11 +2888,14 @@ public class ContactService {
 	 * @return
 	 */
 	private static boolean realDeleteContactGroup(Context context){
-		// Deletes every group, with no selection. False only when the call throws.
+		// Deletes every group, with no selection. False only when the call throws. As a sync
+		// adapter, so the rows are removed rather than marked deleted: restoreGroup puts the
+		// backed-up groups back under their old _id, which the memberships refer to.
 		boolean result = true;
 		try
 		{
-			context.getContentResolver().delete(ContactsContract.Groups.CONTENT_URI, null, null);
+			context.getContentResolver().delete(ContactsContract.Groups.CONTENT_URI.buildUpon()
+					.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build(), null, null);
 		}
 		catch(Exception e)
 		{
@@ -2916,7 +2913,7 @@ public class ContactService {
 	private static ContactAccount getDefaultContactAccount(List<ContactAccount> existedAccountList){
 		ContactAccount defaultAccount = null;
 		for(ContactAccount contactAccount : existedAccountList){
-			if(contactAccount.getAccountDisplayType() == "Phone"){
+			if("Phone".equals(contactAccount.getAccountDisplayType())){
 				defaultAccount = contactAccount;
 				break;
 			}
@@ -2925,7 +2922,7 @@ public class ContactService {
 		//google have priority
 		if(defaultAccount == null){
 			for(ContactAccount contactAccount : existedAccountList){
-				if(contactAccount.getAccountDisplayType() == "Google"){
+				if("Google".equals(contactAccount.getAccountDisplayType())){
 					defaultAccount = contactAccount;
 					break;
 				}
@@ -3833,11 +3830,10 @@ public class ContactService {
 	}
 	
 	/////////////////////////////////////////////////////export DB file from package/databases to outPath///////////////////////////////
-	public static boolean readDBFileInPackage(String outPath) {
+	public static boolean readDBFileInPackage(String outPath, Context context) {
 		// Copies the backup database file to outPath, creating parent directories and overwriting
-		// any existing file. The source path is fixed to that package's databases directory, so
-		// only a process that can read it succeeds. An outPath without a parent directory fails
-		// and returns false.
+		// any existing file. The source is the app's backup database file (getDatabasePath). An
+		// outPath without a parent directory fails and returns false.
 		boolean result = true;
 		try {
 			File tofile = new File(outPath);
@@ -3846,7 +3842,7 @@ public class ContactService {
 			}
 			FileOutputStream outStream = new FileOutputStream(tofile, false);
 			
-			String file = "/data/data/com.teldemex.isharesync/databases/"+BackupProvider.DATABASE_NAME;
+			String file = context.getDatabasePath(BackupProvider.DATABASE_NAME).getPath();
 			FileInputStream inStream = new FileInputStream(file);
 			
 			byte[] buffer = new byte[40960];

@@ -777,13 +777,14 @@ public class SMSService {
 		        if(smsId > 0)
 		        {
 		        	// The send and delivery broadcasts carry smsId so their receivers can find the
-		        	// stored row.
+		        	// stored row. Extras do not tell PendingIntents apart, so smsId is also the
+		        	// request code: each message gets its own pair.
 		        	Intent sendIntent = new Intent(Constant.ACTION_SMS_SEND);
 		        	sendIntent.putExtra("smsId", smsId);
-		        	PendingIntent sendPI = PendingIntent.getBroadcast(context, 0, sendIntent, 0);
+		        	PendingIntent sendPI = PendingIntent.getBroadcast(context, smsId, sendIntent, 0);
 		        	Intent deliveryIntent = new Intent(Constant.ACTION_SMS_DELIVERY);
 		        	deliveryIntent.putExtra("smsId", smsId);
-		        	PendingIntent deliveryPI = PendingIntent.getBroadcast(context, 0, deliveryIntent, 0);
+		        	PendingIntent deliveryPI = PendingIntent.getBroadcast(context, smsId, deliveryIntent, 0);
 		        	smgr.sendTextMessage(sms.getAddress(), null, sms.getBody(), sendPI, deliveryPI);
 		        }
 	        }

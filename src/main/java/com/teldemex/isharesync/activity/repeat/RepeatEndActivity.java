@@ -246,8 +246,9 @@ public class RepeatEndActivity extends Activity implements View.OnClickListener 
 					updateDays(RepeatEndActivity.this.year, RepeatEndActivity.this.month, RepeatEndActivity.this.day);
 				}
 
-				// Index i maps to year currentYear + i - backYears. For example, index 10 is
-				// currentYear and index 12 is two years later.
+				// Index i maps to year currentYear + i - backYears, currentYear being the year the
+				// wheel is centred on. For example, index 10 is currentYear and index 12 is two
+				// years later.
 				calendar.set(Calendar.YEAR, currentYear + RepeatEndActivity.this.year.getCurrentItem() - backYears);
 				calendar.set(Calendar.MONTH, RepeatEndActivity.this.month.getCurrentItem());
 				// The day wheel is zero-based, while days of the month start at 1.
@@ -267,6 +268,7 @@ public class RepeatEndActivity extends Activity implements View.OnClickListener 
 		month.addChangingListener(listener);
 
 		int curYear = calendar.get(Calendar.YEAR);
+		currentYear = curYear;
 		year.setViewAdapter(new DateNumericAdapter(RepeatEndActivity.this, curYear - backYears, curYear + forwardYears, backYears));
 		year.setCurrentItem(backYears);
 		year.addChangingListener(listener);
@@ -377,7 +379,7 @@ public class RepeatEndActivity extends Activity implements View.OnClickListener 
 
 	private void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
+		calendar.set(Calendar.YEAR, currentYear + year.getCurrentItem() - backYears);
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		// Length of the selected month, e.g. 30 for April (month index 3).

@@ -187,7 +187,7 @@ public class BaseActivity extends Activity
 
 	private void quickAdd(Intent i)
 	{
-		Intent intent = new Intent(this, TaskEditActivity.class);
+		Intent intent = new Intent(this, TaskQuickAddActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("viewId", viewId);
 
@@ -208,7 +208,7 @@ public class BaseActivity extends Activity
 
 		intent.putExtras(bundle);
 		// The result returns to onActivityResult, which opens TaskListActivity for any viewId it
-		// carries.
+		// carries, or the edit screen for the taskId that quick add's "More" carries.
 		startActivityForResult(intent, REQUEST_CODE_ACTIVITY_EXISTS);
 	}
 
@@ -235,6 +235,8 @@ public class BaseActivity extends Activity
 			int viewId = bundle.getInt("viewId");
 			goTaskList(viewId);
 		}
+		else if (bundle.containsKey("taskId"))
+			editTask(bundle.getInt("taskId"));
 	}
 
 	private void goTaskList(int viewId)
@@ -441,12 +443,12 @@ public class BaseActivity extends Activity
         email.putExtra(Intent.EXTRA_EMAIL, tos);
         email.putExtra(Intent.EXTRA_SUBJECT, "mOffice feedback");
         email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(""));
-        // The log is attached only when it exists. This path and the URI below must name the same
-        // file.
-        File file = new File("/data/data/com.teldemex.isharesync/log/moffice_log.txt");
+        // The log is attached only when it exists: the file FileUtil.writeLogFile writes in the
+        // app's data directory.
+        File file = new File(mContext.getFilesDir().getParentFile(), "log/moffice_log.txt");
         if (file.exists())
         {
-            Uri uri = Uri.parse("file:///data/data/com.teldemex.isharesync/log/moffice_log.txt");
+            Uri uri = Uri.fromFile(file);
             email.putExtra(Intent.EXTRA_STREAM, uri);
         }
         mContext.startActivity(Intent.createChooser(email, mContext.getString(R.string.select_email_sender)));

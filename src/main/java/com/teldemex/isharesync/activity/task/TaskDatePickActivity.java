@@ -374,8 +374,8 @@ public class TaskDatePickActivity extends Activity {
 		public View getItem(int index, View cachedView, ViewGroup parent) {
 			int day = -daysCount / 2 + index;
 			Calendar newCalendar = (Calendar) calendar.clone();
-			// roll wraps within the calendar's year instead of carrying into a neighbouring year.
-			newCalendar.roll(Calendar.DAY_OF_YEAR, day);
+			// add carries into a neighbouring year, as Save does.
+			newCalendar.add(Calendar.DAY_OF_YEAR, day);
 
 			View view = super.getItem(index, cachedView, parent);
 

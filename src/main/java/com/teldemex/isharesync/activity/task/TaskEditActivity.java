@@ -712,11 +712,13 @@ public class TaskEditActivity extends Activity {
 					if (task == null) {
 						finish();
 					} else {
-						// A copy keeps all fields but loses its id, so the save stores it as a new
-						// item. A copied task also goes back to status 0.
+						// A copy keeps all fields but loses its ids, so the save stores it, and its
+						// repeat rule, as new. A copied task also goes back to status 0.
 						if (bundle.containsKey("isCopy")) {
 							taskId = 0;
 							task.setTask_id(0);
+							if (task.getRecurrence() != null)
+								task.getRecurrence().setRecurrence_id(0);
 							
 							// adjust copy task status to created.
 							if (task.getType() == 2) {
@@ -1994,7 +1996,7 @@ public class TaskEditActivity extends Activity {
 				calStart.setTimeInMillis(task.getStart_time().getTime());
 
 				// Bit i of the mask stands for DAY_OF_WEEK i+1. If the current weekday is in the
-				// mask, nothing moves. If it is not, the date moves forward to a later masked day
+				// mask, nothing moves. If it is not, the date moves forward to the next masked day
 				// in the same week, or, when no later day is masked, wraps to the first masked day
 				// of the next week. Example: mask 2 (Monday) on a Wednesday (4) gives addDays = 7
 				// - 4 + 2 = 5, which lands on the next Monday.
@@ -2012,6 +2014,7 @@ public class TaskEditActivity extends Activity {
 							break;
 						} else if (i + 1 > currentWeekday) {
 							addDays = i + 1 - currentWeekday;
+							break;
 						} else if (theFirst == 0) {
 							theFirst = i + 1;
 						}
@@ -2049,6 +2052,7 @@ public class TaskEditActivity extends Activity {
 							break;
 						} else if (i + 1 > currentWeekday) {
 							addDays = i + 1 - currentWeekday;
+							break;
 						} else if (theFirst == 0) {
 							theFirst = i + 1;
 						}

@@ -299,8 +299,8 @@ public class TaskListActivity extends BaseActivity {
 
     	bundle = data.getExtras();  
     	if(bundle!=null) {
-			// Only results from the edit screens (1003, 1004) that return RESULT_OK may change the
-			// view.
+			// Only results from quick add (1003) and the edit screen (1004) that return RESULT_OK
+			// may change the view.
 			if ((requestCode == 1003 || requestCode == 1004)
 					&& resultCode == Activity.RESULT_OK) {
 				if(bundle.containsKey("viewId")){
