@@ -10,8 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Stand-in for the device's system providers that Robolectric lacks: registers the contacts
- * (com.android.contacts), SMS (sms) and call log (call_log) stand-ins, each empty, for the
- * current test's application; an authority that already has a provider (one a test set up and
+ * (com.android.contacts), SMS (sms), call log (call_log) and calendar (com.android.calendar)
+ * stand-ins, each empty, for the current test's application; an authority that already has a provider (one a test set up and
  * filled) keeps it. Called by the phone server's start class and the tests.
  * A device also creates the app's own providers when its process starts, where Robolectric waits
  * for their first use; BackupProvider's static refresh needs its instance, so it is created here.
@@ -21,6 +21,7 @@ public class DeviceProviders {
 		register(ContactsProvider.class, "com.android.contacts");
 		register(SmsProvider.class, "sms");
 		register(CallLogProvider.class, "call_log");
+		register(CalendarProvider.class, "com.android.calendar");
 		resolver().getType(Uri.parse("content://com.teldemex.mobisynapse.dao.BackupProvider/sms"));
 	}
 

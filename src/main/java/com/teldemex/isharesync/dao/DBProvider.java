@@ -496,10 +496,9 @@ public class DBProvider extends ContentProvider {
 		DatabaseHelper(Context context) {
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 			this.context = context;
-			// This path must point at the same file that DATABASE_NAME names in the app's
-			// databases directory. If they differ, the copy check looks at the wrong file and the
-			// copy runs on every construction.
-			String dbPath = context.getDatabasePath(DATABASE_NAME).getPath();
+			// The copy check looks at the app's main database file in its databases directory,
+			// also while DATABASE_NAME names the tmp file that OutlookSyncService checks.
+			String dbPath = context.getDatabasePath("isharesync.sqlite").getPath();
 			File f = new File(dbPath);
 			if (!f.exists()) {
 				LogUtil.log("iShareSync", Log.DEBUG,

@@ -53,7 +53,7 @@ public class OutlookSyncService extends SyncService {
 	public String prepareData() {
 		// The path is returned at once while PrepareDataThread is still running, so the file is
 		// ready only when progress reaches 100.
-		String outFileName = "/data/data/com.teldemex.isharesync/databases/isharesync.sqlite";
+		String outFileName = this.ctx.getDatabasePath("isharesync.sqlite").getPath();
 		
 		new PrepareDataThread(this.ctx, this.resolver, this).start();
 		
@@ -91,7 +91,7 @@ public class OutlookSyncService extends SyncService {
 				// Every file here except isharesync.sqlite is removed, including
 				// isharesync_tmp.sqlite and timestamped copies left by checkBackDB. A failure is
 				// only logged and preparing goes on.
-				File dbPath = new File("/data/data/com.teldemex.isharesync/databases/");
+				File dbPath = context.getDatabasePath("isharesync.sqlite").getParentFile();
 				File[] files = dbPath.listFiles();
 				if(files != null && files.length > 0){
 					for(File file : files){
@@ -305,6 +305,7 @@ public class OutlookSyncService extends SyncService {
 			
 			// check back up db
 			checkBackDB();
+			if(progress < 0) return;
 
 			mOffice.getTagHashMapKey_ID(true);
 			
@@ -417,7 +418,7 @@ public class OutlookSyncService extends SyncService {
 		
 		//check Back up DB
 		private void checkBackDB(){
-			String outFileName = "/data/data/com.teldemex.isharesync/databases/isharesync_tmp.sqlite";
+			String outFileName = this.context.getDatabasePath("isharesync_tmp.sqlite").getPath();
 			File tmpDBFile = new File(outFileName);
 			
 			DBProvider.DATABASE_NAME = "isharesync_tmp.sqlite";
@@ -458,9 +459,9 @@ public class OutlookSyncService extends SyncService {
 				
 				//rename current database
 				String tmp = "isharesync" + DateUtil.getStrFromDateTime(new Date(), "yyyyMMddHHmmSS") + ".sqlite";
-				File tmpFile = new File("/data/data/com.teldemex.isharesync/databases/", tmp);
+				File tmpFile = this.context.getDatabasePath(tmp);
 				
-				File oldDBFile = new File("/data/data/com.teldemex.isharesync/databases/", "isharesync.sqlite");
+				File oldDBFile = this.context.getDatabasePath("isharesync.sqlite");
 
 				try{
 					if(oldDBFile.exists()){

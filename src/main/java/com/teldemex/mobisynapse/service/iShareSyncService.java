@@ -99,12 +99,12 @@ public class iShareSyncService
 		context.sendBroadcast(intent);	
 	}
 	
-	public static String getProtocolVer()
+	public static String getProtocolVer(Context context)
 	{
 		return String.valueOf(6);
 	}
 	
-	public static String getTokenByHost(Context context, String host)
+	public static String getTokenByHost(String host, Context context)
 	{
 		outlookSyncService = new  OutlookSyncService(context, host, CONN_USB);
 		if(outlookSyncService.setSyncing(true))
@@ -113,8 +113,8 @@ public class iShareSyncService
 			return null;
 	}
 	
-	public static String requestDBPath(Context context,
-			String token, String dbNameList) 
+	public static String requestDBPath(
+			String token, String dbNameList, Context context) 
 	{
 		String dbPath = null;
 		if (token != null && !token.equals("")) {
@@ -122,12 +122,12 @@ public class iShareSyncService
 			if (outlookSyncService == null) {
 				outlookSyncService = new OutlookSyncService(context,
 						"", -1);
+			}
 				if (!outlookSyncService.getToken().equals(token)) {
 					Log.e("iShareSync", "get DB Path, token error, current token:"
 							+ outlookSyncService.getToken());
 					return dbPath;
 				}
-			}
 			
 			outlookSyncService.setSyncModules(dbNameList);
 			dbPath = outlookSyncService.prepareData();
@@ -136,7 +136,7 @@ public class iShareSyncService
 
 	}
 	
-	public static boolean revDBPath(Context context, String token, String dbPath) 
+	public static boolean revDBPath(String token, String dbPath, Context context) 
 	{
 		boolean result = false;
 
@@ -147,6 +147,7 @@ public class iShareSyncService
 			if (outlookSyncService == null) {
 				outlookSyncService = new OutlookSyncService(context,
 						"", -1);
+			}
 				if (!outlookSyncService.getToken().equals(token)) {
 					Log.e("iShareSync", "setNewDBPath, token error, current token:"
 							+ outlookSyncService.getToken());
@@ -156,14 +157,13 @@ public class iShareSyncService
 
 					return false;
 				}
-			}
 
 			result = outlookSyncService.receiveSyncBackData(dbPath);
 		}
 		return result;
 	}
 	
-	public static int getProgressValue(Context context, String token) 
+	public static int getProgressValue(String token, Context context) 
 	{
 		int progress = -1;
 
@@ -172,6 +172,7 @@ public class iShareSyncService
 			if (outlookSyncService == null) {
 				outlookSyncService = new OutlookSyncService(context,
 						"", -1);
+			}
 				if (!outlookSyncService.getToken().equals(token)) {
 					Log.e("iShareSync",
 							"queryProgress, token error, current token:"
@@ -181,7 +182,6 @@ public class iShareSyncService
 									+ outlookSyncService.getToken(), false);
 					return progress;
 				}
-			}
 
 			progress = outlookSyncService.getProgress();
 		}

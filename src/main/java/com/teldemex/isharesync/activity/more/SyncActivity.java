@@ -138,7 +138,7 @@ public class SyncActivity extends Activity {
 	};
 
 	private void bindAndStartService(){
-	    Intent it = new Intent(Constant.MB_SERVICE);
+	    Intent it = new Intent(Constant.MB_SERVICE).setPackage(getPackageName());
 	    isConnected=bindService(it, serviceConnection, Context.BIND_AUTO_CREATE);
 	    startService(it);
 	}

@@ -215,7 +215,7 @@ public class CalendarJobsTest {
 		assertEquals(TaskViewActivity.class.getName(), next(agenda).getComponent().getClassName());
 
 		((View) agenda.findViewById(R.id.tvTo).getParent()).performClick();
-		for (int i = 0; i < 50 && list.getAdapter().getCount() < 6; i++) {
+		for (int i = 0; i < 50 && (list.getAdapter().getCount() < 6 || ShadowDialog.getLatestDialog().isShowing()); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
