@@ -263,8 +263,8 @@ public class BaseActivity extends Activity
 	{
 		int idGroup = Menu.NONE;
 		int orderItem = Menu.NONE;
-		// The menu is cleared and rebuilt every time it opens. MENU_FAQ, MENU_EXIT and
-		// MENU_RATE_IT are not added here, so they appear only if a subclass adds them.
+		// The menu is cleared and rebuilt every time it opens. MENU_EXIT and MENU_RATE_IT are
+		// not added here: exit and the rate prompt come from the Back key.
 		menu.clear();
 		
 		menu.add(idGroup, MENU_NEW, orderItem, "New");
@@ -274,6 +274,8 @@ public class BaseActivity extends Activity
 		menu.add(idGroup, MENU_CALENDAR, orderItem, "Calendar");
 		
 		menu.add(idGroup, MENU_SYNC, orderItem, "Sync");
+		
+		menu.add(idGroup, MENU_FAQ, orderItem, "FAQ");
 		
 		menu.add(idGroup, MENU_CONNECTION_SETTING, orderItem, "Connection");
 		
