@@ -12,7 +12,12 @@ import android.os.Looper;
 import com.teldemex.isharesync.Constant;
 import com.teldemex.mobisynapse.core.MobisynapseService;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.PortUnreachableException;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import pl.polidea.asl.ScreenshotService;
 
@@ -30,6 +37,8 @@ import pl.polidea.asl.ScreenshotService;
  * Not named *Test, so a plain "mvn test" leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { com.teldemex.device.MediaWallpaperManager.class, com.teldemex.device.MediaDeviceShell.class })
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartServer {
 
 	@Test
@@ -73,6 +82,7 @@ public class StartServer {
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(12063);
 		waitFor(12066);
+		waitForUdp(12579);
 		// that first connection's status broadcast is sent on the server thread: wait for it, then forget it
 		for (int i = 0; i < 100 && shadowOf(app).getBroadcastIntents().isEmpty(); i++)
 			Thread.sleep(20);
@@ -88,6 +98,28 @@ public class StartServer {
 			} catch (Exception e) {
 				Thread.sleep(50);
 			}
+		}
+	}
+
+	/** A datagram (not a discovery) to a UDP port nobody has bound yet comes back "port unreachable". */
+	static void waitForUdp(int port) throws Exception {
+		DatagramSocket ds = new DatagramSocket();
+		ds.connect(InetAddress.getByName("127.0.0.1"), port);
+		ds.setSoTimeout(100);
+		try {
+			for (int i = 0; i < 50; i++) {
+				ds.send(new DatagramPacket(new byte[1], 1));
+				try {
+					ds.receive(new DatagramPacket(new byte[1], 1));
+					return;
+				} catch (SocketTimeoutException e) {
+					return;
+				} catch (PortUnreachableException e) {
+					Thread.sleep(50);
+				}
+			}
+		} finally {
+			ds.close();
 		}
 	}
 }

@@ -203,9 +203,9 @@ public class MobisynapseService extends Service
                 try {
                     Looper.prepare();
                     
-                    while (true)
+                    while (!stopped)
                     {
-                        DatagramSocket ds = new DatagramSocket(UDPPORT);
+                        DatagramSocket ds = udpSocket = new DatagramSocket(UDPPORT);
                         byte[] buf = new byte[1024];
                         DatagramPacket dp = new DatagramPacket(buf, buf.length);
                         ds.receive(dp);
@@ -356,6 +356,7 @@ public class MobisynapseService extends Service
 	private Thread smsServerThread = null;
 	
 	private Thread btThread = null;
+	private DatagramSocket udpSocket = null;
 	
 	
 	@Override
@@ -398,6 +399,8 @@ public class MobisynapseService extends Service
 				acceptedSMS = null;
 			} catch (Exception e) {
 			}
+			
+			udpSocket.close();
 			
 			btThread.interrupt();
 			try {
