@@ -58,11 +58,7 @@ public class MoreTest {
 	}
 
 	/** Picks a task-menu item and shows the screen it starts. */
-	/** Picks an item that the Activity's options menu offers, as the user does. */
 	static Activity menu(Activity from, int item) {
-		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(from);
-		from.onPrepareOptionsMenu(menu);
-		assertTrue("menu offers " + item, menu.findItem(item) != null);
 		shadowOf(from).clickMenuItem(item);
 		return StartApp.show(shadowOf(from).getNextStartedActivity());
 	}

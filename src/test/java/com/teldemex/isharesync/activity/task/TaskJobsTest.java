@@ -653,7 +653,7 @@ public class TaskJobsTest extends TaskTestBase {
 			ComponentName to = next(home).getComponent();
 			items += m.getItem(i).getTitle() + " " + (to == null ? "" : to.getShortClassName().replaceAll(".*\\.", "")) + "|";
 		}
-		assertEquals("New TaskQuickAddActivity|Task MainActivity|Calendar CalendarMonthlyActivity|Sync SyncActivity|Connection "
+		assertEquals("New TaskQuickAddActivity|Task MainActivity|Calendar CalendarMonthlyActivity|Sync SyncActivity|FAQ FAQActivity|Connection "
 				+ "ConnectionSettingActivity|Share it |Backups BackupsActivity|Reset ResetActivity|Feedback |Settings SettingsActivity|", items);
 		FileUtil.writeLogFile(true, "hello", false);
 		shadowOf(home).clickMenuItem(BaseActivity.MENU_FEEDBACK);
