@@ -206,6 +206,8 @@ public class MobisynapseService extends Service
                     while (!stopped)
                     {
                         DatagramSocket ds = udpSocket = new DatagramSocket(UDPPORT);
+                        if (stopped)
+                            ds.close();
                         byte[] buf = new byte[1024];
                         DatagramPacket dp = new DatagramPacket(buf, buf.length);
                         ds.receive(dp);
@@ -348,7 +350,7 @@ public class MobisynapseService extends Service
 	private final int SMS_SERVER_PORT = 12066;
 	
 	ServerSocket socketServer = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private Thread serverThread = null;
 	
 	private ServerSocket smsSocketServer = null;
@@ -356,7 +358,7 @@ public class MobisynapseService extends Service
 	private Thread smsServerThread = null;
 	
 	private Thread btThread = null;
-	private DatagramSocket udpSocket = null;
+	private volatile DatagramSocket udpSocket = null;
 	
 	
 	@Override

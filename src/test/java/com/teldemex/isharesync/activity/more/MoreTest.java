@@ -179,15 +179,15 @@ public class MoreTest {
 	 */
 	@Test
 	public void connectionSettings() throws Exception {
-		wifi("192.0.2.7");
+		wifi("127.0.0.7");
 		Activity home = home();
 		Activity conn = menu(home, BaseActivity.MENU_CONNECTION_SETTING);
 		Intent server = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(Constant.MB_SERVICE, server.getAction());
-		assertEquals("192.0.2.7", ((TextView) conn.findViewById(R.id.tvIPAddress)).getText().toString());
-		wifi("192.0.2.8");
+		assertEquals("127.0.0.7", ((TextView) conn.findViewById(R.id.tvIPAddress)).getText().toString());
+		wifi("127.0.0.8");
 		click(conn, R.id.btnRefreshIP);
-		assertEquals("192.0.2.8", ((TextView) conn.findViewById(R.id.tvIPAddress)).getText().toString());
+		assertEquals("127.0.0.8", ((TextView) conn.findViewById(R.id.tvIPAddress)).getText().toString());
 		click(conn, R.id.btnEnablebugging);
 		assertTrue(shadowOf(conn).getNextStartedActivity().getAction().endsWith("APPLICATION_DEVELOPMENT_SETTINGS"));
 
@@ -210,9 +210,9 @@ public class MoreTest {
 			WifiAutoConnectService.Cancel();
 		}
 		// what the phone server broadcasts when the PC connects
-		conn.sendBroadcast(new Intent(Constant.MOBIYSNAPSE_CONNECTION).putExtra("IP", "192.0.2.9"));
+		conn.sendBroadcast(new Intent(Constant.MOBIYSNAPSE_CONNECTION).putExtra("IP", "127.0.0.9"));
 		ShadowLooper.idleMainLooper();
-		assertTrue(StartApp.screenText(conn).contains("Connected to 192.0.2.9"));
+		assertTrue(StartApp.screenText(conn).contains("Connected to 127.0.0.9"));
 		assertTrue(conn.findViewById(R.id.btnWifiService).isEnabled());
 
 		ResolveInfo scanner = new ResolveInfo();
@@ -281,9 +281,9 @@ public class MoreTest {
 
 			click(hosts, R.id.Btn_AddHostAddress);
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-			((EditText) dialog.findViewById(R.id.task_subject)).setText("192.0.2.50");
+			((EditText) dialog.findViewById(R.id.task_subject)).setText("127.0.0.50");
 			yes();
-			assertTrue(StartApp.screenText(hosts).contains("192.0.2.50\nWifi: 192.0.2.50\n"));
+			assertTrue(StartApp.screenText(hosts).contains("127.0.0.50\nWifi: 127.0.0.50\n"));
 
 			shadowOf((ListView) hosts.findViewById(R.id.sync_host_list)).performItemClick(1);
 			assertTrue(hosts.isFinishing());
@@ -291,8 +291,8 @@ public class MoreTest {
 			Intent result = shadowOf(hosts).getResultIntent();
 			assertEquals(0, result.getIntExtra("id", -1));
 			assertEquals(1, result.getIntExtra("type", -1));
-			assertEquals("192.0.2.50", result.getStringExtra("Name"));
-			assertEquals("192.0.2.50", result.getStringExtra("Address"));
+			assertEquals("127.0.0.50", result.getStringExtra("Name"));
+			assertEquals("127.0.0.50", result.getStringExtra("Address"));
 			assertEquals("isharesync", result.getStringExtra("source"));
 		} finally {
 			desktop.close();
