@@ -76,7 +76,6 @@ public class StartServer {
 		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
 		assertNotNull("no service for " + Constant.MB_SERVICE + " in the manifest", info);
 		com.teldemex.device.DeviceProviders.register();
-		Robolectric.setupContentProvider(com.teldemex.device.MediaProvider.class, "media");
 		ServiceController<MobisynapseService> service = Robolectric.buildService(
 				(Class<MobisynapseService>) Class.forName(info.serviceInfo.name), intent).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -3,8 +3,6 @@ package com.teldemex.mobisynapse.service;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -29,6 +27,7 @@ import com.teldemex.desktop.Desktop;
 import com.teldemex.device.MediaDeviceShell;
 import com.teldemex.device.MediaProvider;
 import com.teldemex.device.MediaWallpaperManager;
+import com.teldemex.mobisynapse.StartServer;
 import com.teldemex.mobisynapse.core.MobisynapseService;
 
 /**
@@ -54,28 +53,7 @@ public abstract class MediaServerTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		sd = card.getPath();
 		media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		// the desktop tries 12063 first: wait while a phone server of another test run holds it
-		Field bound = MobisynapseService.class.getDeclaredField("socketServer");
-		bound.setAccessible(true);
-		for (int tries = 0; tries < 5; tries++) {
-			for (int i = 0; i < 2400 && !free(12063); i++)
-				Thread.sleep(50);
-			server = Robolectric.buildService(MobisynapseService.class).create().startCommand(0, 1);
-			for (int i = 0; i < 100 && bound.get(server.get()) == null; i++)
-				Thread.sleep(50);
-			if (((ServerSocket) bound.get(server.get())).getLocalPort() == 12063)
-				return;
-			server.destroy();
-		}
-		throw new IllegalStateException("another phone server keeps port 12063");
-	}
-
-	static boolean free(int port) {
-		try (ServerSocket s = new ServerSocket(port)) {
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
+		server = StartServer.start();
 	}
 
 	@After
