@@ -100,8 +100,18 @@ public class PhoneServerTest {
 			fail("still listening after onDestroy");
 		} catch (Exception expected) {
 		}
-		// the discovery port is free again (its thread used to keep it: the next start could not bind it)
-		new java.net.DatagramSocket(12579).close();
+		// the discovery port is free again (its thread used to keep it: the next start could not bind it);
+		// a thread that was just re-opening it after a datagram closes it as it sees the service stopped
+		for (int i = 0; ; i++) {
+			try {
+				new java.net.DatagramSocket(12579).close();
+				break;
+			} catch (java.net.BindException e) {
+				if (i == 50)
+					throw e;
+				Thread.sleep(20);
+			}
+		}
 		server = StartServer.start();
 		Desktop.connect().close();
 	}
