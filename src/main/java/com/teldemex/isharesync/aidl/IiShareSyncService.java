@@ -8,8 +8,7 @@ import android.os.RemoteException;
 
 /**
  * Binder interface of the legacy bound service iShareSyncService, hand-written in the
- * AIDL-generated shape (like mobisynapse.core.IMobisynapseService). Stub and Proxy must agree on
- * the descriptor, transaction codes and argument order.
+ * AIDL-generated shape (like mobisynapse.core.IMobisynapseService).
  */
 public interface IiShareSyncService extends IInterface {
 	public String setHost(String host) throws RemoteException;
@@ -30,21 +29,6 @@ public interface IiShareSyncService extends IInterface {
 
 		public Stub() {
 			this.attachInterface(this, DESCRIPTOR);
-		}
-
-		/**
-		 * A null binder gives null; a same-process binder is returned as is; any other is wrapped
-		 * in a Proxy.
-		 */
-		public static IiShareSyncService asInterface(IBinder obj) {
-			if (obj == null) {
-				return null;
-			}
-			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-			if (iin != null && iin instanceof IiShareSyncService) {
-				return (IiShareSyncService) iin;
-			}
-			return new Proxy(obj);
 		}
 
 		@Override
@@ -110,119 +94,6 @@ public interface IiShareSyncService extends IInterface {
 				}
 			}
 			return super.onTransact(code, data, reply, flags);
-		}
-
-		private static class Proxy implements IiShareSyncService {
-			private IBinder mRemote;
-
-			Proxy(IBinder remote) {
-				mRemote = remote;
-			}
-
-			@Override
-			public IBinder asBinder() {
-				return mRemote;
-			}
-
-			public String getInterfaceDescriptor() {
-				return DESCRIPTOR;
-			}
-
-			@Override
-			public String setHost(String host) throws RemoteException {
-				Parcel _data = Parcel.obtain();
-				Parcel _reply = Parcel.obtain();
-				try {
-					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(host);
-					mRemote.transact(Stub.TRANSACTION_setHost, _data, _reply, 0);
-					_reply.readException();
-					return _reply.readString();
-				} finally {
-					_reply.recycle();
-					_data.recycle();
-				}
-			}
-
-			@Override
-			public String getDBPath(String token, String syncModules) throws RemoteException {
-				Parcel _data = Parcel.obtain();
-				Parcel _reply = Parcel.obtain();
-				try {
-					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(token);
-					_data.writeString(syncModules);
-					mRemote.transact(Stub.TRANSACTION_getDBPath, _data, _reply, 0);
-					_reply.readException();
-					return _reply.readString();
-				} finally {
-					_reply.recycle();
-					_data.recycle();
-				}
-			}
-
-			@Override
-			public boolean setNewDBPath(String token, String source) throws RemoteException {
-				Parcel _data = Parcel.obtain();
-				Parcel _reply = Parcel.obtain();
-				try {
-					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(token);
-					_data.writeString(source);
-					mRemote.transact(Stub.TRANSACTION_setNewDBPath, _data, _reply, 0);
-					_reply.readException();
-					return 0 != _reply.readInt();
-				} finally {
-					_reply.recycle();
-					_data.recycle();
-				}
-			}
-
-			@Override
-			public int queryProgress(String token) throws RemoteException {
-				Parcel _data = Parcel.obtain();
-				Parcel _reply = Parcel.obtain();
-				try {
-					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(token);
-					mRemote.transact(Stub.TRANSACTION_queryProgress, _data, _reply, 0);
-					_reply.readException();
-					return _reply.readInt();
-				} finally {
-					_reply.recycle();
-					_data.recycle();
-				}
-			}
-
-			@Override
-			public String getProtocolVer() throws RemoteException {
-				Parcel _data = Parcel.obtain();
-				Parcel _reply = Parcel.obtain();
-				try {
-					_data.writeInterfaceToken(DESCRIPTOR);
-					mRemote.transact(Stub.TRANSACTION_getProtocolVer, _data, _reply, 0);
-					_reply.readException();
-					return _reply.readString();
-				} finally {
-					_reply.recycle();
-					_data.recycle();
-				}
-			}
-
-			@Override
-			public String getHostPwd() throws RemoteException {
-				Parcel _data = Parcel.obtain();
-				Parcel _reply = Parcel.obtain();
-				try {
-					_data.writeInterfaceToken(DESCRIPTOR);
-					mRemote.transact(Stub.TRANSACTION_getHostPwd, _data, _reply, 0);
-					_reply.readException();
-					return _reply.readString();
-				} finally {
-					_reply.recycle();
-					_data.recycle();
-				}
-			}
 		}
 
 		static final int TRANSACTION_setHost = (IBinder.FIRST_CALL_TRANSACTION + 0);

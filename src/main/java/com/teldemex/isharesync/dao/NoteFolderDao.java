@@ -155,9 +155,8 @@ public class NoteFolderDao {
 				if(noteFolder.getSync_time() != null){
 					// List rows come from v_note_folder_stat, which has no guid column, so the guid is
 					// read from the folder row itself.
-					NoteFolder stored = getNoteFolder(cr, noteFolder.getNote_folder_id());
 					operations.add(ContentProviderOperation.newInsert(DeletedGuid.DeletedGuidCol.CONTENT_URI)
-						   .withValue("guid", stored != null ? stored.getGuid() : noteFolder.getGuid())
+						   .withValue("guid", getNoteFolder(cr, noteFolder.getNote_folder_id()).getGuid())
 						   .withValue("type", Integer.valueOf(4))
 						   .build());
 				}

@@ -69,7 +69,7 @@ public class ShareSyncUtil {
 	}
 
 	// copy the Database file in the package to the specified path
-	public static boolean readDBFileInPackage(Context context, String outPath) {
+	public static boolean readDBFileInPackage(String outPath) {
 		try {
 			File tofile = new File(outPath);
 			if (!tofile.getParentFile().exists()) {
@@ -77,7 +77,7 @@ public class ShareSyncUtil {
 			}
 			// append is false, so an existing file at outPath is truncated before the copy.
 			FileOutputStream outStream = new FileOutputStream(tofile, false);
-			String file = context.getDatabasePath("isharesync.sqlite").getPath();
+			String file = "/data/data/com.teldemex.isharesync/databases/isharesync.sqlite";
 			InputStream inStream = new FileInputStream(file);
 			int c;
 			byte buffer[] = new byte[40960];

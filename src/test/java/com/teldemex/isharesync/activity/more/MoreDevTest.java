@@ -77,7 +77,7 @@ public class MoreDevTest {
 			}
 		}, Context.BIND_AUTO_CREATE);
 		ShadowLooper.idleMainLooper();
-		IiShareSyncService s = IiShareSyncService.Stub.asInterface(bound[0]);
+		IiShareSyncService s = (IiShareSyncService) bound[0];
 		String warning = "Please update your Mobisynapse system tool to 3.9 or later.";
 		assertEquals(warning, s.setHost("1|127.0.0.1|PC"));
 		assertEquals(warning, s.getDBPath("t", "0,0,0,0,0"));

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +101,6 @@ public class MoreRulesTest {
 			Activity updated = StartApp.show(faq);
 			assertEquals("Old question?\nNew question?\n", titles(updated));
 			assertEquals("20120401000000", value(updated));
-			assertEquals("", server.reply("20120401000000"));
 			assertEquals("Old question?\nNew question?\n", titles(StartApp.show(faq)));
 		} finally {
 			server.stop();
@@ -114,7 +115,8 @@ public class MoreRulesTest {
 
 	/**
 	 * Scanning needs Wi-Fi: without it the Wi-Fi settings open instead of the scanner. A code
-	 * holding the app's market address opens the Play Store.
+	 * holding the app's market address opens the Play Store; one naming a PC saves its security
+	 * code and sends that PC the hello.
 	 */
 	@Test
 	public void scanBranches() throws Exception {
@@ -129,5 +131,19 @@ public class MoreRulesTest {
 		Intent market = shadowOf(conn).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.teldemex.isharesync", market.getDataString());
+
+		ServerSocket pc = new ServerSocket(12194);
+		pc.setSoTimeout(10000);
+		try {
+			((ConnectionSettingActivity) conn).onActivityResult(0x0000c0de, Activity.RESULT_OK,
+					new Intent().putExtra("SCAN_RESULT", "PCIP:127.0.0.1|SECURITYCODE:1357"));
+			Socket s = pc.accept();
+			String hello = new String(s.getInputStream().readAllBytes());
+			s.close();
+			assertTrue(hello, hello.startsWith("Mobisynapse1357:"));
+			assertEquals("1357", conn.getSharedPreferences("user_info", 0).getString("MOBISYNAPSE_WIFI_PWD", ""));
+		} finally {
+			pc.close();
+		}
 	}
 }

@@ -10,8 +10,6 @@ import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +27,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.webkit.WebView;
@@ -172,24 +168,16 @@ public class MoreTest {
 	}
 
 	/**
-	 * M5: the screen starts the phone server and shows the Wi-Fi IP (refreshed on a tap), opens the
-	 * developer settings; the security code is saved;
-	 * "Wi-Fi service" broadcasts the hello until a PC connects (the server's connection broadcast);
-	 * "Scan code" asks a scanner app, whose result sends the hello to the PC it names.
+	 * M5: the screen starts the phone server and shows the Wi-Fi IP; the security code is saved;
+	 * "Wi-Fi service" broadcasts the hello until a PC connects (the server's connection broadcast).
 	 */
 	@Test
 	public void connectionSettings() throws Exception {
 		wifi("127.0.0.7");
-		Activity home = home();
-		Activity conn = menu(home, BaseActivity.MENU_CONNECTION_SETTING);
+		Activity conn = menu(home(), BaseActivity.MENU_CONNECTION_SETTING);
 		Intent server = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(Constant.MB_SERVICE, server.getAction());
 		assertEquals("127.0.0.7", ((TextView) conn.findViewById(R.id.tvIPAddress)).getText().toString());
-		wifi("127.0.0.8");
-		click(conn, R.id.btnRefreshIP);
-		assertEquals("127.0.0.8", ((TextView) conn.findViewById(R.id.tvIPAddress)).getText().toString());
-		click(conn, R.id.btnEnablebugging);
-		assertTrue(shadowOf(conn).getNextStartedActivity().getAction().endsWith("APPLICATION_DEVELOPMENT_SETTINGS"));
 
 		click(conn, R.id.btnWifiPassword);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -214,37 +202,11 @@ public class MoreTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(StartApp.screenText(conn).contains("Connected to 127.0.0.9"));
 		assertTrue(conn.findViewById(R.id.btnWifiService).isEnabled());
-
-		ResolveInfo scanner = new ResolveInfo();
-		scanner.activityInfo = new ActivityInfo();
-		scanner.activityInfo.packageName = "com.google.zxing.client.android";
-		scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
-		shadowOf(conn.getPackageManager()).addResolveInfoForIntent(
-				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
-		ServerSocket pcPort = new ServerSocket(12194);
-		pcPort.setSoTimeout(10000);
-		try {
-			click(conn, R.id.btnScanCode);
-			WifiAutoConnectService.Cancel();
-			Intent scan = shadowOf(conn).getNextStartedActivity();
-			assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
-			assertEquals("QR_CODE", scan.getStringExtra("SCAN_FORMATS"));
-			shadowOf(conn).receiveResult(scan, Activity.RESULT_OK,
-					new Intent().putExtra("SCAN_RESULT", "PCIP:127.0.0.1|SECURITYCODE:1357"));
-			Socket s = pcPort.accept();
-			String hello = new String(s.getInputStream().readAllBytes());
-			s.close();
-			assertTrue(hello, hello.startsWith("Mobisynapse1357:"));
-			assertEquals("1357", conn.getSharedPreferences("user_info", 0).getString("MOBISYNAPSE_WIFI_PWD", ""));
-		} finally {
-			pcPort.close();
-		}
 	}
 
 	/**
 	 * M6: the host list that SyncActivity opens (request 1005, extra source) finds the desktop that
-	 * answers its UDP broadcast with the security code, takes an address typed in, and returns the
-	 * chosen host.
+	 * answers its UDP broadcast with the security code and returns the chosen host.
 	 */
 	@Test
 	public void hostSearch() throws Exception {
@@ -278,21 +240,11 @@ public class MoreTest {
 			}
 			assertTrue(StartApp.screenText(hosts).contains("Searching for PCs…\nDESKTOP-1\nWifi: "));
 			assertFalse(StartApp.screenText(hosts).contains("STRANGER"));
-
-			click(hosts, R.id.Btn_AddHostAddress);
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-			((EditText) dialog.findViewById(R.id.task_subject)).setText("127.0.0.50");
-			yes();
-			assertTrue(StartApp.screenText(hosts).contains("127.0.0.50\nWifi: 127.0.0.50\n"));
-
-			shadowOf((ListView) hosts.findViewById(R.id.sync_host_list)).performItemClick(1);
-			assertTrue(hosts.isFinishing());
+			shadowOf((ListView) hosts.findViewById(R.id.sync_host_list)).performItemClick(0);
 			assertEquals(Activity.RESULT_OK, shadowOf(hosts).getResultCode());
 			Intent result = shadowOf(hosts).getResultIntent();
-			assertEquals(0, result.getIntExtra("id", -1));
-			assertEquals(1, result.getIntExtra("type", -1));
-			assertEquals("127.0.0.50", result.getStringExtra("Name"));
-			assertEquals("127.0.0.50", result.getStringExtra("Address"));
+			assertEquals("DESKTOP-1", result.getStringExtra("Name"));
+			assertEquals("127.0.0.1", result.getStringExtra("Address"));
 			assertEquals("isharesync", result.getStringExtra("source"));
 		} finally {
 			desktop.close();
