@@ -374,6 +374,7 @@ public class CalendarTaskDao {
 					processYearly(context, task, actualStartTime,
 							actualRemindTime, alertBefore);
 				}
+				actualRemindTime.setTimeInMillis(actualStartTime.getTimeInMillis() - alertBefore);
 			}
 
 			// A null result means no calendar_task row exists yet for this exact start. The month

@@ -129,8 +129,7 @@ public class GoogleSyncService extends SyncService {
 						}
 					}));
 			
-			// Must run before the refresh, so on the first sync the local calendars are already
-			// linked to this account.
+			// Must run before the refresh, so the local calendars are already linked to this account.
 			prepareGCData(gc);
 			executeRefreshCalendars(gc.getGoogle_account_id());
 			// Recorded even when the refresh hit an IOException, because that exception is
@@ -152,23 +151,24 @@ public class GoogleSyncService extends SyncService {
 	}
 
 	/**
-	 * Only on the first sync (no last sync time): links every local calendar to the account as
-	 * type 0, using its guid as gc_id.
+	 * On every sync: links each local calendar that has no link for the account to it as type 0,
+	 * using its guid as gc_id.
 	 */
 	private void prepareGCData(GoogleAccount gc) {
-		if(gc.getLast_sync_time() == null){
-			List<CalendarObj> cals = CalendarDao.getAllCalendars(resolver, null);
-			if(cals != null){
-				for(CalendarObj cal : cals){
-					GoogleItem gItem = new GoogleItem();					
-					gItem.setItem_id(cal.getCalendar_id());
-					gItem.setType(0);
-					gItem.setGoogle_account_id(gc.getGoogle_account_id());
-					gItem.setGc_id(cal.getGuid());
-					GoogleItemDao.addGoogleItem(resolver, gItem);
-				}
-				
+		List<CalendarObj> cals = CalendarDao.getAllCalendars(resolver, null);
+		if(cals != null){
+			for(CalendarObj cal : cals){
+				if(!GoogleItemDao.getGoogleItems(resolver, "type = 0 and item_id = ? and google_account_id = ?",
+						new String[]{String.valueOf(cal.getCalendar_id()), String.valueOf(gc.getGoogle_account_id())}).isEmpty())
+					continue;
+				GoogleItem gItem = new GoogleItem();					
+				gItem.setItem_id(cal.getCalendar_id());
+				gItem.setType(0);
+				gItem.setGoogle_account_id(gc.getGoogle_account_id());
+				gItem.setGc_id(cal.getGuid());
+				GoogleItemDao.addGoogleItem(resolver, gItem);
 			}
+			
 		}
 		
 	}

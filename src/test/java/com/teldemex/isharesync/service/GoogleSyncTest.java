@@ -83,11 +83,14 @@ public class GoogleSyncTest {
 		Activity edit = StartApp.show(shadowOf(cals).getNextStartedActivity());
 		((EditText) edit.findViewById(R.id.txtName)).setText("Work renamed");
 		edit.findViewById(R.id.btnSave).performClick();
+		Activity added = StartApp.show(menu(cals, "Add")); // a calendar made after the first sync
+		((EditText) added.findViewById(R.id.txtName)).setText("Personal");
+		added.findViewById(R.id.btnSave).performClick();
 		// Robolectric's showDialog runs onPrepareDialog (which starts the sync) only when it creates
 		// the dialog, so the second sync is run from a new visit of the screen.
 		menu(StartApp.show(menu(month, "Google Sync")), "Sync");
 		waitSynced();
-		assertEquals("[Work renamed, Calendar]", titles());
+		assertEquals("[Work renamed, Calendar, Personal]", titles());
 	}
 
 	private String titles() {

@@ -452,7 +452,9 @@ public class CalendarJobsTest {
 
 	@Test
 	public void c15RepeatingEventCacheAndNextReminder() throws Exception {
-		Calendar start = today(-10, 8);
+		Calendar start = Calendar.getInstance(); // 9 days and half an hour ago: the step to today is past
+		start.add(Calendar.DATE, -9);
+		start.add(Calendar.MINUTE, -30);
 		Task gym = event("Gym", start, 60, false);
 		gym.setRepeat_type(1);
 		gym.setRepeat_interval(3);
