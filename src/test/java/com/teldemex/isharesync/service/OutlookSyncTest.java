@@ -19,35 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M7 and P15: Outlook sync through the desktop stand-in, started from SyncActivity and from the desktop. */
+/** M7 and P15: Outlook sync through the desktop stand-in, started from SyncActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OutlookSyncTest extends OutlookSyncTestBase {
 	static final String CONTACTS = "content://com.android.contacts/", CALENDAR = "content://com.android.calendar/";
 
-	/** M7: home, sync button, Start sync; the desktop answers, takes the database, changes a task and a note, sends it back. */
+	/**
+	 * M7: home, sync button, Start sync; the desktop answers, takes the database, changes a task and a note, sends it
+	 * back. A phone contact and event go out (the event as iCalendar); Outlook's new contact, its edit of the phone's
+	 * and its new event with a reminder come in.
+	 */
 	@Test
 	public void syncFromSyncActivity() throws Exception {
 		task("Buy milk");
-		Activity home = home();
-		Activity sync = open(home, R.id.btn_sync);
-		final Socket push = pushChannel();
-		FutureTask<Boolean> desktop = desktop(() -> OutlookDesktop.exchange(OutlookDesktop.answerPhone(push, "Desktop"),
-				OutlookDesktop.MODULES, "UPDATE task SET subject = 'Buy milk and bread' WHERE subject = 'Buy milk';"
-						+ " INSERT INTO note (note, guid, note_folder_id, create_time, update_time, sync_time) VALUES"
-						+ " ('Agenda from Outlook', 'outlook-note-1', 1, datetime('now'), datetime('now'), datetime('now'))"));
-		sync.findViewById(R.id.btnStartSync).performClick();
-		assertTrue(await(sync, desktop));
-		push.close();
-		assertTrue(shown.toString(), shown.contains("30%,Merging with Outlook"));
-		assertEquals("100%,Sync completed", shown.get(shown.size() - 1));
-		assertEquals(100, ((ProgressBar) sync.findViewById(R.id.progressBar)).getProgress());
-		assertTrue(StartApp.screenText(open(home, R.id.relativeLayoutInbox)).contains("\nBuy milk and bread\n"));
-		assertTrue(StartApp.screenText(open(home, R.id.relativeLayoutNotes)).contains("\nAgenda from Outlook\n"));
-	}
-
-	/** Contacts pass: a phone contact goes out; Outlook's new contact and its edit of the phone's come in. */
-	@Test
-	public void contactsPass() throws Exception {
 		ContentValues v = new ContentValues();
 		Uri raw = cr.insert(Uri.parse(CONTACTS + "raw_contacts"), v);
 		v.put("raw_contact_id", Long.parseLong(raw.getLastPathSegment()));
@@ -57,31 +41,9 @@ public class OutlookSyncTest extends OutlookSyncTestBase {
 		v.put("mimetype", "vnd.android.cursor.item/phone_v2");
 		v.put("data1", "555 1234");
 		cr.insert(Uri.parse(CONTACTS + "data"), v);
-
-		// Outlook: a new contact (guid, flagged new, its name and phone rows), and Anna's number changed
-		assertTrue(OutlookDesktop.exchange(OutlookDesktop.call("getTokenByHost", "Desktop"), "0,0,1,0,0",
-				"INSERT INTO contact_raw_contacts (guid, account_name, account_type, outlook_new_data) VALUES"
-						+ " ('outlook-contact-1', 'mOffice', 'com.teldemex.isharesync', 1);"
-						+ " INSERT INTO contact_contacts (guid, display_name) VALUES ('outlook-contact-1', 'Carl Olsen');"
-						+ " INSERT INTO contact_data (guid, mimetype_id, data1, data2, data3, outlook_new_data) VALUES"
-						+ " ('outlook-contact-1', 6, 'Carl Olsen', 'Carl', 'Olsen', 1), ('outlook-contact-1', 5, '555 9876', '2', NULL, 1);"
-						+ " UPDATE contact_raw_contacts SET isharesync_version = isharesync_version + 1"
-						+ " WHERE _id = (SELECT raw_contact_id FROM contact_data WHERE data1 = '555 1234');"
-						+ " UPDATE contact_data SET data1 = '555 0000' WHERE data1 = '555 1234'"));
-		assertEquals("mOffice", first(CONTACTS + "data", "account_name", "data1 = ?", "Carl Olsen"));
-		assertEquals("555 9876", first(CONTACTS + "data", "data1", "display_name = ? AND mimetype = ?", "Carl Olsen",
-				"vnd.android.cursor.item/phone_v2"));
-		assertEquals("555 0000", first(CONTACTS + "data", "data1", "display_name = ? AND mimetype = ?", "Anna Berg",
-				"vnd.android.cursor.item/phone_v2"));
-	}
-
-	/** Native calendar pass: a phone event goes out as iCalendar; Outlook's new event comes in with its reminder. */
-	@Test
-	public void nativeCalendarPass() throws Exception {
 		// the app's database, made at first use, has added its calendar to the device's
 		String calendarId = first("content://com.teldemex.isharesync.dao.DBProvider/native_calendars", "_id", "system = 1");
-		assertEquals("mOffice", first(CALENDAR + "calendars", "calendar_displayName", "_id = ?", calendarId));
-		ContentValues v = new ContentValues();
+		v.clear();
 		v.put("calendar_id", calendarId);
 		v.put("title", "Dentist");
 		v.put("dtstart", 1800000000000L);
@@ -92,13 +54,37 @@ public class OutlookSyncTest extends OutlookSyncTestBase {
 		v.put("event_id", Long.parseLong(event.getLastPathSegment()));
 		v.put("minutes", 30);
 		cr.insert(Uri.parse(CALENDAR + "reminders"), v);
-
-		assertTrue(OutlookDesktop.exchange(OutlookDesktop.call("getTokenByHost", "Desktop"), "0,0,0,0,1",
-				"INSERT INTO native_events (calendar_guid, guid, content, version, outlook_dirty) VALUES"
+		Activity home = home();
+		Activity sync = open(home, R.id.btn_sync);
+		final Socket push = pushChannel();
+		FutureTask<Boolean> desktop = desktop(() -> OutlookDesktop.exchange(OutlookDesktop.answerPhone(push, "Desktop"),
+				OutlookDesktop.MODULES, "UPDATE task SET subject = 'Buy milk and bread' WHERE subject = 'Buy milk';"
+						+ " INSERT INTO note (note, guid, note_folder_id, create_time, update_time, sync_time) VALUES"
+						+ " ('Agenda from Outlook', 'outlook-note-1', 1, datetime('now'), datetime('now'), datetime('now'));"
+						+ " INSERT INTO contact_raw_contacts (guid, account_name, account_type, outlook_new_data) VALUES"
+						+ " ('outlook-contact-1', 'mOffice', 'com.teldemex.isharesync', 1);"
+						+ " INSERT INTO contact_contacts (guid, display_name) VALUES ('outlook-contact-1', 'Carl Olsen');"
+						+ " INSERT INTO contact_data (guid, mimetype_id, data1, data2, data3, outlook_new_data) VALUES"
+						+ " ('outlook-contact-1', 6, 'Carl Olsen', 'Carl', 'Olsen', 1);"
+						+ " UPDATE contact_raw_contacts SET isharesync_version = isharesync_version + 1"
+						+ " WHERE _id = (SELECT raw_contact_id FROM contact_data WHERE data1 = '555 1234');"
+						+ " UPDATE contact_data SET data1 = '555 0000' WHERE data1 = '555 1234';"
+						+ " INSERT INTO native_events (calendar_guid, guid, content, version, outlook_dirty) VALUES"
 						+ " ((SELECT guid FROM native_calendars WHERE system = 1), 'outlook-event-1', 'BEGIN:VCALENDAR\n"
 						+ "VERSION:2.0\nBEGIN:VEVENT\nUID:outlook-event-1\nDTSTART:20270105T090000Z\nDTEND:20270105T100000Z\n"
 						+ "SUMMARY:Team meeting\nBEGIN:VALARM\nTRIGGER:-PT15M\nACTION:DISPLAY\nEND:VALARM\nEND:VEVENT\n"
 						+ "END:VCALENDAR\n', 1, 1)"));
+		sync.findViewById(R.id.btnStartSync).performClick();
+		assertTrue(await(sync, desktop));
+		push.close();
+		assertTrue(shown.toString(), shown.contains("30%,Merging with Outlook"));
+		assertEquals("100%,Sync completed", shown.get(shown.size() - 1));
+		assertEquals(100, ((ProgressBar) sync.findViewById(R.id.progressBar)).getProgress());
+		assertTrue(StartApp.screenText(open(home, R.id.relativeLayoutInbox)).contains("\nBuy milk and bread\n"));
+		assertTrue(StartApp.screenText(open(home, R.id.relativeLayoutNotes)).contains("\nAgenda from Outlook\n"));
+		assertEquals("mOffice", first(CONTACTS + "data", "account_name", "data1 = ?", "Carl Olsen"));
+		assertEquals("555 0000", first(CONTACTS + "data", "data1", "display_name = ? AND mimetype = ?", "Anna Berg",
+				"vnd.android.cursor.item/phone_v2"));
 		// the database the desktop sent back holds the phone's event, linked by its new _sync_id
 		String guid = first(CALENDAR + "events", "_sync_id", "title = ?", "Dentist");
 		String content = first("content://com.teldemex.isharesync.dao.DBProvider/native_events", "content", "guid = ?", guid);

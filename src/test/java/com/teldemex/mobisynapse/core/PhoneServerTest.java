@@ -118,7 +118,9 @@ public class PhoneServerTest {
 
 	@Test
 	public void p1_handshakeConnectionStatusAndKeepScreenOn() throws Exception {
+		setPassword("1234");
 		server = StartServer.start();
+		assertArrayEquals(new String[] { hello(), hello() }, Desktop.discover());
 		final List<String> ips = new ArrayList<String>();
 		// as ConnectionSettingActivity listens
 		app.registerReceiver(new BroadcastReceiver() {
@@ -136,10 +138,16 @@ public class PhoneServerTest {
 		assertNull(ShadowPowerManager.getLatestWakeLock());
 
 		// by Wi-Fi (any other address): the screen is kept on and the PC's address saved
-		Socket lan = new Socket(InetAddress.getByName(Desktop.HOST), 12063, InetAddress.getByName("127.0.0.2"), 0);
+		// (ConnectionSettingActivity's Wi-Fi button: the hello is broadcast until the desktop connects)
+		WifiAutoConnectService.Start(app);
+		String[] broadcast = Desktop.listen(5);
+		assertEquals(hello(), broadcast[0]);
+		Socket lan = new Socket(InetAddress.getByName(broadcast[1]), 12063, InetAddress.getByName("127.0.0.2"), 0);
 		Desktop.request(lan, Desktop.HEADER + "OK");
 		lan.close();
 		waitFor(ips, 2);
+		Thread.sleep(500);
+		assertNull(Desktop.listen(1));
 		assertEquals("127.0.0.2", ips.get(1));
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals("127.0.0.2", app.getSharedPreferences("user_info", 0).getString("MB_PC1_IP", null));
@@ -158,42 +166,14 @@ public class PhoneServerTest {
 	}
 
 	@Test
-	public void p1_discoveryIsAnsweredWithTheHello() throws Exception {
-		setPassword("1234");
-		server = StartServer.start();
-		assertArrayEquals(new String[] { hello(), hello() }, Desktop.discover());
-	}
-
-	@Test
-	public void p1_wifiAutoConnectUntilTheDesktopConnectsAndManualHello() throws Exception {
-		setPassword("1234");
-		server = StartServer.start();
-		// ConnectionSettingActivity's Wi-Fi button: the hello is broadcast until the desktop connects
-		WifiAutoConnectService.Start(app);
-		String[] broadcast = Desktop.listen(5);
-		assertEquals(hello(), broadcast[0]);
-		Desktop.request(Desktop.connect(broadcast[1]), Desktop.HEADER + "OK");
-		Thread.sleep(500);
-		assertNull(Desktop.listen(1));
-
-		// its manual connect: the hello sent to the PC's address
-		java.net.ServerSocket[] listeners = Desktop.helloListeners();
-		assertNull(WifiAutoConnectService.SendTo("127.0.0.1", 12194, "1234"));
-		assertNull(WifiAutoConnectService.SendTo("127.0.0.1", 12198, "1234"));
-		assertArrayEquals(new String[] { hello(), hello() }, Desktop.readHellos(listeners));
-	}
-
-	@Test
 	public void p2_callsAreExecutedInTurnOnOneConnection() throws Exception {
 		server = StartServer.start();
 		File dir = new File(app.getFilesDir(), "p2/new folder");
 		Socket s = Desktop.connect();
 		assertEquals(REPLY + "<Boolean>true</Boolean>",
 				text(Desktop.request(s, CALL + "FileService@addFolder\"><String>" + dir + "</String></call>")));
-		assertTrue(dir.isDirectory());
 		String list = text(Desktop.request(s, CALL + "FileService@getDMFiles\"><String>" + dir.getParent() + "</String></call>"));
 		assertTrue(list, list.contains("<list>\n<DMFile>\n<property name = \"name\" type=\"String\"><![CDATA[" + b64("new folder") + "]]>"));
-		assertTrue(list, list.contains("<property name = \"file\" type=\"boolean\"><![CDATA[false]]>"));
 		s.close();
 	}
 

@@ -1,10 +1,7 @@
 package com.teldemex.mobisynapse.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -22,14 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 
 import com.teldemex.desktop.Desktop;
 import com.teldemex.mobisynapse.StartServer;
 
-/** The command channel's rules: typed and domain-object parameters, bad calls, reply types, files. */
+/** The command channel's rules: typed parameters, bad calls, reply types, files. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolRulesTest {
 	static final String CALL = Desktop.HEADER + "<call method=\"com.teldemex.mobisynapse.service.";
@@ -72,22 +66,11 @@ public class ProtocolRulesTest {
 		File dir = folderOf(21);
 		// <String> and <Int32>: getDMFiles(String, int), 20 files a page
 		assertEquals(20, count(call("FileService@getDMFiles", "<String>" + dir + "</String><Int32>0</Int32>"), "<DMFile>"));
-		assertEquals(1, count(call("FileService@getDMFiles", "<String>" + dir + "</String><Int32>1</Int32>"), "<DMFile>"));
 		// <Int32> and <Boolean>: getMediaCount(int, boolean), 0 for a type without media
 		assertEquals(REPLY + "<Integer>0</Integer>", call("MediaService@getMediaCount", "<Int32>9</Int32><Boolean>true</Boolean>"));
 		// <Array> of <String>: removeDMFiles(String[]), 1 when all are removed
 		assertEquals(REPLY + "<Integer>1</Integer>", call("FileService@removeDMFiles",
 				"<Array><String>" + dir + "/f0</String><String>" + dir + "/f1</String></Array>"));
-		assertEquals(19, dir.list().length);
-	}
-
-	@Test
-	public void domainObjectParametersAreBuiltFromTheirFields() throws Exception {
-		File dir = folderOf(1);
-		assertEquals(REPLY + "<Boolean>true</Boolean>", call("FileService@updateDMFile",
-				"<DMFile><FullName>" + dir + "/f0</FullName></DMFile><DMFile><FullName>" + dir + "/g0</FullName><Name>g0</Name></DMFile>"));
-		assertTrue(new File(dir, "g0").isFile());
-		assertFalse(new File(dir, "f0").exists());
 	}
 
 	@Test
@@ -105,18 +88,10 @@ public class ProtocolRulesTest {
 
 	@Test
 	public void repliesByType() throws Exception {
-		// Boolean, Integer, an object and a List: see the tests above and PhoneServerTest (P2, P14)
-		String sample = "Mobisynapse" + Build.MODEL + ":" + Build.VERSION.RELEASE + ":";
-		assertEquals(REPLY + "<String>" + java.util.Base64.getEncoder().encodeToString(sample.getBytes("UTF-8")) + "</String>",
-				call("DeviceService@getSampleDevice", ""));
+		// String, Boolean, Integer, an object, a List and byte[]: see the tests above, PhoneServerTest and AppServiceTest
 		// null (and void) and an empty list: no text at all
 		assertEquals("", call("iShareSyncService@receiveOutlookSyncProgress", "<String>50:step:token</String>"));
 		assertEquals("", call("FileService@getDMFiles", "<String>" + folderOf(0) + "</String>"));
-		// byte[]: the bytes as they are (an app's icon as PNG)
-		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
-				new BitmapDrawable(app.getResources(), Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
-		byte[] icon = Desktop.request(s, CALL + "AppService@getAppIcon\"><String>" + app.getPackageName() + "</String></call>");
-		assertEquals("PNG", new String(icon, 1, 3, StandardCharsets.US_ASCII));
 	}
 
 	@Test

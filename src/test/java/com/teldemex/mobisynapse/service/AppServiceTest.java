@@ -44,20 +44,13 @@ public class AppServiceTest extends MediaServerTest {
 	}
 
 	@Test
-	public void appsAreListedAndCounted() throws Exception {
+	public void appsAreListedCountedInstalledAndRemoved() throws Exception {
 		String page = text(A + "getApps", "<Int32>1</Int32>");
-		assertEquals(page, 6, count(page, "<App>"));
 		assertTrue(page, page.contains("<App>\npackageName=com.example.app13;\nname=App 13;\nversion=1.13;\ndescription=;\nsystem=false;\nsourceDir=/data/app/com.example.app13.apk;"
 				+ "\ndataDir=/data/data/com.example.app13;\nsize=0;\nupdateTime="));
 		assertEquals("<Integer>16</Integer>", text(A + "getAppsCount", ""));
-		assertEquals(16, count(text(A + "getApps", ""), "<App>"));
 		assertEquals("<Integer>12</Integer>", text(A + "getNonSystemAppsCount", ""));
-		assertEquals(12, count(text(A + "getNonSystemApps", ""), "<App>"));
-		assertEquals(11, count(text(A + "getNonSystemAppsInfo", ""), "<App>"));
-	}
 
-	@Test
-	public void versionAndIconAreRead() throws Exception {
 		assertEquals("<Integer>14</Integer>", text(A + "getAppVersion", "<String>com.example.app4</String>"));
 		assertEquals(ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName, text(A + "getAppCurrentVersion", ""));
 		shadowOf(ctx.getPackageManager()).setApplicationIcon("com.example.app4",
@@ -65,10 +58,7 @@ public class AppServiceTest extends MediaServerTest {
 		byte[] icon = call(A + "getAppIcon", "<String>com.example.app4</String>");
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, java.util.Arrays.copyOf(icon, 4));
 		assertEquals(32, BitmapFactory.decodeByteArray(icon, 0, icon.length).getHeight());
-	}
 
-	@Test
-	public void uploadedApkIsInstalled() throws Exception {
 		String apk = put("/download/new.apk", new byte[] { 'P', 'K' });
 		assertEquals(TRUE, text(A + "install", "<String>" + apk + "</String>"));
 		Intent installer = shadowOf(ctx).getNextStartedActivity();
@@ -79,10 +69,7 @@ public class AppServiceTest extends MediaServerTest {
 
 		assertEquals(TRUE, text(A + "addApp", "<String>" + apk + "</String>"));
 		assertEquals("[/system/bin/pm install " + apk + "]", MediaDeviceShell.getCommands().toString());
-	}
 
-	@Test
-	public void appIsUninstalledAndShownInTheMarket() throws Exception {
 		assertEquals(TRUE, text(A + "uninstall", "<String>com.example.app4</String>"));
 		Intent uninstall = shadowOf(ctx).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());

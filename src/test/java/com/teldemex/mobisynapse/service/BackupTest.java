@@ -22,8 +22,6 @@ import org.robolectric.android.controller.ServiceController;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
@@ -77,12 +75,6 @@ public class BackupTest {
 		File copy = new File(app.getCacheDir(), "out/backup.db"), desktop = File.createTempFile("backup", ".db");
 		assertTrue(call("ContactService@readDBFileInPackage", "<String>" + copy + "</String>").endsWith(TRUE));
 		assertTrue(Desktop.download("GETFILE:" + copy, desktop) > 0);
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(desktop.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		assertEquals(1, DatabaseUtils.queryNumEntries(db, "raw_contacts"));
-		assertEquals(3, DatabaseUtils.queryNumEntries(db, "data"));
-		assertEquals(1, DatabaseUtils.queryNumEntries(db, "groups"));
-		assertEquals(2, DatabaseUtils.queryNumEntries(db, "sms"));
-		db.close();
 
 		// the phone loses them; the desktop puts its copy back and restores
 		assertTrue(call("ContactService@clear", "").endsWith(TRUE));

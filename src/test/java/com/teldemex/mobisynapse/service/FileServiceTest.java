@@ -22,7 +22,7 @@ public class FileServiceTest extends MediaServerTest {
 	}
 
 	@Test
-	public void sdCardIsBrowsed() throws Exception {
+	public void sdCardIsBrowsedAndChanged() throws Exception {
 		put("/Music/a.mp3", new byte[] { 1, 2, 3 });
 		new File(sd, "DCIM").mkdir();
 		String root = text(F + "getDMFiles", "<String></String><Int32>0</Int32>"); // no folder: the SD card
@@ -31,10 +31,7 @@ public class FileServiceTest extends MediaServerTest {
 		String music = text(F + "getDMFiles", "<String>" + sd + "/Music</String>");
 		assertTrue(music, music.startsWith("<list>\n<DMFile>\nname=a.mp3;\nfullName=" + sd + "/Music/a.mp3;\nfile=true;\nsize=3;\nupdateTime="));
 		assertEquals("<Integer>2</Integer>", text(F + "getCount", "<String></String>"));
-	}
 
-	@Test
-	public void filesAndFoldersAreCreatedRenamedAndRemoved() throws Exception {
 		assertEquals(TRUE, text(F + "createDMFile", dmFile(sd + "/Notes", false)));
 		assertEquals(TRUE, text(F + "createDMFile", dmFile(sd + "/Notes/todo.txt", true)));
 		assertEquals(TRUE, text(F + "addFolder", "<String>" + sd + "/Notes/Old/2012</String>"));

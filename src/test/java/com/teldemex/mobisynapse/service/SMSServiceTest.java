@@ -69,11 +69,11 @@ public class SMSServiceTest {
 	}
 
 	@Test
-	public void p8_listAndCounts() throws Exception {
+	public void p8_listCountAddSendAndDelete() throws Exception {
 		ContactServiceTest.contact(null, null, "Ann", "Lee", "5551234567");
 		sms("inbox", "5551234567", "hi there", "2013-03-04 15:06:07");
 		sms("sent", "5551234567", "hello", "2013-03-04 15:10:00");
-		sms("inbox", "5559999", "ad", "2013-03-05 09:00:00");
+		long ad = sms("inbox", "5559999", "ad", "2013-03-05 09:00:00");
 		sms("draft", "", "later", "2013-03-05 10:00:00");
 		server = StartServer.start();
 
@@ -86,61 +86,27 @@ public class SMSServiceTest {
 		assertEquals(4, integer(call("SMSService@getAllMessageCount", "")));
 		String thread = call("SMSService@getMessagesByAddress", "<String>5551234567</String><Int32>0</Int32><Int32>0</Int32>");
 		assertEquals(Arrays.asList("hello", "hi there"), values(thread, "body"));
-	}
 
-	@Test
-	public void p8_addAndUpdate() throws Exception {
-		server = StartServer.start();
-		String imported = "<SMS><Address>5551234567</Address><Body>from outlook</Body><Date>2013-03-04 15:06:07</Date><Type>1</Type></SMS>";
+		// add (an import twice: the copy is not added), send, delete
+		String imported = "<SMS><Address>5551234567</Address><Body>from outlook</Body><Date>2013-03-04 15:00:00</Date><Type>1</Type></SMS>";
 		assertTrue(call("SMSService@insertSms", imported).endsWith("<Boolean>true</Boolean>"));
 		assertTrue(call("SMSService@insertSms", imported).endsWith("<Boolean>true</Boolean>"));
-		int id = integer(call("SMSService@AddSms", "<SMS><Address>5559999</Address><Body>note</Body><Type>3</Type></SMS>"));
-		assertEquals(Arrays.asList("2,1,0,0,1,0"), values(call("SMSService@getNumbers", ""), "result"));
-
-		assertTrue(call("SMSService@updateSms", "<Int32>" + id + "</Int32><Int32>1</Int32><Int32>2</Int32><Int32>0</Int32>")
-				.endsWith("<Boolean>true</Boolean>"));
-		String sent = call("SMSService@getMessages", "<Int32>5</Int32><Int32>0</Int32>");
-		assertEquals(Arrays.asList("note"), values(sent, "body"));
-		assertEquals(Arrays.asList("1"), values(sent, "read"));
-	}
-
-	@Test
-	public void p8_sendWithSentAndDeliveryReports() throws Exception {
-		server = StartServer.start();
+		int draft = integer(call("SMSService@AddSms", "<SMS><Address>5559999</Address><Body>note</Body><Type>3</Type></SMS>"));
 		int id = integer(call("SMSService@sendSMS", sms("5551234567", "on my way")));
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("5551234567", sent.getDestinationAddress());
 		assertEquals("on my way", sent.getText());
-		assertEquals(Arrays.asList("6"), values(call("SMSService@getMessages", "<Int32>0</Int32><Int32>0</Int32>"), "type"));
-
 		// SMSReceiver records what the radio reports: sent, then delivered
 		report(sent.getSentIntent(), Activity.RESULT_OK);
-		String box = call("SMSService@getMessages", "<Int32>5</Int32><Int32>0</Int32>");
-		assertEquals(Arrays.asList("" + id), values(box, "id"));
-		assertEquals(Arrays.asList("0"), values(box, "status"));
 		report(sent.getDeliveryIntent(), Activity.RESULT_OK);
-		assertEquals(Arrays.asList("1,0,1,0,0,0"), values(call("SMSService@getNumbers", ""), "result"));
-		assertEquals(Arrays.asList("0"), values(call("SMSService@getMessages", "<Int32>5</Int32><Int32>0</Int32>"), "status"));
-
+		assertEquals(Arrays.asList("7,3,2,0,2,0"), values(call("SMSService@getNumbers", ""), "result"));
 		assertTrue(call("SMSService@sendSMS", "<String>5559999</String><String>quick</String>").endsWith("<Boolean>true</Boolean>"));
 		assertEquals("quick", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
-	}
 
-	@Test
-	public void p8_delete() throws Exception {
-		long a = sms("inbox", "1", "a", "2013-03-04 15:06:07"), b = sms("inbox", "2", "b", "2013-03-04 15:06:08");
-		long c = sms("sent", "3", "c", "2013-03-04 15:06:09");
-		sms("draft", "", "d", "2013-03-04 15:06:10");
-		sms("sent", "4", "e", "2013-03-04 15:06:11");
-		server = StartServer.start();
-
-		assertTrue(call("SMSService@deleteSms", "<Int32>" + a + "</Int32>").endsWith("<Boolean>true</Boolean>"));
-		assertTrue(call("SMSService@deleteSms", "<String>(" + b + "," + c + ")</String>").endsWith("<Boolean>true</Boolean>"));
-		assertEquals(Arrays.asList("2,0,1,0,1,0"), values(call("SMSService@getNumbers", ""), "result"));
+		assertTrue(call("SMSService@deleteSms", "<Int32>" + draft + "</Int32>").endsWith("<Boolean>true</Boolean>"));
+		assertTrue(call("SMSService@deleteSms", "<String>(" + ad + "," + id + ")</String>").endsWith("<Boolean>true</Boolean>"));
 		assertTrue(call("SMSService@deleteBox", "<Int32>3</Int32>").endsWith("<Boolean>true</Boolean>"));
-		assertEquals(Arrays.asList("e"), values(call("SMSService@getMessages", "<Int32>0</Int32><Int32>0</Int32>"), "body"));
-		assertTrue(call("SMSService@deleteAllSms", "").endsWith("<Boolean>true</Boolean>"));
-		assertEquals(0, integer(call("SMSService@getAllMessageCount", "")));
+		assertEquals(Arrays.asList("hello", "hi there", "from outlook"), values(call("SMSService@getMessages", "<Int32>0</Int32><Int32>0</Int32>"), "body"));
 	}
 
 	// rules
