@@ -729,15 +729,16 @@ public class TaskRepeatUtil {
     }
     
     /**
-     * Stores in repeat_end_time the end day of the last occurrence, counted from start_time. days
-     * is added last to move from that occurrence's start to its end. Example: daily, interval 2, 5
-     * occurrences, same-day task: start + 8 days.
+     * Stores in repeat_end_time the end day of the last occurrence, counted from start_time, or
+     * from the due date when there is no start. days is added last to move from that occurrence's
+     * start to its end. Example: daily, interval 2, 5 occurrences, same-day task: start + 8 days.
      */
     public static void getRepeatEndTime(Task task){
     	Calendar d=Calendar.getInstance();
-    	d.setTime(task.getStart_time());
+    	Date start=task.getStart_time_type()==0?task.getStart_time():task.getEnd_time();
+    	d.setTime(start);
     	int adds=(task.getRepeat_interval()*(task.getRecurrence().getOccurrence()-1));
-    	int days=DateUtil.getDaysBetweenIgnorTime(task.getStart_time(), task.getEnd_time());
+    	int days=DateUtil.getDaysBetweenIgnorTime(start, task.getEnd_time());
     	/*repeat daily*/
     	if(task.getRepeat_type()==1){
     		d.add(Calendar.DATE, adds+days);

@@ -45,10 +45,14 @@ public class TaskRulesTest extends TaskTestBase {
 
 	@Test
 	public void repeatExpansionAndItsInverse() {
-		assertEquals("01-12 5 4|01-13 5 4|02-01 3 2|02-28 2 1|03-09 3 2|03-03 3 2|0", expand(rule(1, 2, 1, 4, 0, 0), 5) + "|" // every 2 days
+		Task due = rule(3, 2, 12, 31, 0, 0); // no start: counted from the due day, not from the day it was made
+		due.setStart_time_type(1);
+		due.setStart_time(date(2027, 12, 1, 9, 0));
+		assertEquals("01-12 5 4|01-13 5 4|02-01 3 2|02-28 2 1|03-09 3 2|03-03 3 2|04-30 3 2|0", expand(rule(1, 2, 1, 4, 0, 0), 5) + "|" // every 2 days
 				+ expand(rule(2, 1, 1, 4, 2 + 8 + 32, 0), 5) + "|" + expand(rule(2, 2, 1, 4, 2, 0), 3) + "|" // Mon Wed Fri; other Monday
 				+ expand(rule(3, 1, 1, 31, 0, 0), 2) + "|" + expand(rule(3, 1, 1, 12, 4, 2), 3) + "|" // 31st; second Tuesday
-				+ expand(rule(4, 1, 3, 3, 0, 0), 3) + "|" + expand(rule(1, 1, 1, 4, 0, 0), 1).substring(8)); // 3 March; ends before
+				+ expand(rule(4, 1, 3, 3, 0, 0), 3) + "|" + expand(due, 3) + "|" // 3 March; every other 31st
+				+ expand(rule(1, 1, 1, 4, 0, 0), 1).substring(8)); // ends before
 	}
 
 	String next(Task t) {

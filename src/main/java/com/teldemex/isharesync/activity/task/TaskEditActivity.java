@@ -540,6 +540,7 @@ public class TaskEditActivity extends Activity {
 					// fields once more.
 					theFirst = true;
 					setValues();
+					theFirst = false;
 				}
 			}
 		};

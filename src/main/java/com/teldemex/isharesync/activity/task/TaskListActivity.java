@@ -102,8 +102,8 @@ public class TaskListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The first resume loads from scratch. Later resumes rebuild the list from the current
-		// window and return to the last idle scroll position.
+		// The first resume, and the one after a result, load from scratch. Later resumes rebuild
+		// the list from the current window and return to the last idle scroll position.
 		if(first) {
 			loadData(true, false);
 			first = false;
@@ -296,6 +296,7 @@ public class TaskListActivity extends BaseActivity {
     	projectId = 0;
     	tagId = 0;
     	viewId = 0;
+    	first = true;
 
     	bundle = data.getExtras();  
     	if(bundle!=null) {

@@ -39,7 +39,7 @@ public class TaskListAdapter extends BaseAdapter {
 	private String projectName;
 	private Class<?> cls;
 	/**
-	 * Persists across groupTasks calls and is not reset by clearTask. A later call whose first
+	 * Persists across groupTasks calls until clearTask resets it. A later call whose first
 	 * task is in the group added last gets no new header.
 	 */
 	private String tmpLastGroupName = "";
@@ -100,6 +100,7 @@ public class TaskListAdapter extends BaseAdapter {
 
 	public void clearTask() {
 		tasks.clear();
+		tmpLastGroupName = "";
 	}
 
 	/**

@@ -100,10 +100,9 @@ public class TaskQuickAddActivity extends Activity {
 					return;
 				}
 
+				// The viewId goes back with the project's or tag's id and name, as they came in.
 				Intent intent = new Intent();
-				Bundle bundle = new Bundle();
-				bundle.putInt("viewId", viewId);
-				intent.putExtras(bundle);
+				intent.putExtras(getIntent());
 				setResult(RESULT_OK, intent);
 				finish();
 			}

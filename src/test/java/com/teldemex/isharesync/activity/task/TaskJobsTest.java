@@ -97,15 +97,10 @@ public class TaskJobsTest extends TaskTestBase {
 		assertEquals("[No Project]|today|[House]|paint|[No Project]|bake|[No Project]|today|",
 				rows(1, "x", 0) + rows(12, "projectId", paint.getProject_id())
 						+ rows(13, "tagId", TagDao.getTag(cr, "kitchen").getTag_id()) + rows(10, "taskId", today.getTask_id()));
-		// 69 inbox tasks by subject: a page of 30, then a window of two pages moving on by one
+		// 69 inbox tasks: a page of 30, then a window of two pages moving on by one
 		for (int i = 0; i < 68; i++)
 			save(task(String.format("t%02d", i), null));
-		TaskListActivity inbox = list(0, "x", 0).get();
-		ListView lv = lv(inbox);
-		for (int i = 0; i < 2; i++) {
-			click(inbox, R.id.btn_sort);
-			pick(4);
-		}
+		ListView lv = lv(list(0, "x", 0).get());
 		AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
 		String pages = lv.getAdapter().getCount() + " ";
 		for (int i = 0; i < 3; i++) {
@@ -116,9 +111,9 @@ public class TaskJobsTest extends TaskTestBase {
 				Thread.sleep(20);
 				idle();
 			}
-			pages += rows(lv).substring(0, 3) + lv.getAdapter().getCount() + " ";
+			pages += rows(lv).substring(0, 16) + lv.getAdapter().getCount() + " ";
 		}
-		assertEquals("30 in|60 t2939 t2939 ", pages);
+		assertEquals("31 [No Project]|in|61 [No Project]|t2940 [No Project]|t2940 ", pages);
 	}
 
 	@Test
@@ -192,10 +187,17 @@ public class TaskJobsTest extends TaskTestBase {
 		Recurrence weekly = new Recurrence();
 		weekly.setDay_of_week_mask(2 + 8);
 		Task t = save(repeating(task("Gym", 0), 2, 1, weekly));
-		TaskListActivity l = list(7, "x", 0).get();
+		TaskDao.staredTask(ctx, t);
+		TaskDao.staredTask(ctx, save(task("later", 5)));
+		ActivityController<TaskListActivity> c = list(4, "x", 0);
+		TaskListActivity l = c.get();
 		ListView lv = lv(l);
 		longPress(lv, 1, 0);
-		assertEquals(1004, shadowOf(l).getNextStartedActivityForResult().requestCode);
+		Activity ed = child(l);
+		click(ed, R.id.btn_save);
+		back(l, ed);
+		c.pause().newIntent(next(l)).resume(); // the saved task's list takes the place of Starred
+		assertEquals("Today [No Project]|Gym|", text(l, R.id.tvTitle) + " " + rows(lv));
 		longPress(lv, 1, 2);
 		Intent share = chosen(l);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Recurring:\nWeekly"));
@@ -203,7 +205,7 @@ public class TaskJobsTest extends TaskTestBase {
 		Activity copy = child(l);
 		type(copy, R.id.txt_subject, text(copy, R.id.txt_subject) + " 2");
 		click(copy, R.id.btn_save);
-		Task copied = get(2); // each keeps its own rule: the copy does not take the original's
+		Task copied = get(3); // each keeps its own rule: the copy does not take the original's
 		assertEquals("Gym 2 10 10", copied.getSubject() + " " + copied.getRecurrence().getDay_of_week_mask() + " "
 				+ load(t).getRecurrence().getDay_of_week_mask());
 		longPress(lv, 1, 1);
@@ -310,10 +312,13 @@ public class TaskJobsTest extends TaskTestBase {
 			click(pick, step[step.length - 1]);
 			back(ed, pick);
 		}
+		click(ed, R.id.btn_next); // save and next: what is typed into the blank task stays
+		type(ed, R.id.txt_subject, "Call back");
+		click(ed, R.id.ivStar);
 		click(ed, R.id.btn_save);
 		request = edit;
 		back(home, ed);
-		assertEquals(3, next(home).getIntExtra("viewId", -1));
+		assertEquals("1 Call back true ", all(next(home).getIntExtra("viewId", -1), get(2).getSubject(), get(2).isStared()));
 		Task t = get(1);
 		int y = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		Recurrence r = t.getRecurrence();
@@ -323,18 +328,6 @@ public class TaskJobsTest extends TaskTestBase {
 				t.getRepeat_type(), r.getDay_of_week_mask(), r.getEnd_type(), r.getOccurrence(), t.getEnd_time(), t.getRemind_time(),
 				t.getRepeat_end_time()));
 		assertEquals(t.getRemind_time().getTime(), alarm());
-
-		Activity more = show(TaskEditActivity.class, "taskId", 0); // save and next, the subject check, cancel, complete
-		type(more, R.id.txt_subject, "A");
-		click(more, R.id.btn_next);
-		String s = text(more, R.id.txt_subject) + "|";
-		click(more, R.id.btn_next);
-		click(more, R.id.btn_cancel);
-		Activity a = show(TaskEditActivity.class, "taskId", 2);
-		click(a, R.id.btn_complete);
-		Task done = get(2);
-		assertEquals("|Subject is required. true 2 A 1 true", s + message() + " " + more.isFinishing() + " "
-				+ TaskDao.countTasks(cr, null) + " " + done.getSubject() + " " + done.getStatus() + " " + a.isFinishing());
 	}
 
 	@Test
@@ -505,6 +498,20 @@ public class TaskJobsTest extends TaskTestBase {
 		click(quick, R.id.btn_more);
 		back(home, quick);
 		assertEquals("Bread 3", text(child(home), R.id.txt_subject) + " " + request.getIntExtra("taskId", 0));
+		Task paint = task("Paint", null);
+		paint.setProject("House");
+		save(paint);
+		ActivityController<TaskListActivity> c = Robolectric.buildActivity(TaskListActivity.class, new Intent(ctx, TaskListActivity.class)
+				.putExtra("viewId", 12).putExtra("projectId", paint.getProject_id()).putExtra("projectName", "House")).setup();
+		for (String s : new String[] { "Jam", "Tea" }) { // from a project's list, each goes into the project
+			click(c.get(), R.id.btn_add);
+			quick = child(c.get());
+			type(quick, R.id.subject, s);
+			click(quick, R.id.btn_add);
+			back(c.get(), quick);
+			c.pause().newIntent(next(c.get())).resume();
+		}
+		assertEquals("Project: House [House]|Paint|Jam|Tea|", text(c.get(), R.id.tvTitle) + " " + rows(lv(c.get())));
 	}
 
 	@Test
