@@ -7,11 +7,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.teldemex.isharesync.Constant;
 import com.teldemex.mobisynapse.core.MobisynapseService;
 
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.polidea.asl.ScreenshotService;
 
@@ -46,7 +50,8 @@ public class StartServer {
 		ServiceController<MobisynapseService> service = start();
 		int seconds = Integer.getInteger("server.seconds", 60);
 		System.out.println("MobisynapseService listening for " + seconds
-				+ " s: command TCP 12063/12057/12053/12077, SMS TCP 12066, discovery UDP 12579");
+				+ " s: command TCP 12063/12057/12053/12077, SMS TCP 12066, discovery UDP 12579; SD card "
+				+ Environment.getExternalStorageDirectory());
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -76,11 +81,18 @@ public class StartServer {
 		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
 		assertNotNull("no service for " + Constant.MB_SERVICE + " in the manifest", info);
 		com.teldemex.device.DeviceProviders.register();
+		// the SD card, mounted where the phones of the time had it: MediaService tells a ringtone's volume by "/sdcard/"
+		File card = new File(Environment.getExternalStorageDirectory(), "mnt/sdcard");
+		card.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ServiceController<MobisynapseService> service = Robolectric.buildService(
 				(Class<MobisynapseService>) Class.forName(info.serviceInfo.name), intent).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(12063);
-		waitFor(12066);
+		// the SMS push port is waited for without connecting: the phone would keep that connection as the desktop's
+		for (int i = 0; i < 100 && ReflectionHelpers.getField(service.get(), "smsSocketServer") == null; i++)
+			Thread.sleep(50);
 		waitForUdp(12579);
 		// that first connection's status broadcast is sent on the server thread: wait for it, then forget it
 		for (int i = 0; i < 100 && shadowOf(app).getBroadcastIntents().isEmpty(); i++)

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
  * Stand-in for the device's system providers that Robolectric lacks: registers the contacts
  * (com.android.contacts), SMS (sms), call log (call_log), calendar (com.android.calendar) and
  * media (media) stand-ins, each empty, for the current test's application; an authority that
- * already has a provider (one a test set up and filled) keeps it. Called by the phone server's start class and the tests.
+ * already has a provider (one a test set up and filled) keeps it, but for media, where Robolectric has its own. Called by the phone server's start class and the tests.
  * A device also creates the app's own providers when its process starts, where Robolectric waits
  * for their first use; BackupProvider's static refresh needs its instance, so it is created here.
  */
@@ -22,7 +22,7 @@ public class DeviceProviders {
 		register(SmsProvider.class, "sms");
 		register(CallLogProvider.class, "call_log");
 		register(CalendarProvider.class, "com.android.calendar");
-		register(MediaProvider.class, "media");
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		resolver().getType(Uri.parse("content://com.teldemex.mobisynapse.dao.BackupProvider/sms"));
 	}
 

@@ -236,8 +236,6 @@ public class FileUtil {
 			FileInputStream is;
 			is = new FileInputStream(file.getPath());
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			// The decoder rounds the sample size down to a power of two, so 96 gives 64.
-			opts.inSampleSize = 96;
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
 			is.close();
 

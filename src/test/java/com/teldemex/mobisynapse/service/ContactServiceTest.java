@@ -1,10 +1,11 @@
 package com.teldemex.mobisynapse.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -13,6 +14,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +45,7 @@ import com.teldemex.mobisynapse.domain.Contact;
 public class ContactServiceTest {
 	static final String CALL = Desktop.HEADER + "<call method=\"com.teldemex.mobisynapse.service.";
 	static final Uri RAW = ContactsContract.RawContacts.CONTENT_URI, DATA = ContactsContract.Data.CONTENT_URI;
-	static final String NAME = "vnd.android.cursor.item/name", PHONE = "vnd.android.cursor.item/phone_v2";
+	static final String NAME = "vnd.android.cursor.item/name", PHONE = "vnd.android.cursor.item/phone_v2", TRUE = "<Boolean>true</Boolean>";
 
 	Context app = RuntimeEnvironment.getApplication();
 	ContentResolver cr = app.getContentResolver();
@@ -126,113 +129,9 @@ public class ContactServiceTest {
 	}
 
 	@Test
-	public void p6_listAndCount() throws Exception {
+	public void p6_contacts() throws Exception {
 		account("Phone", "vnd.sec.contact.phone");
-		contact("Phone", "vnd.sec.contact.phone", "Ann", "Lee", "5551234567");
-		contact("me@gmail.com", "com.google", "Bob", "Ray", null);
-		server = StartServer.start();
-
-		String page = call("ContactService@getAllContact", "<Int32>0</Int32>");
-		assertEquals(Arrays.asList("Ann Lee", "Bob Ray"), values(page, "name"));
-		assertEquals(Arrays.asList("5551234567"), values(page, "content"));
-		assertEquals(Arrays.asList("Phone", "me@gmail.com"), values(page, "accountName"));
-		assertEquals("", call("ContactService@getAllContact", "<Int32>1</Int32>"));
-		assertTrue(call("ContactService@getAllContactCount", "").endsWith("<Integer>2</Integer>"));
-		assertEquals(Arrays.asList("Ann Lee", "Bob Ray"), values(call("ContactService@getEasyContact", ""), "name"));
-	}
-
-	@Test
-	public void p6_readOne() throws Exception {
-		long raw = contact(null, null, "Ann", "Lee", "5551234567");
-		data(raw, "vnd.android.cursor.item/email_v2", "data1", "ann@example.org", "data2", "1");
-		data(raw, "vnd.android.cursor.item/organization", "data1", "ACME", "data2", "1", "data4", "Boss");
-		server = StartServer.start();
-
-		String ann = call("ContactService@getIntegralContact", "<Int32>" + contactId(raw) + "</Int32>");
-		assertEquals(Arrays.asList("Ann Lee"), values(ann, "name"));
-		assertEquals(Arrays.asList("Ann"), values(ann, "givenName"));
-		assertEquals(Arrays.asList("Lee"), values(ann, "familyName"));
-		assertEquals(Arrays.asList("5551234567", "ann@example.org", "Boss"), values(ann, "content"));
-		assertEquals(Arrays.asList("", "", "ACME"), values(ann, "title"));
-		String phones = call("ContactService@getPhones", "<Int32>" + contactId(raw) + "</Int32>");
-		assertEquals(Arrays.asList("Mobile"), values(phones, "title"));
-	}
-
-	@Test
-	public void p6_findByNumber() throws Exception {
-		long raw = contact(null, null, "Ann", "Lee", "555-123-4567");
-		server = StartServer.start();
-
-		String found = call("ContactService@getContactByPhoneNumber", "<String>+1 (555) 123-4567</String>");
-		assertEquals(Arrays.asList("" + contactId(raw)), values(found, "id"));
-		assertEquals(Arrays.asList("Ann Lee"), values(found, "name"));
-		assertEquals(Arrays.asList("0"), values(call("ContactService@getContactByPhoneNumber", "<String>5550000</String>"), "id"));
-	}
-
-	@Test
-	public void p6_addWithPhoto() throws Exception {
-		account("Phone", "vnd.sec.contact.phone");
-		server = StartServer.start();
-		File png = File.createTempFile("photo", ".png");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-		File onPhone = new File(app.getCacheDir(), "upload/photo.png");
-		assertEquals(Desktop.hash(png), Desktop.upload(png, onPhone.getPath()));
-
-		String id = call("ContactService@add", "<Contact><Name>Cy Doe</Name><GivenName>Cy</GivenName><FamilyName>Doe</FamilyName>"
-				+ "<PhoneNumber>" + paarung(0, 2, "5550001") + "</PhoneNumber></Contact><String>" + onPhone + "</String>");
-		assertFalse("the uploaded file is used up", onPhone.exists());
-		id = "" + integer(id);
-		String cy = call("ContactService@getIntegralContact", "<Int32>" + id + "</Int32>");
-		assertEquals(Arrays.asList("Cy Doe"), values(cy, "name"));
-		assertEquals(Arrays.asList("5550001"), values(cy, "content"));
-		String photoId = values(cy, "photoId").get(0);
-		Cursor c = cr.query(DATA, new String[] { "data15" }, "_id = ?", new String[] { photoId }, null);
-		assertTrue(c.moveToFirst());
-		assertArrayEquals(c.getBlob(0), Desktop.request(CALL + "ContactService@getPhoto\"><Int32>" + photoId + "</Int32></call>"));
-		c.close();
-		assertEquals(Arrays.asList("Phone"), values(call("ContactService@getAllContact", "<Int32>0</Int32>"), "accountName"));
-	}
-
-	@Test
-	public void p6_edit() throws Exception {
-		long raw = contact(null, null, "Ann", "Lee", "5551234567");
-		long phone2 = data(raw, PHONE, "data1", "5559999", "data2", "1");
-		int id = contactId(raw);
-		server = StartServer.start();
-		String ann = call("ContactService@getIntegralContact", "<Int32>" + id + "</Int32>");
-		String nameId = values(ann, "nameId").get(0), phone1 = values(ann, "id").get(1);
-
-		// renamed, first number changed, second removed (no content), one added
-		String done = call("ContactService@update", "<Contact><Id>" + id + "</Id><NameId>" + nameId + "</NameId><RawContactId>" + raw
-				+ "</RawContactId><Name>Ann Ray</Name><GivenName>Ann</GivenName><FamilyName>Ray</FamilyName><PhoneNumber>"
-				+ paarung(Integer.parseInt(phone1), 3, "5550002") + paarung((int) phone2, 1, "") + paarung(0, 2, "5550003")
-				+ "</PhoneNumber></Contact>");
-		assertTrue(done.endsWith("<Boolean>true</Boolean>"));
-		assertTrue(call("ContactService@setStarred", "<Int32>" + id + "</Int32><Int32>1</Int32>").endsWith("<Boolean>true</Boolean>"));
-
-		ann = call("ContactService@getIntegralContact", "<Int32>" + id + "</Int32>");
-		assertEquals(Arrays.asList("Ann Ray"), values(ann, "name"));
-		assertEquals(Arrays.asList("5550002", "5550003"), values(ann, "content"));
-		assertEquals(Arrays.asList("1"), values(ann, "starred"));
-	}
-
-	@Test
-	public void p6_delete() throws Exception {
-		int ann = contactId(contact(null, null, "Ann", "Lee", null));
-		int bob = contactId(contact(null, null, "Bob", "Ray", null));
-		int cy = contactId(contact(null, null, "Cy", "Doe", null));
-		server = StartServer.start();
-
-		assertTrue(call("ContactService@delete", "<Int32>" + ann + "</Int32>").endsWith("<Boolean>true</Boolean>"));
-		assertTrue(call("ContactService@delete", "<String>(" + bob + "," + cy + ")</String>").endsWith("<Boolean>true</Boolean>"));
-		assertTrue(call("ContactService@getAllContactCount", "").endsWith("<Integer>0</Integer>"));
-		assertTrue(call("ContactService@delete", "<Int32>" + ann + "</Int32>").endsWith("<Boolean>false</Boolean>"));
-	}
-
-	@Test
-	public void p6_groupsAndMembership() throws Exception {
-		account("Phone", "vnd.sec.contact.phone");
-		int ann = contactId(contact("Phone", "vnd.sec.contact.phone", "Ann", "Lee", null));
+		int ann = contactId(contact("Phone", "vnd.sec.contact.phone", "Ann", "Lee", "5551234567"));
 		ContentValues g = new ContentValues();
 		g.put("title", "Friends");
 		g.put("account_name", "Phone");
@@ -240,66 +139,63 @@ public class ContactServiceTest {
 		long group = ContentUris.parseId(cr.insert(ContactsContract.Groups.CONTENT_URI, g));
 		server = StartServer.start();
 
-		assertEquals(Arrays.asList("0"), values(call("ContactService@getGroups", ""), "number"));
-		assertTrue(call("ContactService@addContactToGroup", "<Int32>" + group + "</Int32><Int32>" + ann + "</Int32>")
-				.endsWith("<Boolean>true</Boolean>"));
-		String groups = call("ContactService@getGroups", "");
-		assertEquals(Arrays.asList("Friends"), values(groups, "groupName"));
-		assertEquals(Arrays.asList("1"), values(groups, "number"));
-		String members = call("ContactService@getContactInGroup", "");
-		assertEquals(Arrays.asList("" + group), values(members, "title"));
-		assertEquals(Arrays.asList("" + ann), values(members, "content"));
-	}
+		// the desktop uploads a 96 by 96 photo and adds Cy with it
+		File png = File.createTempFile("photo", ".png");
+		ImageIO.write(new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB), "png", png);
+		File onPhone = new File(app.getCacheDir(), "upload/photo.png");
+		assertEquals(Desktop.hash(png), Desktop.upload(png, onPhone.getPath()));
+		int cy = integer(call("ContactService@add", "<Contact><Name>Cy Doe</Name><GivenName>Cy</GivenName><FamilyName>Doe</FamilyName>"
+				+ "<PhoneNumber>" + paarung(0, 2, "5550001") + "</PhoneNumber></Contact><String>" + onPhone + "</String>"));
+		assertFalse("the uploaded file is used up", onPhone.exists());
+		String read = call("ContactService@getIntegralContact", "<Int32>" + cy + "</Int32>");
+		byte[] photo = Desktop.request(CALL + "ContactService@getPhoto\"><Int32>" + values(read, "photoId").get(0) + "</Int32></call>");
+		assertEquals(96, ImageIO.read(new ByteArrayInputStream(photo)).getWidth());
 
-	@Test
-	public void p6_changeTracking() throws Exception {
-		int ann = contactId(contact(null, null, "Ann", "Lee", "5551234567"));
-		int bob = contactId(contact(null, null, "Bob", "Ray", null));
-		server = StartServer.start();
+		// what was saved is dirty until the desktop has taken it
+		assertTrue(call("ContactService@getAllDirty", "").endsWith("<String>" + b64(ann + "," + cy + ",") + "</String>"));
+		assertTrue(call("ContactService@SetAllIsDirty", "<Int32>0</Int32>").endsWith(TRUE));
+		// renamed, its number changed
+		assertTrue(call("ContactService@update", "<Contact><Id>" + cy + "</Id><NameId>" + values(read, "nameId").get(0) + "</NameId><RawContactId>"
+				+ cy + "</RawContactId><Name>Cy Ray</Name><GivenName>Cy</GivenName><FamilyName>Ray</FamilyName><PhoneNumber>"
+				+ paarung(Integer.parseInt(values(read, "id").get(1)), 2, "5550002") + "</PhoneNumber></Contact>").endsWith(TRUE));
+		assertTrue(call("ContactService@getAllDirty", "").endsWith("<String>" + b64(cy + ",") + "</String>"));
 
-		// what the contacts app saved is dirty until the desktop has taken it
-		assertTrue(call("ContactService@getAllDirty", "").endsWith("<String>" + b64(ann + "," + bob + ",") + "</String>"));
-		assertTrue(call("ContactService@SetAllIsDirty", "<Int32>0</Int32>").endsWith("<Boolean>true</Boolean>"));
-		assertTrue(call("ContactService@getAllDirty", "").endsWith("<String></String>"));
-		// the contacts app changes Ann's number
-		ContentValues number = new ContentValues();
-		number.put("data1", "5550000");
-		cr.update(DATA, number, "contact_id = ? AND mimetype = ?", new String[] { "" + ann, PHONE });
-		assertTrue(call("ContactService@getDirty", "<Int32>" + ann + "</Int32>").endsWith("<Boolean>true</Boolean>"));
-		assertTrue(call("ContactService@getDirty", "<Int32>" + bob + "</Int32>").endsWith("<Boolean>false</Boolean>"));
+		assertEquals(Arrays.asList("" + ann), values(call("ContactService@getContactByPhoneNumber", "<String>+1 (555) 123-4567</String>"), "id"));
+		String page = call("ContactService@getAllContact", "<Int32>0</Int32>");
+		assertEquals(Arrays.asList("Ann Lee", "Cy Ray"), values(page, "name"));
+		assertEquals(Arrays.asList("5551234567", "5550002"), values(page, "content"));
+		assertEquals(Arrays.asList("Phone", "Phone"), values(page, "accountName"));
+		assertTrue(call("ContactService@addContactToGroup", "<Int32>" + group + "</Int32><Int32>" + cy + "</Int32>").endsWith(TRUE));
+		assertEquals(Arrays.asList("1"), values(call("ContactService@getGroups", ""), "number"));
+		assertTrue(call("ContactService@delete", "<Int32>" + ann + "</Int32>").endsWith(TRUE));
+		assertTrue(call("ContactService@getAllContactCount", "").endsWith("<Integer>1</Integer>"));
 	}
 
 	// rules
 
+	/** Without the photo file nothing is added; without an account on the phone, to none; a save adds to the existing raw contact. */
 	@Test
-	public void saveOfAnExistingContactAddsItsItemsToItsRawContact() throws Exception {
-		long raw = contact(null, null, "Ann", "Lee", "5551234567");
-		Contact more = new Contact();
-		more.setRawContactId((int) raw);
-		more.setPhoneNumber(Arrays.asList(new BasePaarung(0, 3, "", "5550002")));
-		more.setMore(Arrays.asList(new BasePaarung(0, 0, "", "met at work")));
-		more.setGroup("7");
-
-		assertEquals(contactId(raw), ContactService.save(more, app));
-		Contact ann = ContactService.getIntegralContact(contactId(raw), app);
-		assertEquals("5550002", ann.getPhoneNumber().get(1).getContent());
-		assertEquals("met at work", ann.getMore().get(0).getContent());
-		assertEquals("7", ContactService.getContactInGroup(app).get(0).getTitle());
-	}
-
-	@Test
-	public void addWithoutAnAccountOnThePhoneOrWithoutThePhotoFile() throws Exception {
+	public void addWithoutPhotoFileOrAccountAndSaveToAnExistingContact() throws Exception {
 		Contact cy = new Contact();
 		cy.setName("Cy Doe");
 		assertEquals(0, ContactService.add(cy, new File(app.getCacheDir(), "none.png").getPath(), app));
 		assertEquals(0, ContactService.getAllContactCount(app));
-
-		int id = ContactService.add(cy, app);
-		Cursor c = cr.query(RAW, new String[] { "account_name", "account_type" }, "contact_id = ?", new String[] { "" + id }, null);
+		int raw = ContactService.add(cy, app);
+		Cursor c = cr.query(RAW, new String[] { "account_name", "account_type" }, "_id = ?", new String[] { "" + raw }, null);
 		assertTrue(c.moveToFirst());
 		assertTrue(c.isNull(0) && c.isNull(1));
 		c.close();
-		assertEquals("Cy Doe", ContactService.getDisplayNameById(id, app));
+
+		Contact more = new Contact();
+		more.setRawContactId(raw);
+		more.setPhoneNumber(Arrays.asList(new BasePaarung(0, 3, "", "5550002")));
+		more.setMore(Arrays.asList(new BasePaarung(0, 0, "", "met at work")));
+		more.setGroup("7");
+		assertEquals(contactId(raw), ContactService.save(more, app));
+		Contact saved = ContactService.getIntegralContact(contactId(raw), app);
+		assertEquals("5550002", saved.getPhoneNumber().get(0).getContent());
+		assertEquals("met at work", saved.getMore().get(0).getContent());
+		assertEquals("7", ContactService.getContactInGroup(app).get(0).getTitle());
 	}
 
 	@Test

@@ -12,20 +12,16 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Application;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.teldemex.desktop.Desktop;
 import com.teldemex.device.MediaDeviceShell;
-import com.teldemex.device.MediaProvider;
 import com.teldemex.device.MediaWallpaperManager;
 import com.teldemex.mobisynapse.StartServer;
 import com.teldemex.mobisynapse.core.MobisynapseService;
@@ -41,25 +37,17 @@ public abstract class MediaServerTest {
 
 	Application ctx = RuntimeEnvironment.getApplication();
 	ServiceController<MobisynapseService> server;
-	MediaProvider media;
 	String sd;
 
 	@Before
 	public void startServer() throws Exception {
-		// where the phones of the time mounted it: MediaService tells a ringtone's volume by "/sdcard/"
-		File card = new File(ctx.getCacheDir(), "mnt/sdcard");
-		card.mkdirs();
-		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		sd = card.getPath();
-		media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		server = StartServer.start();
+		sd = Environment.getExternalStorageDirectory().getPath();
 	}
 
 	@After
 	public void stopServer() {
 		server.destroy();
-		media.shutdown();
 	}
 
 	/** The desktop's call of service.Class@method with the typed parameters: the reply's bytes. */
