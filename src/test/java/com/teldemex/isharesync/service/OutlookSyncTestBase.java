@@ -96,7 +96,7 @@ public abstract class OutlookSyncTestBase {
 		Socket push = Desktop.pushChannel();
 		for (int i = 0; i < 100; i++) {
 			List<SMSAccepted> accepted = ReflectionHelpers.getStaticField(MobisynapseService.class, "acceptedSMS");
-			if (accepted.size() == 1 && accepted.get(0).getSocketAddress().endsWith(":" + push.getLocalPort()))
+			if (accepted != null && accepted.size() == 1 && accepted.get(0).getSocketAddress().endsWith(":" + push.getLocalPort()))
 				break;
 			Thread.sleep(20);
 		}
