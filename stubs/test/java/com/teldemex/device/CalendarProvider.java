@@ -1,6 +1,5 @@
 package com.teldemex.device;
 
-import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentUris;
@@ -9,7 +8,6 @@ import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -22,7 +20,7 @@ import java.util.ArrayList;
  * a _sync_id only marks it deleted (and dirty); a sync adapter's delete removes the rows; deleting
  * a calendar removes its events, deleting an event removes its reminders.
  */
-public class CalendarProvider extends ContentProvider {
+public class CalendarProvider extends DeviceDatabaseProvider {
 	static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static final String[] TABLES = { "calendars", "events", "reminders" };
 	static {
@@ -32,42 +30,25 @@ public class CalendarProvider extends ContentProvider {
 		}
 	}
 
-	SQLiteOpenHelper helper;
-
 	@Override
-	public boolean onCreate() {
-		helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
-						+ " account_type TEXT, _sync_id TEXT, name TEXT, calendar_displayName TEXT, calendar_color INTEGER,"
-						+ " calendar_access_level INTEGER, visible INTEGER NOT NULL DEFAULT 1,"
-						+ " sync_events INTEGER NOT NULL DEFAULT 0, ownerAccount TEXT, calendar_timezone TEXT,"
-						+ " dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0)");
-				db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER NOT NULL,"
-						+ " _sync_id TEXT, title TEXT, description TEXT, eventLocation TEXT, dtstart INTEGER, dtend INTEGER,"
-						+ " duration TEXT, allDay INTEGER NOT NULL DEFAULT 0, rrule TEXT, eventTimezone TEXT, organizer TEXT,"
-						+ " hasAlarm INTEGER NOT NULL DEFAULT 0, hasAttendeeData INTEGER NOT NULL DEFAULT 0, eventStatus INTEGER,"
-						+ " original_sync_id TEXT, originalInstanceTime INTEGER, dirty INTEGER NOT NULL DEFAULT 0,"
-						+ " deleted INTEGER NOT NULL DEFAULT 0)");
-				db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER NOT NULL,"
-						+ " minutes INTEGER, method INTEGER NOT NULL DEFAULT 0)");
-				db.execSQL("CREATE TRIGGER calendar_cleanup DELETE ON calendars BEGIN"
-						+ " DELETE FROM events WHERE calendar_id = old._id; END");
-				db.execSQL("CREATE TRIGGER events_cleanup_delete DELETE ON events BEGIN"
-						+ " DELETE FROM reminders WHERE event_id = old._id; END");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
-		return true;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
+	void create(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
+				+ " account_type TEXT, _sync_id TEXT, name TEXT, calendar_displayName TEXT, calendar_color INTEGER,"
+				+ " calendar_access_level INTEGER, visible INTEGER NOT NULL DEFAULT 1,"
+				+ " sync_events INTEGER NOT NULL DEFAULT 0, ownerAccount TEXT, calendar_timezone TEXT,"
+				+ " dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0)");
+		db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER NOT NULL,"
+				+ " _sync_id TEXT, title TEXT, description TEXT, eventLocation TEXT, dtstart INTEGER, dtend INTEGER,"
+				+ " duration TEXT, allDay INTEGER NOT NULL DEFAULT 0, rrule TEXT, eventTimezone TEXT, organizer TEXT,"
+				+ " hasAlarm INTEGER NOT NULL DEFAULT 0, hasAttendeeData INTEGER NOT NULL DEFAULT 0, eventStatus INTEGER,"
+				+ " original_sync_id TEXT, originalInstanceTime INTEGER, dirty INTEGER NOT NULL DEFAULT 0,"
+				+ " deleted INTEGER NOT NULL DEFAULT 0)");
+		db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER NOT NULL,"
+				+ " minutes INTEGER, method INTEGER NOT NULL DEFAULT 0)");
+		db.execSQL("CREATE TRIGGER calendar_cleanup DELETE ON calendars BEGIN"
+				+ " DELETE FROM events WHERE calendar_id = old._id; END");
+		db.execSQL("CREATE TRIGGER events_cleanup_delete DELETE ON events BEGIN"
+				+ " DELETE FROM reminders WHERE event_id = old._id; END");
 	}
 
 	static String table(Uri uri) {

@@ -1,11 +1,9 @@
 package com.teldemex.device;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
@@ -14,29 +12,12 @@ import android.net.Uri;
  * date in epoch milliseconds, duration in seconds, type 1 incoming, 2 outgoing, 3 missed, the
  * cached name and number label).
  */
-public class CallLogProvider extends ContentProvider {
-	SQLiteOpenHelper helper;
-
+public class CallLogProvider extends DeviceDatabaseProvider {
 	@Override
-	public boolean onCreate() {
-		helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
-						+ " duration INTEGER, type INTEGER, new INTEGER DEFAULT 1, name TEXT, numbertype INTEGER,"
-						+ " numberlabel TEXT)");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
-		return true;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
+	void create(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
+				+ " duration INTEGER, type INTEGER, new INTEGER DEFAULT 1, name TEXT, numbertype INTEGER,"
+				+ " numberlabel TEXT)");
 	}
 
 	static void check(Uri uri) {

@@ -1,6 +1,5 @@
 package com.teldemex.device;
 
-import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentUris;
@@ -9,7 +8,6 @@ import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 
@@ -30,7 +28,7 @@ import java.util.Arrays;
  * their data. A data row needs its raw_contact_id; an insert the database refuses (a taken _id,
  * say) answers null.
  */
-public class ContactsProvider extends ContentProvider {
+public class ContactsProvider extends DeviceDatabaseProvider {
 	static final int CONTACTS = 1, CONTACT = 2, LOOKUP = 3, RAW = 4, RAW_ITEM = 5, DATA = 6, DATA_ITEM = 7,
 			PHONES = 8, EMAILS = 9, GROUPS = 10, GROUP = 11, SUMMARY = 12, SETTINGS = 13;
 	static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -54,62 +52,45 @@ public class ContactsProvider extends ContentProvider {
 	static final String NAME = "vnd.android.cursor.item/name", PHOTO = "vnd.android.cursor.item/photo",
 			PHONE = "vnd.android.cursor.item/phone_v2", EMAIL = "vnd.android.cursor.item/email_v2";
 
-	SQLiteOpenHelper helper;
-
 	@Override
-	public boolean onCreate() {
-		helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-						+ " account_name TEXT, account_type TEXT, sourceid TEXT, version INTEGER NOT NULL DEFAULT 1,"
-						+ " dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0,"
-						+ " aggregation_mode INTEGER NOT NULL DEFAULT 0, custom_ringtone TEXT,"
-						+ " send_to_voicemail INTEGER NOT NULL DEFAULT 0, times_contacted INTEGER NOT NULL DEFAULT 0,"
-						+ " last_time_contacted INTEGER, starred INTEGER NOT NULL DEFAULT 0, display_name TEXT,"
-						+ " sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT)");
-				db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
-						+ " mimetype TEXT NOT NULL, is_primary INTEGER NOT NULL DEFAULT 0,"
-						+ " is_super_primary INTEGER NOT NULL DEFAULT 0, data_version INTEGER NOT NULL DEFAULT 0,"
-						+ " data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT,"
-						+ " data9 TEXT, data10 TEXT, data11 TEXT, data12 TEXT, data13 TEXT, data14 TEXT, data15 BLOB,"
-						+ " data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT, data_sync4 TEXT)");
-				db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
-						+ " account_type TEXT, sourceid TEXT, version INTEGER NOT NULL DEFAULT 1,"
-						+ " dirty INTEGER NOT NULL DEFAULT 0, title TEXT, notes TEXT, system_id TEXT,"
-						+ " deleted INTEGER NOT NULL DEFAULT 0, group_visible INTEGER NOT NULL DEFAULT 0,"
-						+ " should_sync INTEGER NOT NULL DEFAULT 1, sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT)");
-				db.execSQL("CREATE TABLE settings (account_name TEXT, account_type TEXT,"
-						+ " ungrouped_visible INTEGER NOT NULL DEFAULT 0, should_sync INTEGER NOT NULL DEFAULT 1)");
-				// computed columns are CAST so that, as the device's columns, they compare with text arguments
-				db.execSQL("CREATE VIEW view_contacts AS SELECT contact_id AS _id, display_name, starred, custom_ringtone,"
-						+ " send_to_voicemail, times_contacted, last_time_contacted, CAST(contact_id AS TEXT) AS lookup,"
-						+ " CAST(1 AS INTEGER) AS in_visible_group, CAST((SELECT min(d._id) FROM data d WHERE"
-						+ " d.raw_contact_id = r._id AND d.mimetype = '" + PHOTO + "') AS INTEGER) AS photo_id, CAST(EXISTS"
-						+ " (SELECT 1 FROM data d WHERE d.raw_contact_id = r._id AND d.mimetype = '" + PHONE + "') AS INTEGER)"
-						+ " AS has_phone_number"
-						+ " FROM raw_contacts r WHERE deleted = 0");
-				db.execSQL("CREATE VIEW view_data AS SELECT data.*, r.contact_id AS contact_id, r.account_name AS account_name,"
-						+ " r.account_type AS account_type, r.deleted AS deleted, c.display_name AS display_name,"
-						+ " c.photo_id AS photo_id, c.starred AS starred, c.lookup AS lookup, c.in_visible_group AS in_visible_group"
-						+ " FROM data JOIN raw_contacts r ON r._id = data.raw_contact_id"
-						+ " LEFT JOIN view_contacts c ON c._id = r.contact_id");
-				db.execSQL("CREATE VIEW view_groups_summary AS SELECT groups.*, CAST((SELECT count(DISTINCT r.contact_id)"
-						+ " FROM data d JOIN raw_contacts r ON r._id = d.raw_contact_id WHERE r.deleted = 0"
-						+ " AND d.mimetype = 'vnd.android.cursor.item/group_membership' AND d.data1 = groups._id)"
-						+ " AS INTEGER) AS summ_count FROM groups");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
-		return true;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
+	void create(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+				+ " account_name TEXT, account_type TEXT, sourceid TEXT, version INTEGER NOT NULL DEFAULT 1,"
+				+ " dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0,"
+				+ " aggregation_mode INTEGER NOT NULL DEFAULT 0, custom_ringtone TEXT,"
+				+ " send_to_voicemail INTEGER NOT NULL DEFAULT 0, times_contacted INTEGER NOT NULL DEFAULT 0,"
+				+ " last_time_contacted INTEGER, starred INTEGER NOT NULL DEFAULT 0, display_name TEXT,"
+				+ " sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT)");
+		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
+				+ " mimetype TEXT NOT NULL, is_primary INTEGER NOT NULL DEFAULT 0,"
+				+ " is_super_primary INTEGER NOT NULL DEFAULT 0, data_version INTEGER NOT NULL DEFAULT 0,"
+				+ " data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT,"
+				+ " data9 TEXT, data10 TEXT, data11 TEXT, data12 TEXT, data13 TEXT, data14 TEXT, data15 BLOB,"
+				+ " data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT, data_sync4 TEXT)");
+		db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
+				+ " account_type TEXT, sourceid TEXT, version INTEGER NOT NULL DEFAULT 1,"
+				+ " dirty INTEGER NOT NULL DEFAULT 0, title TEXT, notes TEXT, system_id TEXT,"
+				+ " deleted INTEGER NOT NULL DEFAULT 0, group_visible INTEGER NOT NULL DEFAULT 0,"
+				+ " should_sync INTEGER NOT NULL DEFAULT 1, sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT)");
+		db.execSQL("CREATE TABLE settings (account_name TEXT, account_type TEXT,"
+				+ " ungrouped_visible INTEGER NOT NULL DEFAULT 0, should_sync INTEGER NOT NULL DEFAULT 1)");
+		// computed columns are CAST so that, as the device's columns, they compare with text arguments
+		db.execSQL("CREATE VIEW view_contacts AS SELECT contact_id AS _id, display_name, starred, custom_ringtone,"
+				+ " send_to_voicemail, times_contacted, last_time_contacted, CAST(contact_id AS TEXT) AS lookup,"
+				+ " CAST(1 AS INTEGER) AS in_visible_group, CAST((SELECT min(d._id) FROM data d WHERE"
+				+ " d.raw_contact_id = r._id AND d.mimetype = '" + PHOTO + "') AS INTEGER) AS photo_id, CAST(EXISTS"
+				+ " (SELECT 1 FROM data d WHERE d.raw_contact_id = r._id AND d.mimetype = '" + PHONE + "') AS INTEGER)"
+				+ " AS has_phone_number"
+				+ " FROM raw_contacts r WHERE deleted = 0");
+		db.execSQL("CREATE VIEW view_data AS SELECT data.*, r.contact_id AS contact_id, r.account_name AS account_name,"
+				+ " r.account_type AS account_type, r.deleted AS deleted, c.display_name AS display_name,"
+				+ " c.photo_id AS photo_id, c.starred AS starred, c.lookup AS lookup, c.in_visible_group AS in_visible_group"
+				+ " FROM data JOIN raw_contacts r ON r._id = data.raw_contact_id"
+				+ " LEFT JOIN view_contacts c ON c._id = r.contact_id");
+		db.execSQL("CREATE VIEW view_groups_summary AS SELECT groups.*, CAST((SELECT count(DISTINCT r.contact_id)"
+				+ " FROM data d JOIN raw_contacts r ON r._id = d.raw_contact_id WHERE r.deleted = 0"
+				+ " AND d.mimetype = 'vnd.android.cursor.item/group_membership' AND d.data1 = groups._id)"
+				+ " AS INTEGER) AS summ_count FROM groups");
 	}
 
 	/** The table or view a URI reads, and the extra condition (with its argument) it adds. */

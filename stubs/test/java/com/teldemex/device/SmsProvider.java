@@ -1,11 +1,9 @@
 package com.teldemex.device;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import java.util.Arrays;
@@ -18,33 +16,16 @@ import java.util.Arrays;
  * thread_id shared by messages of the same address and the current time when it has no date, and
  * answers content://sms/ID.
  */
-public class SmsProvider extends ContentProvider {
+public class SmsProvider extends DeviceDatabaseProvider {
 	static final String[] BOXES = { "", "inbox", "sent", "draft", "outbox", "failed", "queued" };
 
-	SQLiteOpenHelper helper;
-
 	@Override
-	public boolean onCreate() {
-		helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
-						+ " person INTEGER, date INTEGER, date_sent INTEGER DEFAULT 0, protocol INTEGER,"
-						+ " read INTEGER DEFAULT 0, status INTEGER DEFAULT -1, type INTEGER, reply_path_present INTEGER,"
-						+ " subject TEXT, body TEXT, service_center TEXT, locked INTEGER DEFAULT 0,"
-						+ " error_code INTEGER DEFAULT 0, seen INTEGER DEFAULT 0)");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
-		return true;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
+	void create(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
+				+ " person INTEGER, date INTEGER, date_sent INTEGER DEFAULT 0, protocol INTEGER,"
+				+ " read INTEGER DEFAULT 0, status INTEGER DEFAULT -1, type INTEGER, reply_path_present INTEGER,"
+				+ " subject TEXT, body TEXT, service_center TEXT, locked INTEGER DEFAULT 0,"
+				+ " error_code INTEGER DEFAULT 0, seen INTEGER DEFAULT 0)");
 	}
 
 	/** The condition a URI adds, as {where, argument}; null for content://sms. */

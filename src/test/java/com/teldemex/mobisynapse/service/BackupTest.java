@@ -11,43 +11,19 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.teldemex.desktop.Desktop;
-import com.teldemex.device.DeviceProviders;
 import com.teldemex.mobisynapse.StartServer;
-import com.teldemex.mobisynapse.core.MobisynapseService;
 
 /** P9 contacts and SMS backed up into BackupProvider, taken to the desktop and back, and restored. */
-@RunWith(RobolectricTestRunner.class)
-public class BackupTest {
+public class BackupTest extends DeviceServerTest {
 	static final String TRUE = "<Boolean>true</Boolean>";
-
-	Context app = RuntimeEnvironment.getApplication();
-	ServiceController<MobisynapseService> server;
-
-	@Before
-	public void device() {
-		DeviceProviders.register();
-	}
-
-	@After
-	public void stop() {
-		if (server != null)
-			server.destroy();
-	}
 
 	long group(String title, String account, String type) {
 		ContentValues g = new ContentValues();

@@ -9,33 +9,15 @@ import static org.junit.Assert.assertTrue;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.provider.CallLog.Calls;
 
-import com.teldemex.device.DeviceProviders;
 import com.teldemex.mobisynapse.StartServer;
-import com.teldemex.mobisynapse.core.MobisynapseService;
 
 /** P10 call log, from the desktop stand-in through the phone server, on the call log stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class CallLogServiceTest {
-	Context app = RuntimeEnvironment.getApplication();
-	ServiceController<MobisynapseService> server;
-
-	@After
-	public void stop() {
-		if (server != null)
-			server.destroy();
-	}
-
+public class CallLogServiceTest extends DeviceServerTest {
 	/** A call the phone logged: its id. */
 	long logged(String number, String name, int type, String date, int seconds) throws Exception {
 		ContentValues v = new ContentValues();
@@ -49,7 +31,6 @@ public class CallLogServiceTest {
 
 	@Test
 	public void p10_listAndDelete() throws Exception {
-		DeviceProviders.register();
 		long a = logged("5551234567", "Ann Lee", Calls.INCOMING_TYPE, "2013-03-04 15:06:07", 61);
 		long b = logged("5559999", null, Calls.MISSED_TYPE, "2013-03-05 09:00:00", 0);
 		long c = logged("5550001", null, Calls.OUTGOING_TYPE, "2013-03-05 10:00:00", 5);
@@ -74,7 +55,6 @@ public class CallLogServiceTest {
 
 	@Test
 	public void deletingWhatIsNotThereIsFalse() throws Exception {
-		DeviceProviders.register();
 		assertFalse(CallLogService.deleteCallLog(7, app));
 		assertFalse(CallLogService.deleteCallLog("(7,8)", app));
 		assertFalse(CallLogService.deleteCallLog("()", app));

@@ -17,50 +17,28 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.teldemex.desktop.Desktop;
-import com.teldemex.device.DeviceProviders;
 import com.teldemex.mobisynapse.StartServer;
-import com.teldemex.mobisynapse.core.MobisynapseService;
 import com.teldemex.mobisynapse.domain.BasePaarung;
 import com.teldemex.mobisynapse.domain.Contact;
 
 /** P6 contacts and P7 contact accounts, from the desktop stand-in through the phone server, on the contacts stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class ContactServiceTest {
+public class ContactServiceTest extends DeviceServerTest {
 	static final String CALL = Desktop.HEADER + "<call method=\"com.teldemex.mobisynapse.service.";
 	static final Uri RAW = ContactsContract.RawContacts.CONTENT_URI, DATA = ContactsContract.Data.CONTENT_URI;
 	static final String NAME = "vnd.android.cursor.item/name", PHONE = "vnd.android.cursor.item/phone_v2", TRUE = "<Boolean>true</Boolean>";
 
-	Context app = RuntimeEnvironment.getApplication();
 	ContentResolver cr = app.getContentResolver();
-	ServiceController<MobisynapseService> server;
-
-	@Before
-	public void device() {
-		DeviceProviders.register();
-	}
-
-	@After
-	public void stop() {
-		if (server != null)
-			server.destroy();
-	}
 
 	/** The desktop's call of Service@method with these parameter elements: the reply's text. */
 	static String call(String method, String params) throws Exception {

@@ -11,44 +11,21 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.net.Uri;
 import android.telephony.SmsManager;
 
-import com.teldemex.device.DeviceProviders;
 import com.teldemex.mobisynapse.StartServer;
-import com.teldemex.mobisynapse.core.MobisynapseService;
 import com.teldemex.mobisynapse.domain.SMS;
 
 /** P8 SMS, from the desktop stand-in through the phone server, on the SMS stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class SMSServiceTest {
-	Context app = RuntimeEnvironment.getApplication();
-	ServiceController<MobisynapseService> server;
-
-	@Before
-	public void device() {
-		DeviceProviders.register();
-	}
-
-	@After
-	public void stop() {
-		if (server != null)
-			server.destroy();
-	}
-
+public class SMSServiceTest extends DeviceServerTest {
 	/** A message in a box of the phone's SMS store (inbox, sent, draft...): its id. */
 	long sms(String box, String address, String body, String date) throws Exception {
 		ContentValues v = new ContentValues();
