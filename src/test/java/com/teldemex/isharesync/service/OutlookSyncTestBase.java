@@ -91,12 +91,14 @@ public abstract class OutlookSyncTestBase {
 		return t;
 	}
 
-	/** The desktop's push channel, once the phone keeps it as its one connection there. */
+	/** The desktop's push channel, once the phone keeps it as its one connection there and can write to it. */
 	protected static Socket pushChannel() throws Exception {
 		Socket push = Desktop.pushChannel();
 		for (int i = 0; i < 100; i++) {
 			List<SMSAccepted> accepted = ReflectionHelpers.getStaticField(MobisynapseService.class, "acceptedSMS");
-			if (accepted != null && accepted.size() == 1 && accepted.get(0).getSocketAddress().endsWith(":" + push.getLocalPort()))
+			// the connection's writer is made on a thread of its own, after the phone keeps it
+			if (accepted != null && accepted.size() == 1 && accepted.get(0).getSocketAddress().endsWith(":" + push.getLocalPort())
+					&& ReflectionHelpers.getField(accepted.get(0), "out") != null)
 				break;
 			Thread.sleep(20);
 		}
