@@ -218,11 +218,13 @@ public class MoreTest {
 			public void run() {
 				try {
 					DatagramPacket p = new DatagramPacket(new byte[100], 100);
-					do {
+					// answers every broadcast until the test closes the socket, as a desktop does
+					while (true) {
 						desktop.receive(p);
-					} while (!"Mobisynapse".equals(new String(p.getData(), 0, p.getLength())));
-					for (String reply : new String[] { "9999|STRANGER", "4321|DESKTOP-1" })
-						desktop.send(new DatagramPacket(reply.getBytes(), reply.length(), p.getAddress(), 11774));
+						if ("Mobisynapse".equals(new String(p.getData(), 0, p.getLength())))
+							for (String reply : new String[] { "9999|STRANGER", "4321|DESKTOP-1" })
+								desktop.send(new DatagramPacket(reply.getBytes(), reply.length(), p.getAddress(), 11774));
+					}
 				} catch (Exception e) {
 				}
 			}
@@ -233,8 +235,8 @@ public class MoreTest {
 		ActivityController<HostSearchActivity> c = Robolectric.buildActivity(HostSearchActivity.class, request).setup();
 		Activity hosts = c.get();
 		try {
-			answer.join(12000);
-			for (int i = 0; i < 50 && !StartApp.screenText(hosts).contains("DESKTOP-1"); i++) {
+			// the receiver may bind after the first broadcast; the next one comes 2 s later
+			for (int i = 0; i < 100 && !StartApp.screenText(hosts).contains("DESKTOP-1"); i++) {
 				Thread.sleep(100);
 				ShadowLooper.idleMainLooper();
 			}
