@@ -1,16 +1,11 @@
 package com.teldemex.device;
 
-import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-
-import java.util.ArrayList;
 
 /**
  * Stand-in for the device's calendar provider (authority com.android.calendar), which Robolectric
@@ -109,20 +104,5 @@ public class CalendarProvider extends DeviceDatabaseProvider {
 		int n = db.update(table, v, where == null ? synced : "(" + where + ") AND " + synced, selectionArgs);
 		return n + db.delete(table, where == null ? "NOT (" + synced + ")" : "(" + where + ") AND NOT (" + synced + ")",
 				selectionArgs);
-	}
-
-	/** One transaction, as on the device: a failing operation undoes the whole batch. */
-	@Override
-	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
-			throws OperationApplicationException {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		db.beginTransaction();
-		try {
-			ContentProviderResult[] results = super.applyBatch(operations);
-			db.setTransactionSuccessful();
-			return results;
-		} finally {
-			db.endTransaction();
-		}
 	}
 }

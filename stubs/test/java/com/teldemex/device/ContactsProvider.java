@@ -1,10 +1,7 @@
 package com.teldemex.device;
 
-import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -272,20 +269,5 @@ public class ContactsProvider extends DeviceDatabaseProvider {
 		}
 		db.execSQL("UPDATE raw_contacts SET deleted = 1, dirty = 1, contact_id = NULL WHERE " + in("_id", rawIds), rawIds);
 		return rawIds.length;
-	}
-
-	/** One transaction, as on the device: a failing operation undoes the whole batch. */
-	@Override
-	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
-			throws OperationApplicationException {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		db.beginTransaction();
-		try {
-			ContentProviderResult[] results = super.applyBatch(operations);
-			db.setTransactionSuccessful();
-			return results;
-		} finally {
-			db.endTransaction();
-		}
 	}
 }
