@@ -440,9 +440,9 @@ public class CalendarDailyActivity extends BaseActivity {
 								// ending at 11:15 gives 11 - 9.5 + 0.5 = 2 rows, which is 120
 								// pixels at the default height of 60.
 								float iEndTime = endTime - iStartTime;
-								if (task.getActual_end_time().getMinutes() > 30)
+								if (endTime < 24 && task.getActual_end_time().getMinutes() > 30)
 									iEndTime++;
-								else if (task.getActual_end_time().getMinutes() > 0)
+								else if (endTime < 24 && task.getActual_end_time().getMinutes() > 0)
 									iEndTime = (float) (iEndTime + 0.5);
 								// A task that starts and ends in the same half hour would have
 								// zero height, so it gets half a row.
