@@ -208,9 +208,9 @@ public class CalendarWeeklyActivity extends BaseActivity {
 								// End minutes round the span up to the next half row. In the
 								// example 15 minutes adds 0.5, so the span is 2.0 and the cell
 								// covers 9:30 to 11:30.
-								if (task.getActual_end_time().getMinutes() > 30) {
+								if (endTime < 24 && task.getActual_end_time().getMinutes() > 30) {
 									hourSpan += 1;
-								} else if (task.getActual_end_time().getMinutes() > 0) {
+								} else if (endTime < 24 && task.getActual_end_time().getMinutes() > 0) {
 									hourSpan += 0.5;
 								}
 								// A task that starts and ends in the same half hour would get no
@@ -492,6 +492,7 @@ public class CalendarWeeklyActivity extends BaseActivity {
 
 	private void generateCalendarBody() {
 		llTime.removeAllViews();
+		days.clear();
 
 		for (int iRow = 0; iRow < 24; iRow++) {
 			llTime.addView(generateCalendarRow(iRow));
