@@ -234,6 +234,7 @@ public class EventListActivity extends BaseActivity
             }
             else
             {
+                queryStr = "";
                 tvTitle.setText(R.string.agenda);
             }
             tvFrom.setText("Showing events from " + dateFormater.format(calStartDate.getTime()));
@@ -277,6 +278,7 @@ public class EventListActivity extends BaseActivity
                 // shows the new start at once.
                 calStartDate.add(Calendar.MONTH, -1);
                 strStart = DateUtil.getStrFromDateTime(calStartDate, dateFormat);
+                final EventListAdapter target = adapter;
                 Thread t = new Thread()
                 {
                     public void run()
@@ -287,7 +289,14 @@ public class EventListActivity extends BaseActivity
                             tmpTasks = EventDao.getInstance().getEvents(getApplicationContext(), getContentResolver(), calendar_color,
                             		queryStr, strStart, tmpEnd);
                             // true groups these as earlier events; the footer passes false.
-                            adapter.groupTasks(tmpTasks, true);
+                            final List<Task> fetched = tmpTasks;
+                            runOnUiThread(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    if (adapter == target) adapter.groupTasks(fetched, true);
+                                }
+                            });
                         }
                         catch (ParseException e)
                         {
@@ -329,6 +338,7 @@ public class EventListActivity extends BaseActivity
                 final String tmpStart = strEnd;
                 calEnd.add(Calendar.MONTH, 1);
                 strEnd = DateUtil.getStrFromDateTime(calEnd, dateFormat);
+                final EventListAdapter target = adapter;
                 Thread t = new Thread()
                 {
                     public void run()
@@ -338,7 +348,14 @@ public class EventListActivity extends BaseActivity
                         {
                             tmpTasks = EventDao.getInstance().getEvents(getApplicationContext(), getContentResolver(), calendar_color, 
                             		queryStr, tmpStart, strEnd);
-                            adapter.groupTasks(tmpTasks, false);
+                            final List<Task> fetched = tmpTasks;
+                            runOnUiThread(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    if (adapter == target) adapter.groupTasks(fetched, false);
+                                }
+                            });
                         }
                         catch (ParseException e)
                         {
