@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teldemex.isharesync.R;
 import com.teldemex.isharesync.common.ColorCell;
@@ -227,6 +228,7 @@ public class EventListAdapter extends BaseAdapter {
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "Unable to load this event", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
