@@ -199,10 +199,13 @@ public class EventViewActivity extends Activity {
     	
     	String tmpStart = dateFormater.format(task.getActual_start_time());
 		String tmpEnd = dateFormater.format(task.getActual_end_time());
-		// All-day events leave the start and end text untouched.
+		// All-day events show the start and end dates without times.
 		if(task.getIs_all_day() != 1){
 			txtStartTime.setText(tmpStart + " " + timeFormater.format(task.getActual_start_time()));
 			txtEndTime.setText(tmpEnd + " " + timeFormater.format(task.getActual_end_time()));
+		}else{
+			txtStartTime.setText(tmpStart);
+			txtEndTime.setText(tmpEnd);
 		}
     	
     	switch(task.getTodo_type()){
