@@ -91,9 +91,14 @@ public class SettingsActivity extends PreferenceActivity {
 				}
 				if (pref instanceof EditTextPreference) {
 					if (pref.getKey().equals("calendar_widget_list_days")) {
-						int tmp = Integer.valueOf(String.valueOf(newValue));
+						int tmp;
+						try {
+							tmp = Integer.valueOf(String.valueOf(newValue));
+						} catch (NumberFormatException e) {
+							tmp = 0;
+						}
 						// Accepted range is 1 to 30. Returning false rejects the value, so it is
-						// neither saved nor shown. Non-numeric input throws NumberFormatException.
+						// neither saved nor shown. Non-numeric input is rejected the same way.
 						if (tmp <= 0 || tmp > 30) {
 							Toast.makeText(getApplicationContext(), getString(R.string.widget_list_days_limit), Toast.LENGTH_LONG).show();
 							return false;
