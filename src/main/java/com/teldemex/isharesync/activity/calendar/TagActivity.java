@@ -221,11 +221,13 @@ public class TagActivity extends Activity {
 							if (!name.equals(current_tag.getName().trim())) {
 								// The name is set before isTagExists because the check reads it
 								// from current_tag.
+								String oldName = current_tag.getName();
 								current_tag.setName(name);
 								if (TagDao.isTagExists(getContentResolver(), current_tag)) {
 									Toast.makeText(TagActivity.this,
 											getString(R.string.duplicate_tag),
 											Toast.LENGTH_LONG).show();
+									current_tag.setName(oldName);
 								} else {
 									TagDao.saveTag(getContentResolver(), current_tag);
 									initView();
