@@ -179,7 +179,7 @@ public class BackupsActivity extends Activity {
 		}
 		String source = getDatabasePath("isharesync.sqlite").getPath();
 		String tmp = new StringBuilder(String.valueOf(DateUtil
-				.getStrFromDateTime(new Date(), "yyyy_MM_dd_HH_mm_SS")))
+				.getStrFromDateTime(new Date(), "yyyy_MM_dd_HH_mm_ss")))
 				.append(".bak").toString();
 		// No separator is added here, so BACKUP_PATH must end with one.
 		String target = new StringBuilder(
