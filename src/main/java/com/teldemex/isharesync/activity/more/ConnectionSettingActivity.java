@@ -310,7 +310,7 @@ public class ConnectionSettingActivity extends Activity {
 														
 							if (bundle.containsKey("IP")) {
 								String address = bundle.getString("IP");
-								if (address.equals("127.0.0.1") || address.equals("：：1") || address.equals("0000:0000:0000:0000:0000:0000:0000:0001") ) {
+								if (address.equals("127.0.0.1") || address.equals("::1") || address.equals("0000:0000:0000:0000:0000:0000:0000:0001") ) {
 									tvConnectedStatus.setText("USB Connected");
 								}
 								else {
