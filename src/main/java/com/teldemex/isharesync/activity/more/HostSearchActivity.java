@@ -78,12 +78,18 @@ public class HostSearchActivity extends Activity{
 				hosts = new ArrayList<Host>();
 			}
 			
-			// An AsyncTask instance runs only once, so execute on a finished or cancelled task
-			// throws IllegalStateException, which ends up in the catch below.
-			if(udpAsync.getStatus() != android.os.AsyncTask.Status.RUNNING){
+			// An AsyncTask instance runs only once, so a finished or cancelled task is replaced
+			// with a new one before it is executed.
+			if(udpAsync.isCancelled() || udpAsync.getStatus() == android.os.AsyncTask.Status.FINISHED){
+				udpAsync = new UDPRevAsyncTask();
+			}
+			if(udpAsync.getStatus() == android.os.AsyncTask.Status.PENDING){
 				udpAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
-			if(hostAsync.getStatus() != android.os.AsyncTask.Status.RUNNING){
+			if(hostAsync.isCancelled() || hostAsync.getStatus() == android.os.AsyncTask.Status.FINISHED){
+				hostAsync = new HostAsyncTask();
+			}
+			if(hostAsync.getStatus() == android.os.AsyncTask.Status.PENDING){
 				hostAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}catch(Exception ex){
@@ -94,12 +100,13 @@ public class HostSearchActivity extends Activity{
 	protected void onPause() {
 		try{
 			// cancel(true) interrupts the worker thread; the send loop rechecks isCancelled every
-			// 2 s and the receive loop every 10 s.
+			// 2 s, and closing the receive socket frees UDPPORT for the task started on resume.
 			if(hostAsync != null && !hostAsync.isCancelled()){
 				hostAsync.cancel(true);
 			}
 			if(udpAsync != null && !udpAsync.isCancelled()){
 				udpAsync.cancel(true);
+				if(udpAsync.socket != null){ udpAsync.socket.close(); }
 			}
 		}catch(Exception ex){}
 		super.onPause();
@@ -124,6 +131,7 @@ public class HostSearchActivity extends Activity{
 	private void initView(){
 			ArrayList<HashMap<String, Object>> mylist=new ArrayList<HashMap<String, Object>>();
 			
+			synchronized(hosts){
 			for(int i=0;i<hosts.size();i++){
 			    HashMap<String, Object> map = new HashMap<String, Object>();
 			    map.put("name", hosts.get(i).name);
@@ -142,6 +150,7 @@ public class HostSearchActivity extends Activity{
 			    map.put("other",title+hosts.get(i).ip);
 			    mylist.add(map);
 
+			}
 			}
 			SimpleAdapter  mSchedule = new SimpleAdapter(this,mylist,R.layout.ls_2text_item
 			                ,new String[] {"name","other"},
@@ -250,8 +259,10 @@ public class HostSearchActivity extends Activity{
 			public void onClick(DialogInterface dialog, int which) {	
 				String ip = myDialogEditText.getText().toString();
 				Host temp = new Host(0, ip, ip);
+				synchronized(hosts){
 				if(!containsObject(temp)){
 					hosts.add(temp);
+				}
 				}
 				initView();
 			}
@@ -264,7 +275,7 @@ public class HostSearchActivity extends Activity{
 	 private boolean containsObject(Host s){
 	     boolean flag=false;
 	     for(int j=0;j<hosts.size();j++){
-	         if(s.name.equals(hosts.get(j).name) ||hosts.get(j).ip.contains(s.ip)){
+	         if(s.name.equals(hosts.get(j).name) ||hosts.get(j).ip.equals(s.ip)){
 	             flag=true;
 	             break;
 	        }
@@ -414,12 +425,14 @@ public class HostSearchActivity extends Activity{
 						    // value.
 						    if(pwd.equals(shareWifi)){
 						        Host temp = new Host(0,hostName,hostAddress);
+						        synchronized(hosts){
 						        if(!containsObject(temp)){
 						            hosts.add(temp);
 						            // The list is redrawn through publishProgress, because
 						            // initView touches views and must run on the UI thread.
 						            publishProgress(6);
 			
+						        }
 						        }
 						    }
 					    }
