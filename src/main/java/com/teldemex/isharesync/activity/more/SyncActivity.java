@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -184,8 +185,13 @@ public class SyncActivity extends Activity {
 				
 			}
 		};
-		SyncActivity.this.registerReceiver(mobiSynapseMsgReceiver, new IntentFilter(
-				"mobisynapse.isharesync.message.delivery"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			SyncActivity.this.registerReceiver(mobiSynapseMsgReceiver, new IntentFilter(
+					"mobisynapse.isharesync.message.delivery"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			SyncActivity.this.registerReceiver(mobiSynapseMsgReceiver, new IntentFilter(
+					"mobisynapse.isharesync.message.delivery"));
+		}
 		Log.d("iShareSync", "register Sync Receiver");
 		FileUtil.writeLogFile(true,"register Sync Receiver",false);
 	}
@@ -285,6 +291,9 @@ public class SyncActivity extends Activity {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.system_error_0002), Toast.LENGTH_LONG).show();
 				FileUtil.writeLogFile(true,"SyncThread system error 0002:"+address,false);
+				this.permitAcceptAvailableHost=true;
+				this.currentSyncEnd=true;
+				this.btnStartSync.setEnabled(true);
 				return;
 			}
 		}
