@@ -284,11 +284,8 @@ public class NoteListActivity extends Activity {
 			}
 		}
 		
-		// The query runs off the UI thread. The adapter is refilled here, but the list is only
-		// told about it on the UI thread below.
-		new Thread() {
-			public void run() {	
-				
+		// The query runs off the UI thread. The adapter is refilled and the list is told about it
+		// on the UI thread below.
 				if (isForward) {
 					// The first forward step only extends the window from limit to twice limit
 					// rows. Later steps slide it by limit, so the rows held stay at twice limit.
@@ -315,14 +312,17 @@ public class NoteListActivity extends Activity {
 					+ " offset "
 					+ offset;
 				LogUtil.log("iShareSync", Log.DEBUG, "strQueryAndOrder + strLimit:" + strOrder + strLimit);
+				final String queryLimit = strLimit;
+		new Thread() {
+			public void run() {	
 				
-				final List<Note> notes = NoteDao.getNotes(getContentResolver(), strWhere, whereArgs, strOrder, strLimit, sortOption); 
-				adapter.clear();
-				adapter.groupNotes(notes);
+				final List<Note> notes = NoteDao.getNotes(getContentResolver(), strWhere, whereArgs, strOrder, queryLimit, sortOption); 
 				
 				runOnUiThread(new Runnable() {						
 					@Override
 					public void run() {
+						adapter.clear();
+						adapter.groupNotes(notes);
 						adapter.notifyDataSetChanged();
 						loading = false;
 						LogUtil.log("iShareSync", Log.DEBUG, "GO: position : top:" + position + ":" + top);
@@ -540,10 +540,14 @@ public class NoteListActivity extends Activity {
 
 	      public void onClick(DialogInterface dialog, int whichButton) {
 	    	  // The row is removed from the adapter by list position, without running the query
-	    	  // again.
+	    	  // again, while that position still holds the note; after a reload the list is read again.
 	    	  NoteDao.deleteNote(getApplicationContext(), getContentResolver(),  note);
-	    	  adapter.removeNote(location);
-	    	  adapter.notifyDataSetChanged();	    	  
+	    	  if (adapter.getItem(location) == note) {
+	    		  adapter.removeNote(location);
+	    		  adapter.notifyDataSetChanged();
+	    	  } else {
+	    		  loadData(false, true);
+	    	  }
 	      }
 	    })
 	    .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -666,6 +670,12 @@ public class NoteListActivity extends Activity {
 			 whereArgs = new String[]{String.valueOf(currentNoteFolderId), 
 					 					String.valueOf(0),
 					 					keywords};
+			 offset = 0;
+			 forwared = 0;
+			 loadedTotal = limit;
+			 position = 0;
+			 top = 0;
+			 noteTotal = NoteDao.countNotes(getContentResolver(), strWhere, whereArgs, sortOption);
 		 }
 		 
 		 
@@ -753,8 +763,11 @@ public class NoteListActivity extends Activity {
 		
 			LogUtil.log("iShareSync", Log.DEBUG, "Sync finished, refresh NoteListActivity");			
 		
-			// Any change reloads from the top and drops the paging window.
-			loadData(true, false);
+			// Any change reloads from the top and drops the paging window, once the list has
+			// been loaded.
+			if (adapter != null) {
+				loadData(true, false);
+			}
 		}
 	}
 }
