@@ -176,7 +176,10 @@ public class ProjectActivity extends Activity{
 						// deletes, so that array's order must stay in step with these cases.
 						switch (which) {
 						case 0:
-							editProject(current_project_id);
+							current_project_id = indexOfProject(current_project.getProject_id());
+							if (current_project_id >= 0) {
+								editProject(current_project_id);
+							}
 							break;
 						case 1:
 							deleteProject();
@@ -220,8 +223,10 @@ public class ProjectActivity extends Activity{
 								} else{
 									// The name is set before the duplicate check because
 									// isProjectExists is given current_project itself.
+									String oldName = current_project.getName();
 									current_project.setName(name);
 									if(ProjectDao.isProjectExists(getContentResolver(), current_project)){
+								        current_project.setName(oldName);
 								        Toast.makeText(ProjectActivity.this, getString(R.string.duplicate_project), Toast.LENGTH_LONG).show();
 								    }else{
 								        ProjectDao.saveProject(ProjectActivity.this, getContentResolver(), current_project);
@@ -232,6 +237,15 @@ public class ProjectActivity extends Activity{
 						});
 		addOrEditBuilder.setNegativeButton("Cancel", null);
 		addOrEditBuilder.show();
+    }
+    
+    private int indexOfProject(int projectId){
+    	for (int i = 0; i < projects.size(); i++){
+    		if (projects.get(i).getProject_id() == projectId){
+    			return i;
+    		}
+    	}
+    	return -1;
     }
     
     private void deleteProject(){
