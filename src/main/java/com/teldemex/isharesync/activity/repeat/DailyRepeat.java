@@ -80,6 +80,7 @@ public class DailyRepeat extends Activity implements View.OnClickListener {
             int dayValue = Integer.valueOf(everyXDays.getText().toString());
             if(dayValue >= 1)
             {
+                interval = dayValue;
                 numberPicker.setCurrentItem(dayValue - 1);
             }
             
@@ -102,6 +103,7 @@ public class DailyRepeat extends Activity implements View.OnClickListener {
             int dayValue = Integer.valueOf(regenerateAfterXDays.getText().toString());
             if(dayValue >= 1)
             {
+                interval = dayValue;
                 numberPicker.setCurrentItem(dayValue - 1);
             }      
         }
@@ -122,6 +124,8 @@ public class DailyRepeat extends Activity implements View.OnClickListener {
             }
             // regenerate == 1 preselects the third option in initView.
             recurrence.setRegenerate(bundle.getInt("regenerate"));
+        } else {
+            bundle = new Bundle();
         }
     }
 
@@ -164,7 +168,7 @@ public class DailyRepeat extends Activity implements View.OnClickListener {
             @Override
             public void onScrollingFinished(WheelView wheel) {
                 // One interval is shared by both numeric options. Only the checked option's text
-                // is updated, and the last scrolled value is what gets saved.
+                // is updated, and the checked option's value is what gets saved.
                 interval = Integer.valueOf(numberWheelAdapter.getItemText(wheel.getCurrentItem()).toString());
 
                 if(mRadioEveryXDays.isChecked())
