@@ -174,26 +174,27 @@ public class MonthlyRepeat extends Activity implements View.OnClickListener {
 			// An instance of 0 means no weekday rule came in, so one is derived from the selected
 			// date.
 			if(instance == 0) {
-				instance = selCalendar.get(Calendar.WEEK_OF_MONTH);
+				Calendar cal = selCalendar != null ? (Calendar) selCalendar.clone() : Calendar.getInstance();
+				instance = cal.get(Calendar.WEEK_OF_MONTH);
 				// last week issue
 				if(instance > 1) {
-					int curMonth = selCalendar.get(Calendar.MONTH);
+					int curMonth = cal.get(Calendar.MONTH);
 					// Stepping back instance-1 weeks tests whether this weekday really occurs that
 					// many times in the month. With weeks starting on Sunday, if the 1st is a
 					// Saturday then Friday the 7th has WEEK_OF_MONTH 2, but stepping back one week
 					// leaves the month, so instance becomes 1 (first Friday).
-					selCalendar.add(Calendar.WEEK_OF_MONTH, -(instance-1));
-					if(selCalendar.get(Calendar.MONTH) != curMonth) {
+					cal.add(Calendar.WEEK_OF_MONTH, -(instance-1));
+					if(cal.get(Calendar.MONTH) != curMonth) {
 						instance -= 1;
 					}
 					// Moves forward by the possibly reduced count, so after a decrement
-					// selCalendar ends one week earlier than it started.
-					selCalendar.add(Calendar.WEEK_OF_MONTH, instance-1);
+					// cal ends one week earlier than it started.
+					cal.add(Calendar.WEEK_OF_MONTH, instance-1);
 				}
 				
 				// Builds a one-bit weekday mask from DAY_OF_WEEK: Sunday (1) gives 2^0 = 1 and
 				// Saturday (7) gives 2^6 = 64.
-				dayOfWeekMask = (int) Math.round(Math.pow(2, (selCalendar.get(Calendar.DAY_OF_WEEK)-1)));
+				dayOfWeekMask = (int) Math.round(Math.pow(2, (cal.get(Calendar.DAY_OF_WEEK)-1)));
 			}
             option_2_1_num.setText(setWeekth());
 			option_2_2_num.setText(" " + setWeekday());
@@ -379,8 +380,10 @@ public class MonthlyRepeat extends Activity implements View.OnClickListener {
 					regenerate = 0;
 				}
 				
-				// Writes back into the bundle that came in, so any other extras it held are
+				// Writes back into the bundle that came in, if any, so any other extras it held are
 				// returned as well.
+				if(bundle == null)
+					bundle = new Bundle();
 				bundle.putInt("monthlyType", monthlyType);
 				bundle.putInt("interval", interval); // every x months
 				bundle.putInt("dayOfMonth", dayOfMonth); // every x th day
