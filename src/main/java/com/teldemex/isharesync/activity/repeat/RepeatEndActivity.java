@@ -70,6 +70,7 @@ public class RepeatEndActivity extends Activity implements View.OnClickListener 
 	private int backYears = 10, forwardYears = 100;
 
 	private WheelView month, year, day;
+	private OnWheelChangedListener wheelListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -164,6 +165,8 @@ public class RepeatEndActivity extends Activity implements View.OnClickListener 
 			} else {
 				repentEndDate = formater.format(calendar.getTime());
 			}
+		} else {
+			bundle = new Bundle();
 		}
 	}
 
@@ -260,6 +263,12 @@ public class RepeatEndActivity extends Activity implements View.OnClickListener 
 				setValues();
 			}
 		};
+		if (wheelListener != null) {
+			month.removeChangingListener(wheelListener);
+			year.removeChangingListener(wheelListener);
+			day.removeChangingListener(wheelListener);
+		}
+		wheelListener = listener;
 
 		int curMonth = calendar.get(Calendar.MONTH);
 		String months[] = getResources().getStringArray(R.array.items_month);
@@ -343,8 +352,8 @@ public class RepeatEndActivity extends Activity implements View.OnClickListener 
 			public void onClick(View v) {
 				// Saving is refused when endDate is known and the chosen date is earlier. before()
 				// also returns true for a null or unparseable date, so those are refused too. The
-				// check runs whatever endType is selected.
-				if ((endDate != null && before(repentEndDate, endDate))) {
+				// check runs only when option 3 (end by date) is selected.
+				if ((endType == 1 && endDate != null && before(repentEndDate, endDate))) {
 					Toast.makeText(RepeatEndActivity.this, R.string.repeat_end_date_prompt, Toast.LENGTH_LONG).show();
 				} else {
 					bundle.putInt("endType", endType);
@@ -379,12 +388,14 @@ public class RepeatEndActivity extends Activity implements View.OnClickListener 
 
 	private void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DATE);
+		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.YEAR, currentYear + year.getCurrentItem() - backYears);
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		// Length of the selected month, e.g. 30 for April (month index 3).
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DATE) - 1));
+		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, today - 1));
 		// Keeps the day inside the new month, e.g. day 31 becomes 30 when moving to a 30-day
 		// month.
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
