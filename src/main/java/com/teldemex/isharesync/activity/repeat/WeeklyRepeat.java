@@ -73,6 +73,7 @@ public class WeeklyRepeat extends Activity implements View.OnClickListener {
 
 			mRadioEveryXWeeks.setChecked(true);
 			mRadioRegenerateAfterXWeeks.setChecked(false);
+			interval = Integer.valueOf(everyXWeeks.getText().toString());
 
 			// Day checkboxes apply only to the every-X-weeks option. Each tap on either option,
 			// its number or its label reopens the interval dialog.
@@ -82,6 +83,7 @@ public class WeeklyRepeat extends Activity implements View.OnClickListener {
 				|| v.getId() == this.mRadioRegenerateAfterXWeeks.getId()) {
 			mRadioRegenerateAfterXWeeks.setChecked(true);
 			mRadioEveryXWeeks.setChecked(false);
+			interval = Integer.valueOf(regenerateAfterXWeeks.getText().toString());
 
 			list.setVisibility(View.GONE);
 			setInterval();
@@ -97,6 +99,8 @@ public class WeeklyRepeat extends Activity implements View.OnClickListener {
 			interval = bundle.getInt("interval");
 			recurrence.setRegenerate(bundle.getInt("regenerate"));
 			recurrence.setDay_of_week_mask(bundle.getInt("week_days"));
+		} else {
+			bundle = new Bundle();
 		}
 		initRecurrece();
 	}
