@@ -242,22 +242,27 @@ public class YearlyRepeat extends Activity implements View.OnClickListener {
                 // WEEK_OF_MONTH counts a partial first week, so it can run one higher than the
                 // weekday's real occurrence. Stepping back instance-1 weeks tests this: landing in
                 // the previous month means one fewer same weekday precedes the date in this month.
-                instance = selCalendar.get(Calendar.WEEK_OF_MONTH);
+                // A copy is used so selCalendar keeps the selected date. Without one, today is used.
+                Calendar cal = selCalendar != null ? (Calendar) selCalendar.clone() : Calendar.getInstance();
+                instance = cal.get(Calendar.WEEK_OF_MONTH);
                 if(instance > 1){
-                    int curMonth = selCalendar.get(Calendar.MONTH);
-                    selCalendar.add(Calendar.WEEK_OF_MONTH, -(instance - 1));
-                    if(selCalendar.get(Calendar.MONTH)!=curMonth){
+                    int curMonth = cal.get(Calendar.MONTH);
+                    cal.add(Calendar.WEEK_OF_MONTH, -(instance - 1));
+                    if(cal.get(Calendar.MONTH)!=curMonth){
                         //the month has change
                         instance--;
                     }
                     // The net shift is whole weeks, so the DAY_OF_WEEK read below is the same as
                     // the selected date's.
-                    selCalendar.add(Calendar.WEEK_OF_MONTH, instance - 1);
+                    cal.add(Calendar.WEEK_OF_MONTH, instance - 1);
                 }
                 // One bit per weekday from DAY_OF_WEEK 1..7: Sunday gives 1, Monday 2, Saturday
                 // 64. Math.round keeps the double from pow from truncating below the exact power.
-                dayOfWeekMask = (int) Math.round(Math.pow(2, selCalendar
+                dayOfWeekMask = (int) Math.round(Math.pow(2, cal
                         .get(Calendar.DAY_OF_WEEK) - 1));
+            }
+            if(monthOfYear == 0){
+                monthOfYear = selCalendar != null ? selCalendar.get(Calendar.MONTH) + 1 : 1;
             }
             option_2_1_num.setText(setWeekth());
             option_2_2_num.setText(" "+setWeekday());
@@ -506,6 +511,9 @@ public class YearlyRepeat extends Activity implements View.OnClickListener {
                 }
                 // The incoming extras bundle is reused, so keys not written here, such as taskType
                 // and selected, pass back to the caller unchanged.
+                if (bundle == null) {
+                    bundle = new Bundle();
+                }
                 bundle.putInt("yearlyType", yearlyType);
                 bundle.putInt("interval", interval);
                 bundle.putInt("dayOfMonth", dayOfMonth);
