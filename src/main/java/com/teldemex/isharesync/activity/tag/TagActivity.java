@@ -255,9 +255,13 @@ public class TagActivity extends Activity
                 {
                     // The name is set before the duplicate check because isTagExists takes the
                     // whole tag.
+                    String oldTagName = current_tag.getName();
                     current_tag.setName(newTagName);
                     if (TagDao.isTagExists(getContentResolver(), current_tag))
+                    {
+                        current_tag.setName(oldTagName);
                         Toast.makeText(TagActivity.this, getString(R.string.duplicate_tag), Toast.LENGTH_LONG).show();
+                    }
                     else
                     {
                         TagDao.saveTag(getContentResolver(), current_tag);
