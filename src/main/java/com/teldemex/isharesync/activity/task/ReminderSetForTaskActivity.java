@@ -61,6 +61,9 @@ public class ReminderSetForTaskActivity extends Activity {
 	// 24 or 12
 	private boolean b24 = false;
 
+	// Listener currently attached to the year and month wheels
+	private OnWheelChangedListener wheelListener;
+
 	private Calendar current = Calendar.getInstance();
 	/**
 	 * The year wheel runs from the reminder's year minus backYears to plus forwardYears. Index
@@ -132,6 +135,11 @@ public class ReminderSetForTaskActivity extends Activity {
 				updateDays(year, month, day);
 			}
 		};
+		if (wheelListener != null) {
+			month.removeChangingListener(wheelListener);
+			year.removeChangingListener(wheelListener);
+		}
+		wheelListener = listener;
 		month.addChangingListener(listener);
 		year.addChangingListener(listener);
 
