@@ -37,6 +37,7 @@ public class TaskDatePickActivity extends Activity {
 
 	private LinearLayout llDatePicker, llDateTimePicker;
 	private WheelView month, year, day, hours, mins, date, ampm;
+	private OnWheelChangedListener wheelListener;
 	private Calendar calendar, calStartDate, calEndDate;
 	private Intent intent;
 	private Bundle bundle;
@@ -128,6 +129,11 @@ public class TaskDatePickActivity extends Activity {
 					updateDays(year, month, day);
 				}
 			};
+			if (wheelListener != null) {
+				month.removeChangingListener(wheelListener);
+				year.removeChangingListener(wheelListener);
+			}
+			wheelListener = listener;
 			month.addChangingListener(listener);
 			year.addChangingListener(listener);
 		}
@@ -337,11 +343,13 @@ public class TaskDatePickActivity extends Activity {
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		int todayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, TaskDatePickActivity.this.calendar.get(Calendar.YEAR) + year.getCurrentItem() - backYears);
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, Math.min(todayOfMonth, maxDays) - 1));
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 		day.setCurrentItem(curDay - 1, true);
 	}
