@@ -702,7 +702,7 @@ public class TaskEditActivity extends Activity {
 							// An occurrence with no original task is still part of the base
 							// series. Its actual start is kept as exceptionDate so that a later
 							// save can record which occurrence was split off.
-							if (task.getOriginal_task_id() == 0) {
+							if (task != null && task.getOriginal_task_id() == 0) {
 								exceptionDate = task.getActual_start_time();
 							}
 						} else {
@@ -1248,6 +1248,7 @@ public class TaskEditActivity extends Activity {
 						AlertDialogUtil.alert(TaskEditActivity.this,
 								getString(R.string.warning_title),
 								getString(R.string.item_finished_can_not_edit));
+						return null;
 					}
 				} else if (task.getType() == 1) {
 					compareTask = TaskDao.getBaseEvent(getContentResolver(),
