@@ -232,18 +232,22 @@ public class TaskListActivity extends BaseActivity {
     			// This always requests two pages, matching the window that loadTaskListView builds
     			// once forwared is above zero.
     			orderAndLimit = taskQueryOrder.concat(" limit " + limit*2 + " offset " + offset);
+				List<Task> loaded = null;
 				try {
 					LogUtil.log("iShareSync", Log.DEBUG, "taskQueryWhere:" + taskQueryWhere
 							+ " , orderAndLimit:" + orderAndLimit);					
-					List<Task> tasks = TaskDao.getTasks(getContentResolver(), taskQueryWhere, orderAndLimit);
-					adapter.clearTask();
-					adapter.groupTasks(tasks);
+					loaded = TaskDao.getTasks(getContentResolver(), taskQueryWhere, orderAndLimit);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
+				final List<Task> tasks = loaded;
 				runOnUiThread(new Runnable() {
 					
 					public void run() {
+						if(tasks != null) {
+							adapter.clearTask();
+							adapter.groupTasks(tasks);
+						}
 						adapter.notifyDataSetChanged();								
 						loading = false;
 						LogUtil.log("iShareSync", Log.DEBUG, "GO: position : top:" + position + ":" + top);
