@@ -129,7 +129,7 @@ public class TaskListAdapter extends BaseAdapter {
 				}
 
 				if (!tmpProject.trim().equals(tmpLastGroupName)) {
-					tmpLastGroupName = tmpProject;
+					tmpLastGroupName = tmpProject.trim();
 					tasks.add(new Task(-1, tmpLastGroupName));
 				}
 				break;
@@ -350,7 +350,7 @@ public class TaskListAdapter extends BaseAdapter {
 
 			if (task.getStatus() == 1) {
 				holder.chkFinish.setImageResource(R.drawable.chk_finished);
-				if (holder.btnAction.isShown()) {
+				if (holder.btnAction.getVisibility() == View.VISIBLE) {
 					holder.btnAction.setEnabled(false);
 				}
 			} else if (task.getEnd_time_type() == 0
