@@ -303,6 +303,7 @@ public class TaskViewActivity extends Activity {
             
         } catch (ParseException e) {
             e.printStackTrace();
+            task = null;
         }
     }
     
@@ -753,12 +754,18 @@ public class TaskViewActivity extends Activity {
                     public void onClick(DialogInterface dialoginterface, int i) {
                         
                         String snoozed = myDialogEditText.getText().toString().trim();
-                        if ("".equals(snoozed) || Integer.valueOf(snoozed) == 0) {
+                        int minutes;
+                        try {
+                            minutes = Integer.parseInt(snoozed);
+                        } catch (NumberFormatException e) {
+                            minutes = 0;
+                        }
+                        if ("".equals(snoozed) || minutes == 0) {
                             Toast.makeText(TaskViewActivity.this, getString(R.string.minutes_is_required), Toast.LENGTH_LONG).show();
                         } else {
                                 
                             String errorMsg = "";
-                            TaskDao.snooze(TaskViewActivity.this, getContentResolver(), task, Integer.valueOf(snoozed), errorMsg);
+                            TaskDao.snooze(TaskViewActivity.this, getContentResolver(), task, minutes, errorMsg);
                             
                             if (!errorMsg.trim().equals("")) {
                                 Toast.makeText(getApplicationContext(), errorMsg,
@@ -781,10 +788,18 @@ public class TaskViewActivity extends Activity {
         TextView myTextView = (TextView)v; 
         menu.setHeaderTitle(myTextView.getText()); 
         menu.add(0, v.getId(), 0, "Copy"); 
-        
-        // The text is copied while the menu is being built, before any item is chosen.
-        ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-        clipboard.setText(myTextView.getText());
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        // The item id is the id of the long-pressed view, so its text is copied only when Copy is chosen.
+        View view = findViewById(item.getItemId());
+        if (view instanceof TextView) {
+            ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+            clipboard.setText(((TextView) view).getText());
+            return true;
+        }
+        return super.onContextItemSelected(item);
     }
     
     private class MOfficeContentObserver extends ContentObserver {
