@@ -40,10 +40,12 @@ public class ColorCell extends View implements ColorPickerDialog.OnColorChangedL
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        int storedColor = pt.getColor();
         pt.setAlpha(0x160);
 
         rect.set(0, 0, getWidth(), getHeight());
         canvas.drawRect(rect, pt);
+        pt.setColor(storedColor);
     }
 
     public void setItemClick(OnItemClick itemClick) {
@@ -107,8 +109,9 @@ public class ColorCell extends View implements ColorPickerDialog.OnColorChangedL
 
     @Override
     public void colorChanged(int color) {
-        // No invalidate here; the new color shows on the next redraw.
+        // Redraw so the new color shows at once.
         pt.setColor(color);
+        invalidate();
     }
 
     public int getColor() {
