@@ -50,7 +50,7 @@ public class TaskCell extends View {
      */
     public void setData(Task task, int taskSubjectSize, int calendar_color) {
         this.task = task;
-        this.taskSubjectSize = FontUtil.spToPixels(context,
+        this.taskSubjectSize = taskSubjectSize == -1 ? -1 : FontUtil.spToPixels(context,
                 Float.parseFloat(String.valueOf(taskSubjectSize)));
         this.calendar_color = calendar_color;
     }
