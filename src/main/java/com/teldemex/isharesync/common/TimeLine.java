@@ -37,10 +37,10 @@ public class TimeLine extends View {
         if (direction == LineDirection.horizontal) {
             // Stroke width equals the view height, so one line spans the view's full thickness.
             pt.setStrokeWidth(getHeight());
-            canvas.drawLine(0, 0, getWidth(), 0, pt);
+            canvas.drawLine(0, getHeight() / 2f, getWidth(), getHeight() / 2f, pt);
         } else {
             pt.setStrokeWidth(getWidth());
-            canvas.drawLine(0, 0, 0, getHeight(), pt);
+            canvas.drawLine(getWidth() / 2f, 0, getWidth() / 2f, getHeight(), pt);
         }
 
     }
