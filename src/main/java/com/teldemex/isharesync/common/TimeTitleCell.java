@@ -42,6 +42,7 @@ public class TimeTitleCell extends View {
     }
 
     private void drawDayHeader(Canvas canvas) {
+        rect.set(0, 0, getWidth(), getHeight());
         pt.setColor(getResources().getColor(R.color.background));
         canvas.drawRect(rect, pt);
         if (time != -1) {
