@@ -206,9 +206,9 @@ public class CalendarTaskDao {
 			StringBuilder tmp = new StringBuilder();
 			tmp.append(sqlInsert.toString());
 			tmp.append("("+ct.getTask_id()+",");
-			String actualStartTime = null;
-			String year = null;
-			String month = null;
+			String actualStartTime = "";
+			String year = "";
+			String month = "";
 			if (ct.getActual_start_time() != null) {				
 				year = DateUtil.getStrFromDateTime(ct.getActual_start_time(), "yyyy");
 				month = DateUtil.getStrFromDateTime(ct.getActual_start_time(), "MM");
@@ -571,7 +571,7 @@ public class CalendarTaskDao {
 		// If the reminder for the computed start is still in the past, one more interval is added.
 		// The outer loop in setReminder repeats until the remind time is ahead of now.
 		if (actualRemindTime.before(now)) {
-			actualStartTime.add(Calendar.MONTH, task.getRepeat_interval());
+			calcNextStartTimeMonthly(context, task, actualStartTime, actualRemindTime, alertBefore);
 		}
 	}
 	
@@ -622,7 +622,7 @@ public class CalendarTaskDao {
 				.getTimeInMillis()
 				- alertBefore);
 		if (actualRemindTime.before(now)) {
-			actualStartTime.add(Calendar.YEAR, 1);
+			processYearly(context, task, actualStartTime, actualRemindTime, alertBefore);
 		}
 		
 	}
@@ -636,8 +636,10 @@ public class CalendarTaskDao {
 		try {
 			obj.setActual_start_time(DateUtil.dateTimeFormater.parse(cur.getString(cur
 					.getColumnIndex("actual_start_time"))));
-			obj.setActual_end_time(DateUtil.dateTimeFormater.parse(cur.getString(cur
-					.getColumnIndex("actual_end_time"))));
+			String endTime = cur.getString(cur
+					.getColumnIndex("actual_end_time"));
+			if (endTime != null && !endTime.equals(""))
+				obj.setActual_end_time(DateUtil.dateTimeFormater.parse(endTime));
 			String tmp = cur.getString(cur
 					.getColumnIndex("actual_remind_time"));
 			// An empty or null remind time leaves actual_remind_time unset on obj. That is how
