@@ -177,8 +177,9 @@ public class ContactDao {
                 c.setVersion(cursor.getInt(0));
                 if (Build.VERSION.SDK_INT > 7) {
                     c.setDisplayName(cursor.getString(1));
+                } else {
+                    c.setDisplayName("");
                 }
-                c.setDisplayName("");
                 c.setRawContactId(rawContactId);
             }
             cursor.close();
