@@ -118,6 +118,7 @@ public class ContactSyncDao {
                 // cleared together.
                 ArrayList<Contact> contacts = new ArrayList<Contact>();
                 ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+                try {
                 while (cursor.moveToNext()) {
                     Contact c = new Contact(cursor.getString(0), cursor.getString(1),
                             cursor.getString(2));
@@ -135,7 +136,9 @@ public class ContactSyncDao {
                         }
                     }
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
                 if (ops.size() > 0) {
                     // add and update
                     processAddedContacts(cr, contacts, ops);
@@ -161,6 +164,7 @@ public class ContactSyncDao {
                 cursor = cr.query(uri, projection1, where, null, null);
                 syncService.setProgress(syncService.getProgress() + 1);
                 if (cursor != null) {
+                    try {
                     while (cursor.moveToNext()) {
                         int rawContactId = cursor.getInt(0);
                         Contact c = ContactDao.getContactVersion(cr, rawContactId);
@@ -173,7 +177,9 @@ public class ContactSyncDao {
                             }
                         }
                     }
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                     if (ops.size() > 0) {
                         executeOpsForiShareSyncContacts(cr, ops);
                         ops.clear();
@@ -444,6 +450,7 @@ public class ContactSyncDao {
 
         if (cursor != null) {
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+            try {
             while (cursor.moveToNext()) {
                 ops.add(ContentProviderOperation
                         .newInsert(ContactsContract.Data.CONTENT_URI)
@@ -482,7 +489,9 @@ public class ContactSyncDao {
                     }
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
             if (ops.size() > 0) {
                 try {
                     executeOpsForSysContacts(cr, ops);
@@ -941,6 +950,7 @@ public class ContactSyncDao {
             HashMap<Integer, Contact> map = IShareSyncContactDao.getContactsToHashMap(cr);
             sb.append("mOffice: Old contact:" + map.size());
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+            try {
             while (cursor.moveToNext()) {
                 contactId = cursor.getInt(0);
                 displayName = cursor.getString(1);
@@ -979,7 +989,9 @@ public class ContactSyncDao {
                     }
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
             // Matches were removed from the map above, so what is left has no native aggregate.
             deleted = map.size();
             // delete
@@ -1151,6 +1163,7 @@ public class ContactSyncDao {
 		    	cursor.close();
 		    } else {
 		    	ArrayList<ContentProviderOperation> ops4UpdateGroup = new ArrayList<ContentProviderOperation>();
+			    try {
 			    while (cursor.moveToNext()) {
 			    	Id= cursor.getInt(0);
 			    	title = cursor.getString(1);
@@ -1188,7 +1201,9 @@ public class ContactSyncDao {
 			            }
 			        }
 			    }
-			    cursor.close();
+			    } finally {
+			        cursor.close();
+			    }
 			    if (ops4UpdateGroup.size() > 0) {
 			    	executeOpsForiShareSyncContacts(cr, ops4UpdateGroup);
 			        ops4UpdateGroup.clear();
