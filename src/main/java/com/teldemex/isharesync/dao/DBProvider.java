@@ -13,6 +13,7 @@ import android.content.OperationApplicationException;
 import android.content.SharedPreferences;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -252,6 +253,9 @@ public class DBProvider extends ContentProvider {
 		if ("".equals(tableName))
 			return -1;
 
+		if (values.length == 0)
+			return 0;
+
 		ArrayList<String> filedList = new ArrayList<String>();
 
 		// The column list comes from the first row only. Later rows are bound by those names: a
@@ -303,6 +307,8 @@ public class DBProvider extends ContentProvider {
 						} else if (obj.getClass().toString().equals(
 								"class [B")) {
 							insert.bindBlob(i, (byte[]) obj);
+						} else {
+							DatabaseUtils.bindObjectToProgram(insert, i, obj);
 						}
 					}
 					i++;
@@ -312,7 +318,7 @@ public class DBProvider extends ContentProvider {
 			sqlDB.setTransactionSuccessful();
 		} finally {
 			sqlDB.endTransaction();
-			sqlDB.close();
+			insert.close();
 		}
 		return values.length;
 	}
@@ -337,7 +343,6 @@ public class DBProvider extends ContentProvider {
             sqlDB.setTransactionSuccessful();
         } finally {
         	sqlDB.endTransaction();
-        	sqlDB.close();
         }
         
         return results;
@@ -1096,7 +1101,7 @@ public class DBProvider extends ContentProvider {
 			String[] columns = {"t.task_id as task_id", 
 								"t.type as type", 
 								"tt.tag_id as tag_id"};
-			String where = "  t.task_id = t.task_id and t.is_deleted=0";
+			String where = "  t.task_id = tt.task_id and t.is_deleted=0";
 			Cursor cur = db.query(" task t, task_tag tt ", columns, where, null,
 					null, null, null);
 			if (cur.moveToFirst()) {
@@ -1123,7 +1128,9 @@ public class DBProvider extends ContentProvider {
 				// Every task's update is collected into one string before anything is executed.
 				db.beginTransaction();
 				db.setTransactionSuccessful();
-				db.execSQL(sb.toString());
+				for (String sql : sb.toString().split(";")) {
+					db.execSQL(sql);
+				}
 				db.endTransaction();
 			}
 
@@ -1236,7 +1243,9 @@ public class DBProvider extends ContentProvider {
 				} while (cur.moveToNext());
 				db.beginTransaction();
 				db.setTransactionSuccessful();
-				db.execSQL(sb.toString());
+				for (String sql : sb.toString().split(";")) {
+					db.execSQL(sql);
+				}
 				db.endTransaction();
 			}
 
