@@ -18,6 +18,7 @@ import com.teldemex.isharesync.util.TaskRepeatUtil;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,7 +44,7 @@ public class EventDao {
     private EventDao() {
         // init pool
         pool = Executors.newSingleThreadExecutor();
-        futures = new LinkedHashMap<String, Future>();
+        futures = Collections.synchronizedMap(new LinkedHashMap<String, Future>());
         commonds = new ConcurrentHashMap<String, EventCommond>();
     }
 
@@ -81,8 +82,8 @@ public class EventDao {
                 	LogUtil.log("iShareSync", Log.DEBUG, "remove commond:" + keyTmp);
                     commonds.remove(keyTmp);
 
-                    futures.get(keyTmp).cancel(true);
-                    futures.remove(keyTmp);
+                    Future futureTmp = futures.remove(keyTmp);
+                    if (futureTmp != null) futureTmp.cancel(true);
                 }
             }
 
@@ -729,7 +730,7 @@ public class EventDao {
 	    			}
 	    		
 	    			// 时分，精确到半小时
-		    		if(c.get(Calendar.MINUTE) >= 30) {
+		    		if(!c.before(calStart) && c.get(Calendar.MINUTE) >= 30) {
 		    			key += 0.5;
 		    		}
 
@@ -863,11 +864,12 @@ public class EventDao {
 	private synchronized void processNeedGenerateCacheTask(Context context, ContentResolver resolver, 
 			String cmdKey, String strStart, String strEnd)
 	{	
-		// A non-blank cmdKey must already be registered in commonds, or this line throws. Setting
+		// A non-blank cmdKey that is no longer registered in commonds is left unmarked. Setting
 		// isInProgress stops setCommond from cancelling this command while the cache is being
 		// generated.
-		if(cmdKey != null && !cmdKey.trim().isEmpty())
-			commonds.get(cmdKey).isInProgress = true;
+		EventCommond cmd = (cmdKey != null && !cmdKey.trim().isEmpty()) ? commonds.get(cmdKey) : null;
+		if(cmd != null)
+			cmd.isInProgress = true;
 		
 		LogUtil.log("iShareSync", Log.DEBUG, "processNeedGenerateCacheTask：" + strStart + ":::" + strEnd);
 		
@@ -1065,6 +1067,8 @@ public class EventDao {
 				    		task.setRecurrence(RecurrenceDao.getRecurrence(resolver, task.getTask_id()));
 				    		
 				    		geterateCacheForEvent(context, resolver, task, start, end);
+				    	} else if (cur1 != null) {
+				    		cur1.close();
 				    	}
 					}
 				} while (cur.moveToNext() == true);
@@ -1072,8 +1076,8 @@ public class EventDao {
 			cur.close();			
 			
 			// isInProgress is cleared only when the task cursor was non-null.
-			if(cmdKey != null && !cmdKey.trim().isEmpty())
-				commonds.get(cmdKey).isInProgress = false;	
+			if(cmd != null)
+				cmd.isInProgress = false;	
 		}
 	}
 	
