@@ -69,6 +69,7 @@ public class FAQDao {
 				b_ok = true;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return b_ok;
 	}
