@@ -230,9 +230,9 @@ public class NativeCalendarSyncDao {
 				opsDel.add(ContentProviderOperation.newDelete(NativeEventCol.getSyncAdapterURI4NativeContent()).withSelection("_sync_id = ? ",new String[] { guid }).build());
 				opsDel.add(ContentProviderOperation.newDelete(NativeEventCol.getSyncAdapterURI4NativeContent()).withSelection(NativeEventCol.ORIGINAL_SYNC_ID + " = ? ",new String[] { guid }).build());
 			}
+			cur.close();
 			executeOps(context.getContentResolver(), opsDel,NativeCalendarCol.NATIVE_CONTENT_AUTHORITY);
 
-			cur.close();
 			// Read after the deletes, so GUIDs removed above count as missing and get re-inserted.
 			Map<String,String> allNativeEventMap = NativeEventDao.getAllEventMap(context, calIds);
 			
@@ -243,6 +243,7 @@ public class NativeCalendarSyncDao {
 			if (cur != null) {
 				ArrayList<ContentProviderOperation> ops4SysNativeAdd = new ArrayList<ContentProviderOperation>();
 				List<VEvent> vevents = new ArrayList<VEvent>();
+				List<String> failedGuids = new ArrayList<String>();
 				while (cur.moveToNext()) {
 					String guid = cur.getString(cur.getColumnIndex("guid"));
 					if (phoneDeletedMap.containsKey(guid) || phoneModifiedMap.containsKey(guid)) {
@@ -369,6 +370,7 @@ public class NativeCalendarSyncDao {
 						// the cursor still runs.
 						LogUtil.log("iShareSync",Log.ERROR,e.getMessage(),e);
 						e.printStackTrace();
+						failedGuids.add(guid);
 					}
 				}
 				cur.close();
@@ -380,8 +382,13 @@ public class NativeCalendarSyncDao {
 				
 				ContentValues values = new ContentValues();
 				values.put("outlook_dirty", "0");
-				// This clears every row still marked, including rows skipped above.
+				// This clears every row still marked, including rows skipped above. Rows that
+				// failed are marked again so the next sync retries them.
 				context.getContentResolver().update(NativeEventCol.CONTENT_URI, values, strWhere, args);
+				for (String failedGuid : failedGuids) {
+					values.put("outlook_dirty", "1");
+					context.getContentResolver().update(NativeEventCol.CONTENT_URI, values, "guid = ? ", new String[] {failedGuid});
+				}
 			}
 		}
 	}
@@ -608,7 +615,8 @@ public class NativeCalendarSyncDao {
 					if (!isAllDay) {
 						// Timed EXDATE values are DateTimes in the series time zone, built from
 						// originalInstanceTime in milliseconds (column 1 of projectionEx).
-						exDate.setTimeZone(new net.fortuna.ical4j.model.TimeZone(vTimeZone));
+						net.fortuna.ical4j.model.TimeZone exTz = new net.fortuna.ical4j.model.TimeZone(vTimeZone);
+						exDate.setTimeZone(exTz);
 						if (curEx != null) {
 							int i = 0;
 							while (curEx.moveToNext()) {
@@ -621,6 +629,7 @@ public class NativeCalendarSyncDao {
 									                                  	.withValue(NativeEventCol.SYNC_DIRTY, "0").build());
 								
 								DateTime dateTime = new DateTime(curEx.getLong(1));
+								dateTime.setTimeZone(exTz);
 								if (i > 0) {
 									sb.append(",");
 								}
@@ -656,8 +665,10 @@ public class NativeCalendarSyncDao {
 						// All-day EXDATE values are plain dates and carry VALUE=DATE.
 						exDate.getParameters().add(Value.DATE);
 					}
-					exDate.setValue(sb.toString());
-					event.getProperties().add(exDate);
+					if (sb.length() > 0) {
+						exDate.setValue(sb.toString());
+						event.getProperties().add(exDate);
+					}
 					icsCalendar.getComponents().add(event);
 					icsCalendar.getComponents().add(vTimeZone);
 
