@@ -19,7 +19,7 @@ public class RecurrenceDao
 		Recurrence recurrence = new Recurrence();
 		
 		Cursor  cur = resolver.query(Recurrence.RecurrenceCol.CONTENT_URI, null , " task_id = " + String.valueOf( task_id ) , null, null );
-		if (cur == null ) recurrence.setTask_id( 0 );
+		if (cur == null ) { recurrence.setTask_id( 0 ); return recurrence; }
 
 		// Only the first row for the task is read.
 		if(cur.moveToFirst())
