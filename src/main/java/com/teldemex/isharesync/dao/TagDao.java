@@ -205,8 +205,8 @@ public class TagDao
 		
 		// The batch runs in list order. The update_time bumps find tasks and notes through
 		// task_tag and note_tag, so they must stay ahead of the deletes of those link rows at the
-		// end. Main tag references are reset to 0 before the tag row goes. The method always
-		// returns true; batch errors are only printed.
+		// end. Main tag references are reset to 0 before the tag row goes. The method returns
+		// false when the batch fails; batch errors are also printed.
 		ArrayList< ContentProviderOperation > ops = new ArrayList<ContentProviderOperation>();
 		//update task 的update time => 重取tag資訊
 		ops.add( ContentProviderOperation.newUpdate( Task.TaskCol.CONTENT_URI )
@@ -253,8 +253,10 @@ public class TagDao
 			resolver.applyBatch( "com.teldemex.isharesync.dao.DBProvider" , ops );
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			return false;
 		} catch (OperationApplicationException e) {
 			e.printStackTrace();
+			return false;
 		}    
 		
 		return true;
