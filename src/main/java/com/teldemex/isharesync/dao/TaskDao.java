@@ -624,7 +624,8 @@ public class TaskDao {
 	private static int compareDate(Date s1,Date s2) {
 		@SuppressWarnings("deprecation")
 		Calendar t=Calendar.getInstance();
-		t.set(s1.getYear(), s1.getMonth(), s1.getDate(), s2.getHours(), s2.getMinutes(), s2.getSeconds());
+		t.set(s1.getYear() + 1900, s1.getMonth(), s1.getDate(), s2.getHours(), s2.getMinutes(), s2.getSeconds());
+		t.set(Calendar.MILLISECOND, 0);
 		return t.getTime().compareTo(s2);
 	}
 
