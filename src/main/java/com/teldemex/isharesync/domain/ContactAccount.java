@@ -117,7 +117,7 @@ public class ContactAccount {
 				ACCOUNT_TYPE_DISPLAY_PHONE);
 		accountDisplayTypeDic.put("com.android.huawei.phone",
 				ACCOUNT_TYPE_DISPLAY_PHONE);
-		accountDisplayTypeDic.put("com.sonyericsson.localcontact",
+		accountDisplayTypeDic.put("com.sonyericsson.localcontacts",
 				ACCOUNT_TYPE_DISPLAY_PHONE);
 
 		accountDisplayTypeDic.put("vnd.sec.contact.sim", "SIM");
