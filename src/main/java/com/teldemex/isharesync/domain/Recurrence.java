@@ -63,6 +63,18 @@ public class Recurrence {
         return false;
     }
 
+    // Uses the same fields as equals
+    public int hashCode() {
+        int result = day_of_week_mask;
+        result = 31 * result + day_of_month;
+        result = 31 * result + month_of_year;
+        result = 31 * result + instance;
+        result = 31 * result + regenerate;
+        result = 31 * result + occurrence;
+        result = 31 * result + end_type;
+        return result;
+    }
+
     public int getRecurrence_id() {
         return recurrence_id;
     }
