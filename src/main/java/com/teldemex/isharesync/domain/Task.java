@@ -1119,8 +1119,8 @@ public class Task {
 						}
 					} else if (this.getType() == 3) {
 						if (this.getOriginalTask().getRepeat_end_time() != null) {
-							str += " until " + dateFormater.format(this.getRepeat_end_time());
-						} else if (this.getOriginalTask().getRecurrence().getOccurrence() > 1) {
+							str += " until " + dateFormater.format(this.getOriginalTask().getRepeat_end_time());
+						} else if (this.getRecurrence().getOccurrence() > 1) {
 							str += ". There are " + this.getRecurrence().getOccurrence() + " more occurrences.";
 						}
 					}   
