@@ -7,7 +7,7 @@ public class EntryLink {
   /**
    * Child element parsed into a nested Entry; keys starting with @ are attributes.
    */
-  @Key("gd:entryLink")
+  @Key("entry")
   public Entry  entry;
   /** href attribute. */
   @Key("@href")
