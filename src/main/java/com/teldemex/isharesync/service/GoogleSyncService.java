@@ -311,11 +311,11 @@ public class GoogleSyncService extends SyncService {
 						updateTime.setTimeInMillis(newGC.updated.value);
 						localCal.setUpdate_time(updateTime.getTime());
 						CalendarDao.setUpdateTime(resolver, localCal);
+						addEventsToGoogle(localCal,googleAccountId,newGC);
 						
 					} catch (IOException e) {
 						e.printStackTrace();					
 					}
-					addEventsToGoogle(localCal,googleAccountId,newGC);
 				}
 			}
 		}
@@ -346,7 +346,7 @@ public class GoogleSyncService extends SyncService {
 	private void saveEventToLoacal(EventEntry event,CalendarObj localCal,Task task, int googleAccountId){
 		task.setCalendar_id(localCal.getCalendar_id());
 		// As the event editor does, so the cached occurrences carry the calendar's color.
-		task.setColor(localCal.getColor());
+		task.setColor(CalendarDao.getCalendar(resolver, localCal.getCalendar_id()).getColor());
 		task.setSubject(event.title); 
 		task.setDescripton(event.content); 
 		task.setType(1);
@@ -362,6 +362,8 @@ public class GoogleSyncService extends SyncService {
 				task.setIs_all_day(1);
 				setLocalDate(dateTime, event.when.startTime);
 			}
+			else
+				task.setIs_all_day(0);
 			task.setStart_time(dateTime.getTime());
 		}
 
@@ -444,13 +446,16 @@ public class GoogleSyncService extends SyncService {
 				new String[] {String.valueOf(localCal.getCalendar_id()), String.valueOf(googleAccountId)}, null);
 		if (cur == null)
 			return;
-		while (cur.moveToNext()) {
-			Task task = new Task();
-			task.setTask_id(cur.getInt(0));
-			task.setGoogle_item_id(linkEvent(task.getTask_id(), googleAccountId, cur.getString(1)));
-			saveEventToGoogle(localCal, gc, task, null);
+		try {
+			while (cur.moveToNext()) {
+				Task task = new Task();
+				task.setTask_id(cur.getInt(0));
+				task.setGoogle_item_id(linkEvent(task.getTask_id(), googleAccountId, cur.getString(1)));
+				saveEventToGoogle(localCal, gc, task, null);
+			}
+		} finally {
+			cur.close();
 		}
-		cur.close();
 	}
 	
 	
@@ -505,6 +510,7 @@ public class GoogleSyncService extends SyncService {
 				eventTimes.endTime = new DateTime(calEnd.getTime(), calStart.getTimeZone());
 			}
 			event.when = eventTimes;
+			event.recurrence = null;
 		}
 		else 
 			event.recurrence = GoogleRecurrenceUtil.recurrenceToGoogleRepeatInfo(task);
@@ -514,9 +520,9 @@ public class GoogleSyncService extends SyncService {
 			Reminder reminder = new Reminder();		
 			reminder.method = Reminder.METHOD_ALERT;
 			reminder.minutes = Integer.valueOf(task.getReminder_minutes_before_start());
-			if (event.reminders == null)
+			if (event.reminders == null || !newData)
 				event.reminders = Lists.newArrayList();
-			// Added to any reminders already on the cloned old event, which are kept.
+			// Replaces any reminders on the cloned old event, as only the first is kept locally.
 			event.reminders.add(reminder);
 		}
 
@@ -530,6 +536,7 @@ public class GoogleSyncService extends SyncService {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		Calendar updateTime = new GregorianCalendar();
