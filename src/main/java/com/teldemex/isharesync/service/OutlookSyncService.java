@@ -88,14 +88,14 @@ public class OutlookSyncService extends SyncService {
 			
 			//used to delete old backup dbs
 			try{
-				// Every file here except isharesync.sqlite is removed, including
-				// isharesync_tmp.sqlite and timestamped copies left by checkBackDB. A failure is
-				// only logged and preparing goes on.
+				// Only isharesync_tmp.sqlite and timestamped copies left by checkBackDB are
+				// removed, with their side files. A failure is only logged and preparing goes on.
 				File dbPath = context.getDatabasePath("isharesync.sqlite").getParentFile();
 				File[] files = dbPath.listFiles();
 				if(files != null && files.length > 0){
 					for(File file : files){
-						if(!file.getName().equals("isharesync.sqlite")){
+						String name = file.getName();
+						if(!name.startsWith("isharesync.sqlite") && name.startsWith("isharesync") && name.contains(".sqlite")){
 							file.delete();
 						}
 					}
@@ -448,7 +448,7 @@ public class OutlookSyncService extends SyncService {
 				}
 				LogUtil.log("iShareSync", Log.DEBUG, "after sync, DB Error.");
 				FileUtil.writeLogFile(true,"after sync, DB Error.", false);
-				progress = -4;
+				if(progress != -3) progress = -4;
 			}else{
 				taskCursor.close();
 				LogUtil.log("iShareSync", Log.DEBUG, "after sync, check back db ok.");
@@ -458,7 +458,7 @@ public class OutlookSyncService extends SyncService {
 				progress++;
 				
 				//rename current database
-				String tmp = "isharesync" + DateUtil.getStrFromDateTime(new Date(), "yyyyMMddHHmmSS") + ".sqlite";
+				String tmp = "isharesync" + DateUtil.getStrFromDateTime(new Date(), "yyyyMMddHHmmss") + ".sqlite";
 				File tmpFile = this.context.getDatabasePath(tmp);
 				
 				File oldDBFile = this.context.getDatabasePath("isharesync.sqlite");
