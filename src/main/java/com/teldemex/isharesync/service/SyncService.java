@@ -32,15 +32,15 @@ public abstract class SyncService {
     protected CalendarClient client = null;
     protected Map<String, GoogleAccount> googleAccountMap = null;
 
-    private static boolean syncing = false;
-    private static String token = "";
+    private static volatile boolean syncing = false;
+    private static volatile String token = "";
     /**
      * Two minutes (120,000 ms). The watchdog uses it both as its sleep interval and as the allowed
      * idle time between messages.
      */
     private static final long timeout = 2 * 60 * 1000;
     private static final int tokenLength = 20;
-    private static Calendar lastReceivedMsgTime = null;
+    private static volatile Calendar lastReceivedMsgTime = null;
 
     private static String[] syncModuleArray = null;
     private static int syncFrom = -1;
@@ -90,7 +90,8 @@ public abstract class SyncService {
      * Returns true only when the state really changes. Asking to sync while a session is running
      * returns false and keeps the current token and watchdog.
      */
-    public synchronized boolean setSyncing(boolean arg) {
+    public boolean setSyncing(boolean arg) {
+        synchronized (SyncService.class) {
 
         StringBuffer msg = new StringBuffer();
         boolean changed = false;
@@ -143,6 +144,7 @@ public abstract class SyncService {
         }
 
         return changed;
+        }
     }
 
     public String getHost() {
@@ -230,6 +232,7 @@ public abstract class SyncService {
                 // and has not received message during timeout
                         && sleeped < SyncService.timeout);
 
+                synchronized (SyncService.class) {
                 if (SyncService.syncing) {
                     // The token is compared again so that a session started while this thread
                     // slept is left running.
@@ -238,6 +241,7 @@ public abstract class SyncService {
                         SyncService.token = "";
                         SyncService.syncing = false;
                     }
+                }
                 }
 
             } catch (InterruptedException e) {
