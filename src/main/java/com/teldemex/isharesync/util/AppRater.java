@@ -58,6 +58,7 @@ public class AppRater {
             if (dateFirstLaunch == 0) {
                 dateFirstLaunch = System.currentTimeMillis();
                 editor.putLong("rate_date_first_launch", dateFirstLaunch);
+                editor.commit();
             }
 
             // Wait at least n days before opening
