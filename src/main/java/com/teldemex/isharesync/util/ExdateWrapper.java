@@ -51,7 +51,8 @@ public class ExdateWrapper {
                     cvNew.put("allDay", "1");
                     allDay = true;
                 }
-            } else {
+            }
+            if (!allDay) {
                 TimeZoneRegistry registry = new TimeZoneRegistryImpl();
                 timezone = registry.getTimeZone(cvNew.getAsString("eventTimezone"));
             }
