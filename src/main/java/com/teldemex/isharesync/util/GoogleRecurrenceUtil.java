@@ -40,7 +40,7 @@ public class GoogleRecurrenceUtil {
 			}
 		}
 		// Drops the comma left after the last day.
-		if (sb.substring(sb.length() - 1).equals(",")) {
+		if (sb.length() > 0 && sb.substring(sb.length() - 1).equals(",")) {
 			sb.deleteCharAt(sb.length() - 1);
 		}
 		return sb.toString();
@@ -184,7 +184,12 @@ public class GoogleRecurrenceUtil {
 		// All-day tasks use the date-only form, which the parser above reads back as all-day.
 		if (task.getIs_all_day() == 1) {// 全天
 			startTimeStr = DateUtil.getStrFromDateTime(task.getStart_time(), "yyyyMMdd");
-			endTimeStr = DateUtil.getStrFromDateTime(task.getEnd_time(), "yyyyMMdd");
+			// An end read above was moved back 1 hour into its last day. Moving it forward gives the
+			// exclusive date-only end again, and an end at the next midnight keeps its date.
+			Calendar endCal = Calendar.getInstance();
+			endCal.setTime(task.getEnd_time());
+			endCal.add(Calendar.HOUR_OF_DAY, 1);
+			endTimeStr = DateUtil.getStrFromDateTime(endCal.getTime(), "yyyyMMdd");
 			
 			header = "DTSTART;VALUE=DATE:" + startTimeStr + "\n"
 					+ "DTEND;VALUE=DATE:" + endTimeStr + "\n" + "RRULE:";
@@ -202,15 +207,15 @@ public class GoogleRecurrenceUtil {
 			type = "FREQ=DAILY;INTERVAL=" + task.getRepeat_interval() + ";";
 			break;
 		case 2:
-			type = "FREQ=WEEKLY;INTERVAL=" + task.getRepeat_interval()
-					+ ";BYDAY="
-					+ WeekInfoFromMask(task.getRecurrence().getDay_of_week_mask())
-					+ ";";
+			type = "FREQ=WEEKLY;INTERVAL=" + task.getRepeat_interval() + ";";
+			// A rule read without BYDAY has no days, and then none is written.
+			if (task.getRecurrence().getDay_of_week_mask() != 0)
+				type += "BYDAY=" + WeekInfoFromMask(task.getRecurrence().getDay_of_week_mask()) + ";";
 			break;
 		case 3:
-			// A positive instance writes an nth-weekday rule such as "BYDAY=2TU". Otherwise the
+			// A non-zero instance writes an nth-weekday rule such as "BYDAY=2TU". Otherwise the
 			// day of the month is written.
-			if (task.getRecurrence().getInstance() > 0) {
+			if (task.getRecurrence().getInstance() != 0) {
 				type = "FREQ=MONTHLY;INTERVAL=" + task.getRepeat_interval()
 						+ ";BYDAY=" + task.getRecurrence().getInstance()
 						+ WeekInfoFromMask(task.getRecurrence().getDay_of_week_mask())
@@ -236,7 +241,7 @@ public class GoogleRecurrenceUtil {
 			} else {
 				type += "UNTIL="
 						+ DateUtil.getStrFromDateTime(task.getRepeat_end_time(),
-								"yyyyMMdd'T'HHmmss");
+								"yyyyMMdd'T'HHmmss'Z'");
 			}
 		}
 		// Removes the trailing ";" left when there is no COUNT or UNTIL.
