@@ -11,10 +11,12 @@ import android.text.Html;
 
 import com.teldemex.isharesync.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -63,6 +65,7 @@ public class ShareSyncUtil {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			FileUtil.writeLogFile(true, "ShareSyncUtil->initDB exception:" + e.getMessage(), false);
+			closeQuietly(source);
 		} catch (Exception ex) {
 			FileUtil.writeLogFile(true, ex);
 		}
@@ -70,15 +73,17 @@ public class ShareSyncUtil {
 
 	// copy the Database file in the package to the specified path
 	public static boolean readDBFileInPackage(String outPath) {
+		FileOutputStream outStream = null;
+		InputStream inStream = null;
 		try {
 			File tofile = new File(outPath);
 			if (!tofile.getParentFile().exists()) {
 				tofile.getParentFile().mkdirs();
 			}
 			// append is false, so an existing file at outPath is truncated before the copy.
-			FileOutputStream outStream = new FileOutputStream(tofile, false);
+			outStream = new FileOutputStream(tofile, false);
 			String file = "/data/data/com.teldemex.isharesync/databases/isharesync.sqlite";
-			InputStream inStream = new FileInputStream(file);
+			inStream = new FileInputStream(file);
 			int c;
 			byte buffer[] = new byte[40960];
 			// read returns -1 at end of stream, and only the c bytes just read are written, since
@@ -92,6 +97,8 @@ public class ShareSyncUtil {
 			return true;
 		} catch (Exception ex) {
 			FileUtil.writeLogFile(true, "ShareSyncUtil->readDBFileInPackage exception:" + (ex.getMessage() == null ? "" : ex.getMessage()), false);
+			closeQuietly(inStream);
+			closeQuietly(outStream);
 			return false;
 		}
 	}
@@ -101,13 +108,15 @@ public class ShareSyncUtil {
 	 */
 	public static boolean writeDBFileInPackage(String source, String target) {
 		boolean result = false;
+		InputStream inStream = null;
 		try {
 			File infile = new File(source);
-			InputStream inStream = new FileInputStream(infile);
+			inStream = new FileInputStream(infile);
 			FileOutputStream outStream = new FileOutputStream(target);
 			result = writeDBFileInPackage(inStream, outStream);
 		} catch (Exception ex) {
 			FileUtil.writeLogFile(true, "ShareSyncUtil->writeDBFileInPackage exception:" + (ex.getMessage() == null ? "" : ex.getMessage()), false);
+			closeQuietly(inStream);
 		}
 		return result;
 	}
@@ -127,8 +136,20 @@ public class ShareSyncUtil {
 			result = true;
 		} catch (Exception ex) {
 			FileUtil.writeLogFile(true, "ShareSyncUtil->writeDBFileInPackage1 exception:" + (ex.getMessage() == null ? "" : ex.getMessage()), false);
+			closeQuietly(inStream);
+			closeQuietly(outStream);
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				// nothing more can be done here
+			}
+		}
 	}
 
 	/**
