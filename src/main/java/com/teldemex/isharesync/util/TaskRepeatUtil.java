@@ -92,12 +92,12 @@ public class TaskRepeatUtil {
         // today; otherwise the helpers reset them to the task's own dates. cReminder keeps the
         // current time.
         Calendar cStartTime = Calendar.getInstance();
-        cStartTime.set(Calendar.HOUR, 0);
+        cStartTime.set(Calendar.HOUR_OF_DAY, 0);
         cStartTime.set(Calendar.MINUTE, 0);
         cStartTime.set(Calendar.SECOND, 0);
         
         Calendar cEndTime = Calendar.getInstance();
-        cEndTime.set(Calendar.HOUR, 0);
+        cEndTime.set(Calendar.HOUR_OF_DAY, 0);
         cEndTime.set(Calendar.MINUTE, 0);
         cEndTime.set(Calendar.SECOND, 0);
         
@@ -735,7 +735,7 @@ public class TaskRepeatUtil {
      */
     public static void getRepeatEndTime(Task task){
     	Calendar d=Calendar.getInstance();
-    	Date start=task.getStart_time_type()==0?task.getStart_time():task.getEnd_time();
+    	Date start=task.getStart_time_type()==0&&task.getStart_time()!=null?task.getStart_time():task.getEnd_time();
     	d.setTime(start);
     	int adds=(task.getRepeat_interval()*(task.getRecurrence().getOccurrence()-1));
     	int days=DateUtil.getDaysBetweenIgnorTime(start, task.getEnd_time());
