@@ -32,7 +32,9 @@ public class VAlarmWrapper {
 	
 	public static void resolve(VAlarm alarm,ContentValues values){
 		Trigger trigger=(Trigger)alarm.getTrigger();
-		Dur dur=new Dur(trigger.getValue());
+		Dur dur=trigger.getDuration();
+		if (dur==null)
+			return;
 		int minutes=0;
 		// Only the magnitudes are summed and the sign is not applied, so -PT15M stores 15. Seconds
 		// are truncated to whole minutes, e.g. 90 seconds add 1.
