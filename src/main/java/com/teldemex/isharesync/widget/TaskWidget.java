@@ -149,6 +149,11 @@ public class TaskWidget extends AppWidgetProvider {
 	}
 
 	private void doStartActivity(Context context, int itemViewId) {
+		if (itemViewId == -1) {
+			// no task bound to this line yet, rebuild the widget so the lines get their tasks
+			onUpdate(context, null, null);
+			return;
+		}
 		try {
 			Intent i = new Intent(context, TaskViewActivity.class);
 			Bundle bundle = new Bundle();
@@ -224,7 +229,7 @@ public class TaskWidget extends AppWidgetProvider {
 		    		// This is the absolute index into the list. For example, page 2 with j = 1
 		    		// gives 2*3+1 = 7.
 		    		int pos = pageIndex * pageSize + j;
-					if (pos < taskListData.size()) {
+					if (taskListData != null && pos < taskListData.size()) {
 						try {
 							Task t = taskListData.get(pos);
 							String subject = t.getSubject();
