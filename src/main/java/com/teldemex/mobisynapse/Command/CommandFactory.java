@@ -6,6 +6,7 @@ import com.teldemex.isharesync.util.LogUtil;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.List;
 
 /**
  * Builds the XML text of a call: a "call" element naming interface@method that wraps one element
@@ -19,6 +20,10 @@ public class CommandFactory {
 	 */
 	private static final String xmlValueBegin = "<![CDATA[";
 	private static final String xmlValueEnd = "]]>";
+
+	private static String escapeCData(String value) {
+		return value.replace(xmlValueEnd, "]]" + xmlValueEnd + xmlValueBegin + ">");
+	}
 
 	/**
 	 * Generate command of parameters
@@ -46,8 +51,8 @@ public class CommandFactory {
 
 	/**
 	 * Generate command of paramValue
-	 * Strings, Booleans and arrays are written directly; other objects are
-	 * written field by field through reflection.
+	 * Numbers, Strings, Booleans, arrays and lists are written directly; other
+	 * objects are written field by field through reflection.
 	 * A failing parameter is logged and skipped.
 	 * @param paramValue
 	 * @return
@@ -59,7 +64,8 @@ public class CommandFactory {
 				// An exception ends work on this parameter only; it is logged and later parameters
 				// are still written. A null element throws here and is skipped this way.
 				try {
-					if (paramValue[i].getClass().isPrimitive()) {
+					if (paramValue[i].getClass().isPrimitive()
+							|| paramValue[i] instanceof Number) {
 						cmdBuilder.append("<"
 								+ paramValue[i].getClass().getSimpleName() + ">"
 								+ paramValue[i] + "</"
@@ -69,16 +75,17 @@ public class CommandFactory {
 							.equals("String")) {
 						cmdBuilder.append("<"
 								+ paramValue[i].getClass().getSimpleName() + ">"
-								+ xmlValueBegin + paramValue[i]
+								+ xmlValueBegin + escapeCData(paramValue[i].toString())
 								+ xmlValueEnd + "</"
 								+ paramValue[i].getClass().getSimpleName()
 								+ "> ");
 					} else if (paramValue[i].getClass().isArray()
-							|| paramValue[i].getClass().getSimpleName()
-									.equals("List")) { // for List
+							|| paramValue[i] instanceof List) { // for List
 						cmdBuilder.append("<List>");
 						cmdBuilder
-								.append(ParseParameters((Object[]) paramValue[i]));
+								.append(ParseParameters(paramValue[i] instanceof List
+										? ((List<?>) paramValue[i]).toArray()
+										: (Object[]) paramValue[i]));
 						cmdBuilder.append("</List> ");
 					} else if (paramValue[i].getClass().getSimpleName()
 							.equals("Boolean")) {
@@ -148,7 +155,7 @@ public class CommandFactory {
 														.getSimpleName()
 												+ "\">"
 												+ xmlValueBegin
-												+ prop.get(obj).toString()
+												+ escapeCData(prop.get(obj).toString())
 												+ xmlValueEnd
 												+ "</property>");
 							}
