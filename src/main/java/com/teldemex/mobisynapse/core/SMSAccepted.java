@@ -20,6 +20,9 @@ import java.util.concurrent.TimeUnit;
 public class SMSAccepted implements Runnable {
 	final ThreadPoolExecutor tpe = new ThreadPoolExecutor(1, 1, 5,
 			TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+		{
+			allowCoreThreadTimeOut(true);
+		}
 		@Override
 		protected void afterExecute(Runnable r, Throwable t) {
 			try {
@@ -95,6 +98,7 @@ public class SMSAccepted implements Runnable {
 				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
+				stopListener();
 			}
 	}
 	
@@ -375,5 +379,7 @@ public class SMSAccepted implements Runnable {
 		finalMsg = address + message + people + time + String.valueOf(peopleId);
 		out.println(finalMsg);
 		out.flush();
+		if (out.checkError())
+			throw new IOException("Connection write failed");
 	}
 }
