@@ -63,7 +63,11 @@ public class SMSReceiver extends BroadcastReceiver {
 					"RECEIVED -- Received SMS: " + smsMessages[0].getMessageBody());
 
 			String phoneNumber = smsMessages[0].getOriginatingAddress();
-			String smstext = smsMessages[0].getMessageBody();
+			StringBuilder textBuilder = new StringBuilder();
+			for (SmsMessage part : smsMessages) {
+				textBuilder.append(part.getMessageBody());
+			}
+			String smstext = textBuilder.toString();
 			String name = "";
 
 			Contact contact = ContactService.getContactByPhoneNumber(phoneNumber, context);
