@@ -127,7 +127,7 @@ public class ServiceInvoke {
 			}else if (type.equals("Array")){ //目前只有String类型的Array
 				List<Element> subElements = elements.get(i).elements();
 
-				if (subElements.size()>0 && subElements.get(0).getName().equals("String")){
+				if (subElements.size()==0 || subElements.get(0).getName().equals("String")){
 					paramTypes[i]=String[].class;
 
 					String[] subObjs = new String[subElements.size()];
