@@ -27,18 +27,18 @@ public class WifiAutoConnectService {
 	private static final int WIFI_SEARCH_PORT1=12107; //PC监听此端口  		 
 	private static final int WIFI_SEARCH_PORT2=12104; //PC监听此端口  		 	
 
-	private static Thread udpThread = null;
+	private static volatile Thread udpThread = null;
 	private static Context context = null;
-	private static boolean isCanceled=false;
+	private static volatile boolean isCanceled=false;
 
 	public static void Start(Context ctx){
 		WifiAutoConnectService.context = ctx;
 		
 		if (udpThread==null || isCanceled){
+			isCanceled=false;
 			udpThread = new Thread(new Runnable() {
 				public void run() {
 					try{
-						isCanceled=false;
 						Looper.prepare();
 						Send();
 					}catch(Exception e){
@@ -63,6 +63,7 @@ public class WifiAutoConnectService {
 	}
 
 	private static void Send(){
+		DatagramSocket dataSocket = null;
 		try{
 			String deviceName = Build.MODEL;  
 		    if (deviceName== null) {
@@ -70,7 +71,7 @@ public class WifiAutoConnectService {
 		    }
 		    String osVersion = Build.VERSION.RELEASE;
 		    
-			DatagramSocket dataSocket = new DatagramSocket();
+			dataSocket = new DatagramSocket();
 			dataSocket.setBroadcast(true);
 			 
 			int maxCount = 200;
@@ -97,7 +98,7 @@ public class WifiAutoConnectService {
 					FileUtil.writeLogFile(true,ex);
 				}
 				i++;
-				if (i > maxCount || isCanceled || !udpThread.isAlive()){
+				if (i > maxCount || isCanceled || udpThread != Thread.currentThread()){
 					break;
 				}
 			}
@@ -113,11 +114,15 @@ public class WifiAutoConnectService {
 				}
 			}
 			
-			isCanceled=true;
+			if (udpThread == Thread.currentThread())
+				isCanceled=true;
 
 		}catch(Exception ex){
 			LogUtil.log("iShareSync", Log.ERROR, "WifiAutoConnectService->Send exception:",ex);
 			FileUtil.writeLogFile(true,ex);
+		}finally{
+			if (dataSocket != null)
+				dataSocket.close();
 		}
 	}
 	
@@ -152,8 +157,9 @@ public class WifiAutoConnectService {
 	
 	public static String SendTo(String address,int port,String wifiPwd){
 		String retmsg=null;
+		Socket client = null;
 		try{ 
-			Socket client = new Socket(address, port);
+			client = new Socket(address, port);
 			
 			DataOutputStream out1 = new DataOutputStream(client.getOutputStream());//Send data  
 			
@@ -182,6 +188,13 @@ public class WifiAutoConnectService {
     	LogUtil.log("iShareSync", Log.ERROR, "WifiAutoConnectService->SendTo exception:",ex);
     	FileUtil.writeLogFile(true,ex);
     	retmsg=ex.getMessage();
+		}finally{
+			if (client != null){
+				try{
+					client.close();
+				}catch(Exception e){
+				}
+			}
 		}
 		return retmsg;
 	}
