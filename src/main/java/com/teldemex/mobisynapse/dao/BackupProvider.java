@@ -40,11 +40,6 @@ public class BackupProvider extends ContentProvider {
 	// member variables
 	private SQLiteDatabase sqlDB;
 	/**
-	 * Set by getTableName at the start of every operation and read right after; an empty string
-	 * means the URI matched no table.
-	 */
-	private String tableName;
-	/**
 	 * Static, so every instance and refresh share one helper.
 	 */
 	private static DatabaseHelper dbHelper;
@@ -104,7 +99,7 @@ public class BackupProvider extends ContentProvider {
 			}
 		}
 
-		getTableName(uri);
+		String tableName = getTableName(uri);
 		sqlBuilder.setTables(tableName);
 
 		// query into the table
@@ -129,7 +124,7 @@ public class BackupProvider extends ContentProvider {
 	 */
 	public Uri insert(Uri uri, ContentValues values) {
 		sqlDB = dbHelper.getWritableDatabase();
-		getTableName(uri);
+		String tableName = getTableName(uri);
 
 		if ("".equals(tableName)) {
 			return null;
@@ -161,7 +156,7 @@ public class BackupProvider extends ContentProvider {
 		int updateCount = -1;
 
 		sqlDB = dbHelper.getWritableDatabase();
-		getTableName(uri);
+		String tableName = getTableName(uri);
 
 		if (!"".equals(tableName)) {
 			try {
@@ -181,7 +176,7 @@ public class BackupProvider extends ContentProvider {
 		int deleteCount = -1;
 
 		sqlDB = dbHelper.getWritableDatabase();
-		getTableName(uri);
+		String tableName = getTableName(uri);
 
 		if (!"".equals(tableName)) {
 			try {
@@ -203,9 +198,12 @@ public class BackupProvider extends ContentProvider {
 		int rowsAffected = -1;
 
 		sqlDB = dbHelper.getWritableDatabase();
-		getTableName(uri);
+		String tableName = getTableName(uri);
 
 		if (!"".equals(tableName)) {
+			if (values.length == 0) {
+				return 0;
+			}
 
 			ArrayList<String> filedList = new ArrayList<String>();
 
@@ -262,13 +260,16 @@ public class BackupProvider extends ContentProvider {
 						if (obj == null) {
 							insertStm.bindNull(j);
 						} else {
-							// Only String, Integer, Double and byte[] values have a binding
+							// Only String, Integer, Long, Double and byte[] values have a binding
 							// branch; Integer values go in as text.
 							if (obj.getClass().toString()
 									.equals("class java.lang.String")
 									|| obj.getClass().toString()
 											.equals("class java.lang.Integer")) {
 								insertStm.bindString(j, String.valueOf(obj));
+							} else if (obj.getClass().toString()
+									.equals("class java.lang.Long")) {
+								insertStm.bindLong(j, (Long) obj);
 							} else if (obj.getClass().toString()
 									.equals("class java.lang.Double")) {
 								insertStm.bindDouble(j, cv.getAsDouble(field));
@@ -289,10 +290,9 @@ public class BackupProvider extends ContentProvider {
 				sqlDB.setTransactionSuccessful();
 			} finally {
 				// endTransaction commits only if setTransactionSuccessful ran, otherwise it rolls
-				// back. The exception still reaches the caller, and the database is closed either
-				// way.
+				// back. The exception still reaches the caller, and the shared database stays
+				// open for other users.
 				sqlDB.endTransaction();
-				sqlDB.close();
 			}
 		}
 
@@ -327,10 +327,10 @@ public class BackupProvider extends ContentProvider {
 	}
 
 	/**
-	 * Writes the result into tableName instead of returning it, so callers must read the field
-	 * right after this call.
+	 * Returns the table of the URI; an empty string means the URI matched no table.
 	 */
-	private void getTableName(Uri uri) {
+	private String getTableName(Uri uri) {
+		String tableName;
 		switch (uriMatcher.match(uri)) {
 		case 1:
 			tableName = "sms";
@@ -349,6 +349,7 @@ public class BackupProvider extends ContentProvider {
 			tableName = "";
 			break;
 		}
+		return tableName;
 	}
 
 	// class the helps to create and update the database
