@@ -12,7 +12,7 @@ import java.io.FileFilter;
 public class VedioFilter implements FileFilter {
 
 	/**
-	 * Every directory passes. Files pass only if they end in ".mp3" or ".3gp", case-sensitive.
+	 * Every directory passes. Files pass only if they end in ".mp4" or ".3gp", case-sensitive.
 	 */
 	@Override
 	public boolean accept(File pathname) {
@@ -22,7 +22,7 @@ public class VedioFilter implements FileFilter {
 			go_ahead = true;
 		} else {
 			String name = pathname.getName();
-			if (name.endsWith(".mp3") || name.endsWith(".3gp")) {
+			if (name.endsWith(".mp4") || name.endsWith(".3gp")) {
 				go_ahead = true;
 			}
 		}
