@@ -260,6 +260,10 @@ public class AppService {
 			LogUtil.log("iShareSync", Log.ERROR,
 					"AppService->getAppIcon:", error);
 			icon = null;
+		} catch (ClassCastException error) {
+			LogUtil.log("iShareSync", Log.ERROR,
+					"AppService->getAppIcon:", error);
+			icon = null;
 		}
 		return icon;
 	}
@@ -370,6 +374,9 @@ public class AppService {
 			strResult = cmdexe.run(args, "");
 			LogUtil.log("iShareSync", Log.DEBUG,
 					"AppAdd ===================>add App:" + strResult);
+			if (strResult != null && strResult.contains("Failure")) {
+				res = false;
+			}
 		} catch (IOException e) {
 			LogUtil.log("iShareSync", Log.ERROR,
 					"AppService->addApp:", e);
