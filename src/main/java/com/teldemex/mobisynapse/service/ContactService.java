@@ -617,6 +617,7 @@ public class ContactService {
 		catch(Exception e)
 		{
 			Log.e("caption", e.getMessage());
+			return result;
 		}
 		
 		result = true;
@@ -850,6 +851,7 @@ public class ContactService {
 			if (cursor.moveToNext()){
 				rawContactId = cursor.getInt(0);
             }
+			cursor.close();
 		}
 		return rawContactId;
 	}
@@ -1953,7 +1955,7 @@ public class ContactService {
 			}
 		}
 	private static void updateGroup(String group,ArrayList<ContentProviderOperation> ops, int contactId,int rawContactId){
-		if(group == null || group.length() < 3){
+		if(group == null || group.length() == 0){
 			return ;
 		}
 		//已有项 "数据id:组id"，新增项 "组id"
@@ -2275,6 +2277,7 @@ public class ContactService {
 					null, null, null);
 			if (cursor != null) {
 				result = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			Log.e("caption", e.getMessage());
@@ -2808,10 +2811,10 @@ public class ContactService {
 	}
 	
 	/**
-	 * Restore order: check the backup has raw contacts, delete every group, delete every contact,
-	 * then require at least one account on the device, then insert groups, raw contacts and data.
-	 * Both deletions run before the account check. With no account, the device ends with its
-	 * groups and contacts removed and nothing restored.
+	 * Restore order: check the backup has raw contacts, require at least one account on the
+	 * device, delete every group, delete every contact, then insert groups, raw contacts and data.
+	 * The account check runs before both deletions, so with no account the device keeps its
+	 * groups and contacts.
 	 */
 	public static boolean restore(Context context){
 		boolean result = true;
@@ -2824,6 +2827,17 @@ public class ContactService {
 				return result;
 			}
 			
+			// 获取现有的帐户列表
+			List<ContactAccount> existedAccountList = null;
+			existedAccountList = ContactAccountService.getContactAccounts(context);
+			
+			//没有账户的话，无法把联系人恢复到手机上
+			if(existedAccountList == null || existedAccountList.size() == 0){
+				// Each restored raw contact and group needs an account to land in. Backed-up rows
+				// whose account is missing here are moved to the default account.
+				return false;
+			}
+			
 			//1.恢复组
 			//先真实删除所有组
 			if(!realDeleteContactGroup(context)){
@@ -2834,17 +2848,6 @@ public class ContactService {
 			//real delete rawcontact and data
 			if(!realDeleteRawContact(context)){
 				Log.e("contact", "Delete old raw contact failed.");
-				return false;
-			}
-			
-			// 获取现有的帐户列表
-			List<ContactAccount> existedAccountList = null;
-			existedAccountList = ContactAccountService.getContactAccounts(context);
-			
-			//没有账户的话，无法把联系人恢复到手机上
-			if(existedAccountList == null || existedAccountList.size() == 0){
-				// Each restored raw contact and group needs an account to land in. Backed-up rows
-				// whose account is missing here are moved to the default account.
 				return false;
 			}
 			
@@ -3099,6 +3102,9 @@ public class ContactService {
 				// if its _id changes through re-aggregation.
 				Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
 				ops.add(ContentProviderOperation.newDelete(uri).build());
+			}
+			if(cursor != null){
+				cursor.close();
 			}
 			
 			//执行删除命令
@@ -3428,6 +3434,7 @@ public class ContactService {
 				}
 				
 				if (!result) {
+					cursor.close();
 					return result;
 				}
 			}
@@ -3555,7 +3562,9 @@ public class ContactService {
 				// Data rows are sent in batches of 300. The ops list is reused, so it is cleared
 				// after every batch.
 				if (count == 300) {
-					executeOps(context, ops, count);
+					if (!executeOps(context, ops, count)) {
+						isSucceed = false;
+					}
 					count = 0;
 					ops.clear();
 				}
@@ -3563,7 +3572,9 @@ public class ContactService {
 			
 			cursor.close();
 			
-			isSucceed = executeOps(context, ops, count);
+			if (!executeOps(context, ops, count)) {
+				isSucceed = false;
+			}
 		}catch (Exception e) {
 			isSucceed = false;
 		}
@@ -3835,15 +3846,17 @@ public class ContactService {
 		// any existing file. The source is the app's backup database file (getDatabasePath). An
 		// outPath without a parent directory fails and returns false.
 		boolean result = true;
+		FileOutputStream outStream = null;
+		FileInputStream inStream = null;
 		try {
 			File tofile = new File(outPath);
 			if (!tofile.getParentFile().exists()) {
 				tofile.getParentFile().mkdirs();
 			}
-			FileOutputStream outStream = new FileOutputStream(tofile, false);
+			outStream = new FileOutputStream(tofile, false);
 			
 			String file = context.getDatabasePath(BackupProvider.DATABASE_NAME).getPath();
-			FileInputStream inStream = new FileInputStream(file);
+			inStream = new FileInputStream(file);
 			
 			byte[] buffer = new byte[40960];
 			int sum = 0;
@@ -3857,6 +3870,19 @@ public class ContactService {
 			outStream.close();
 		} catch (Exception e) {
 			result = false;
+		} finally {
+			try {
+				if (inStream != null) {
+					inStream.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (outStream != null) {
+					outStream.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		
 		return result;
