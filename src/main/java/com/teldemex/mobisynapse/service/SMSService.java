@@ -83,9 +83,10 @@ public class SMSService {
 		String[] projection = new String[] { "_id", "address", "person","body", "date", "type","read", "status", "thread_id",
 				"subject", "service_center", "protocol", "reply_path_present", "locked"};
     	
+		Cursor cur = null;
 		try
 		{
-			Cursor cur = context.getContentResolver().query(uri, projection, 
+			cur = context.getContentResolver().query(uri, projection, 
 						 null, null, "date desc");
 
 			if (cur == null)
@@ -162,6 +163,7 @@ public class SMSService {
 		catch(Exception ex)
 		{
 			Log.d("iShareSync",ex.getMessage());
+			if(cur != null) cur.close();
 			smslist = null;
 		}
 	        
@@ -589,9 +591,10 @@ public class SMSService {
         if(threadId > 0)
         	where += " or thread_id = " + String.valueOf(threadId);
 
+		Cursor cur = null;
 		try
 		{
-			Cursor cur = context.getContentResolver().query(uri, projection, 
+			cur = context.getContentResolver().query(uri, projection, 
 						 where, new String[] {String.valueOf(address)}, "date desc");
 			if (cur == null)
 			{			            
@@ -636,6 +639,7 @@ public class SMSService {
 		catch(Exception ex)
 		{
 			Log.d("iShareSync",ex.getMessage());
+			if(cur != null) cur.close();
 			smslist = null;
 		}
 	        
@@ -814,13 +818,14 @@ public class SMSService {
 		String[] projection = new String[] { "_id", "address", "person","body", "date", "type","read", "status", "thread_id",
 				"subject", "service_center", "protocol", "reply_path_present", "locked"};
     	
+		Cursor cur = null;
 		try
 		{
 			//delete first
 			context.getContentResolver().delete(Constant.BACKUP_SMS_CONTENT_URI, null, null);
 			
 			//then backup
-			Cursor cur = context.getContentResolver().query(uri, projection, 
+			cur = context.getContentResolver().query(uri, projection, 
 						 null, null, null);
 			if (cur == null)
 			{			            
@@ -895,6 +900,7 @@ public class SMSService {
 		}
 		catch(Exception ex)
 		{
+			if(cur != null) cur.close();
 			isSucceed = false;
 		}
 		
@@ -913,9 +919,10 @@ public class SMSService {
 		String[] projection = new String[] { "_id", "address", "person","body", "date", "type","read", "status", "thread_id",
 				"subject", "service_center", "protocol", "reply_path_present", "locked"};
     	
+		Cursor cur = null;
 		try
 		{
-			Cursor cur = context.getContentResolver().query(uri, projection, 
+			cur = context.getContentResolver().query(uri, projection, 
 						 null, null, null);
 			if (cur == null)
 			{			            
@@ -989,6 +996,7 @@ public class SMSService {
 		}
 		catch(Exception ex)
 		{
+			if(cur != null) cur.close();
 			isSucceed = false;
 		}
 		
