@@ -112,6 +112,7 @@ public class DataUtil
 	    
 			for (int j = 0; j < fields.length; j++)
 			{
+				int propStart = sb.length();
 				try {
 					String fieldname = fields[j].getName();
 					String fieldType = fields[j].getType().getName();
@@ -165,6 +166,7 @@ public class DataUtil
 				} 
 				catch (Exception ex) 
 				{
+					sb.setLength(propStart);
 					continue;
 				}
 			}
@@ -209,6 +211,7 @@ public class DataUtil
 			Object obj = list.get(i);
 
 			for (int j = 0; j < fields.length; j++) {
+				int propStart = sb.length();
 				try {
 					String fieldname = fields[j].getName();
 					String fieldType = fields[j].getType().getName();
@@ -276,18 +279,22 @@ public class DataUtil
 			catch (IllegalArgumentException ex) 
 			{
 				LogUtil.log("iShareSync", Log.ERROR, "DataUtil===================>" + ex.toString());
+				sb.setLength(propStart);
 			} 
 			catch (IllegalAccessException ex) 
 			{
 				LogUtil.log("iShareSync", Log.ERROR, "DataUtil===================>" + ex.toString());
+				sb.setLength(propStart);
 			} 
 			catch (InvocationTargetException ex) 
 			{
 				LogUtil.log("iShareSync", Log.ERROR, "DataUtil===================>" + ex.toString());
+				sb.setLength(propStart);
 			}
 			catch (SecurityException ex) 
 			{
 				LogUtil.log("iShareSync", Log.ERROR, "DataUtil===================>" + ex.toString());
+				sb.setLength(propStart);
 			}
 		}
 		    sb.append("</" + objClass + ">");
