@@ -158,8 +158,9 @@ public class FileUtil {
 
 		_file.hashCode();
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(fileName);
+			fis = new FileInputStream(fileName);
 			FileChannel ch = fis.getChannel();
 			CRC32 _crc = new CRC32();
 
@@ -179,6 +180,13 @@ public class FileUtil {
 			return Long.toHexString(crc32Value).toUpperCase();
 		} catch (Exception e) {
 			Log.e("iShareSync", "===================>saveFile:" + e.toString());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return "";
@@ -202,6 +210,9 @@ public class FileUtil {
 		} else if (_file.isDirectory()) {
 			boolean bError = false;
 			File[] files = _file.listFiles();
+			if (files == null) {
+				return false;
+			}
 			for (File file : files) {
 				if (!removeFile(file.getPath())) {
 					bError = true;
@@ -236,8 +247,12 @@ public class FileUtil {
 			FileInputStream is;
 			is = new FileInputStream(file.getPath());
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
-			is.close();
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(is, null, opts);
+			} finally {
+				is.close();
+			}
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value has no effect.
