@@ -391,6 +391,13 @@ public class CalendarJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("7", prefs().getString("calendar_widget_list_days", null));
 		assertEquals(ctx.getString(R.string.widget_list_days_limit), ShadowToast.getTextOfLatestToast());
+		// a cleared field is refused the same way
+		shadowOf(list).performItemClick(7);
+		days = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) days.findViewById(android.R.id.edit)).setText("");
+		days.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("7", prefs().getString("calendar_widget_list_days", null));
 
 		shadowOf(list).performItemClick(8);
 		Activity fonts = StartApp.show(next(settings));
