@@ -233,10 +233,18 @@ public class CalendarJobsTest {
 		// the search dialog sends the query to the searchable agenda
 		Intent search = new Intent(ctx, EventListActivity.class).setAction(Intent.ACTION_SEARCH)
 				.putExtra(SearchManager.QUERY, "teeth");
-		String text = StartApp.screenText(StartApp.show(search));
+		Activity found = StartApp.show(search);
+		String text = StartApp.screenText(found);
 		assertTrue(text, text.startsWith("Search: teeth\n"));
 		assertTrue(text.contains("Dentist"));
 		assertFalse(text.contains("Lunch"));
+
+		// Agenda from the results comes back to the same (singleTop) screen as a new intent
+		shadowOf(found).clickMenuItem(BaseActivity.MENU_LIST);
+		((EventListActivity) found).onNewIntent(next(found));
+		ShadowLooper.idleMainLooper();
+		text = StartApp.screenText(found);
+		assertTrue(text, text.contains("Dentist") && text.contains("Lunch"));
 	}
 
 	@Test
