@@ -253,4 +253,40 @@ public class MoreTest {
 			c.pause().stop().destroy();
 		}
 	}
+
+	/** M6: the host list searches again when the user comes back to it after a pause. */
+	@Test
+	public void hostSearchAgainAfterPause() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("user_info", 0).edit().putString("MOBISYNAPSE_WIFI_PWD", "4321").commit();
+		Intent request = new Intent(app, HostSearchActivity.class).putExtra("source", "isharesync");
+		ActivityController<HostSearchActivity> c = Robolectric.buildActivity(HostSearchActivity.class, request).setup();
+		Activity hosts = c.get();
+		Thread.sleep(500);
+		c.pause().resume();
+		// the desktop starts only now, so only a search running after the resume can find it
+		final DatagramSocket desktop = new DatagramSocket(9052);
+		new Thread() {
+			public void run() {
+				try {
+					DatagramPacket p = new DatagramPacket(new byte[100], 100);
+					while (true) {
+						desktop.receive(p);
+						desktop.send(new DatagramPacket("4321|DESKTOP-1".getBytes(), 14, p.getAddress(), 11774));
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		try {
+			for (int i = 0; i < 100 && !StartApp.screenText(hosts).contains("DESKTOP-1"); i++) {
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper();
+			}
+			assertTrue(StartApp.screenText(hosts).contains("DESKTOP-1"));
+		} finally {
+			desktop.close();
+			c.pause().stop().destroy();
+		}
+	}
 }
