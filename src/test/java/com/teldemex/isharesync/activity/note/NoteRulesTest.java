@@ -11,6 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -126,6 +127,9 @@ public class NoteRulesTest extends NoteTestSupport {
 
 		Activity list = show(intent(NoteListActivity.class).putExtra("currentNoteFolderId", secret));
 		assertNull(list(list).getAdapter()); // nothing loaded behind the prompt
+		cr().notifyChange(Note.NoteCol.CONTENT_URI_CHANGED, null); // a sync ends while the prompt shows
+		ShadowLooper.idleMainLooper();
+		assertNull(list(list).getAdapter());
 		type(dialog(), R.id.password, "wrong");
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(list.isFinishing());
