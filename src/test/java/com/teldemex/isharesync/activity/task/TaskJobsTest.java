@@ -549,6 +549,25 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
+	public void t14_editAfterAReloadOpensTheLongPressedProject() throws Exception {
+		Task t = task("Paint", 0);
+		t.setProject("House");
+		save(t);
+		Activity home = home();
+		click(home, R.id.relativeLayoutProjects);
+		Activity p = Robolectric.buildActivity(ProjectActivity.class, next(home)).setup().get();
+		ListView lv = (ListView) p.findViewById(R.id.task_category_list);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0); // House
+		Task dig = task("Dig", 0); // a sync brings a project that sorts first, while the menu is open
+		dig.setProject("Garden");
+		save(dig);
+		cr.notifyChange(Task.TaskCol.CONTENT_URI_CHANGED, null);
+		idle();
+		pick(0);
+		assertEquals("House", ((EditText) dialog().findViewById(R.id.task_subject)).getText().toString());
+	}
+
+	@Test
 	public void t15_tags() throws Exception {
 		Task t = task("Trip", 0);
 		t.setMaintagStr("travel");
