@@ -474,6 +474,21 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
+	public void t12_dailySavesTheShownInterval() throws Exception {
+		Task t = save(repeating(task("Water plants", 10), 1, 3, null)); // every 3 days
+		Activity ed = show(TaskEditActivity.class, "taskId", t.getTask_id());
+		click(ed, R.id.ivSelectRepeat);
+		pick(1);
+		Activity daily = child(ed);
+		click(daily, R.id.repeat_daily_option_3); // regenerate after 1 day, as shown
+		click(daily, R.id.repeat_daily_save);
+		back(ed, daily);
+		click(ed, R.id.btn_save);
+		Task s = load(t);
+		assertEquals("1 1", s.getRepeat_interval() + " " + s.getRecurrence().getRegenerate());
+	}
+
+	@Test
 	public void t13_quickAdd() throws Exception {
 		Activity home = home();
 		click(home, R.id.btn_add);
