@@ -489,6 +489,32 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
+	public void t12_repeatEndCanBeRemovedAfterTheDueDateMoved() throws Exception {
+		Task t = repeating(task("Stand-up", 0), 1, 1, null);
+		t.getRecurrence().setEnd_type(1);
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DATE, 5);
+		t.setRepeat_end_time(end.getTime());
+		save(t);
+		Activity ed = show(TaskEditActivity.class, "taskId", t.getTask_id());
+		click(ed, R.id.ivSelectDueTime);
+		Activity due = child(ed);
+		wheel(due, R.id.year, 11); // a year on, past the repeat end
+		click(due, R.id.btnSave);
+		back(ed, due);
+		click(ed, R.id.ivSelectRepeatEnd);
+		Activity repeatEnd = child(ed);
+		click(repeatEnd, R.id.repeat_end_option_1); // no end
+		click(repeatEnd, R.id.btnSave);
+		back(ed, repeatEnd);
+		click(ed, R.id.btn_save);
+		Task s = load(t);
+		end.setTime(s.getEnd_time());
+		assertEquals("0 null " + (Calendar.getInstance().get(Calendar.YEAR) + 1),
+				s.getRecurrence().getEnd_type() + " " + s.getRepeat_end_time() + " " + end.get(Calendar.YEAR));
+	}
+
+	@Test
 	public void t13_quickAdd() throws Exception {
 		Activity home = home();
 		click(home, R.id.btn_add);
