@@ -515,6 +515,26 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
+	public void t12_regeneratingTaskTurnsYearlyOnAWeekday() throws Exception {
+		Recurrence r = new Recurrence();
+		r.setRegenerate(1);
+		Task t = save(repeating(task("Haircut", 10), 1, 30, r)); // 30 days after each completion
+		Activity ed = show(TaskEditActivity.class, "taskId", t.getTask_id());
+		click(ed, R.id.ivSelectRepeat);
+		pick(4);
+		Activity yearly = child(ed);
+		click(yearly, R.id.repeat_yearly_option_2); // the due date's weekday of its month
+		click(yearly, R.id.btnSave);
+		back(ed, yearly);
+		click(ed, R.id.btn_save);
+		Task s = load(t);
+		Calendar in10 = Calendar.getInstance();
+		in10.add(Calendar.DATE, 10);
+		assertEquals("4 0 " + (in10.get(Calendar.MONTH) + 1), s.getRepeat_type() + " " + s.getRecurrence().getRegenerate() + " "
+				+ s.getRecurrence().getMonth_of_year());
+	}
+
+	@Test
 	public void t13_quickAdd() throws Exception {
 		Activity home = home();
 		click(home, R.id.btn_add);
