@@ -47,6 +47,7 @@ import com.teldemex.isharesync.common.TimeTitleCell;
 import com.teldemex.isharesync.dao.CalendarDao;
 import com.teldemex.isharesync.dao.TaskDao;
 import com.teldemex.isharesync.domain.CalendarObj;
+import com.teldemex.isharesync.domain.Recurrence;
 import com.teldemex.isharesync.domain.Task;
 import com.teldemex.isharesync.widget.EventWidget;
 import com.teldemex.host.ShadowWidgetHost;
@@ -501,5 +502,45 @@ public class CalendarJobsTest {
 		long days = Math.round((next.getActual_start_time().getTime() - start.getTimeInMillis()) / 86400000.0);
 		assertEquals(0, days % 3);
 		assertTrue(alarm.getTriggerAtMs() - 3 * 24 * 3600000L < System.currentTimeMillis());
+	}
+
+	@Test
+	public void c15NthWeekdayReminderAfterThisPeriodsOccurrencePassed() throws Exception {
+		Calendar passed = Calendar.getInstance(); // half an hour ago: this month's and this year's occurrence
+		passed.add(Calendar.MINUTE, -30);
+		passed.set(Calendar.SECOND, 0);
+		passed.set(Calendar.MILLISECOND, 0);
+		int instance = (passed.get(Calendar.DAY_OF_MONTH) - 1) / 7 + 1; // 5 is the last one
+		for (int type : new int[] { 3, 4 }) { // monthly, yearly
+			int field = type == 3 ? Calendar.MONTH : Calendar.YEAR;
+			Calendar start = nth((Calendar) passed.clone(), field, -1, instance);
+			Task fair = event("Fair " + type, start, 60, false);
+			fair.setRepeat_type(type);
+			fair.setRepeat_interval(1);
+			Recurrence r = new Recurrence();
+			r.setDay_of_week_mask(1 << (passed.get(Calendar.DAY_OF_WEEK) - 1));
+			r.setInstance(instance);
+			fair.setRecurrence(r);
+			Calendar remind = (Calendar) start.clone();
+			remind.add(Calendar.MINUTE, -15);
+			fair.setRemind_time(remind.getTime());
+			save(fair);
+
+			// the reminder goes to the next month's or year's occurrence, on its own day
+			int remindEvent = TaskDao.getBaseEvent(cr(), fair.getTask_id()).getRemind_event();
+			assertTrue("no reminder for type " + type, remindEvent > 0);
+			assertEquals(nth((Calendar) passed.clone(), field, 1, instance).getTime(),
+					TaskDao.getEvent(cr(), remindEvent, 1).getActual_start_time());
+		}
+	}
+
+	/** The same weekday, the instance-th (5: last) of the month, periods of field away. */
+	private static Calendar nth(Calendar c, int field, int periods, int instance) {
+		int weekday = c.get(Calendar.DAY_OF_WEEK);
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.add(field, periods);
+		c.set(Calendar.DAY_OF_WEEK, weekday);
+		c.set(Calendar.DAY_OF_WEEK_IN_MONTH, instance == 5 ? -1 : instance);
+		return c;
 	}
 }
