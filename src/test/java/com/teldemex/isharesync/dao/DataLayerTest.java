@@ -1,6 +1,7 @@
 package com.teldemex.isharesync.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,6 +127,34 @@ public class DataLayerTest {
 		assertEquals(1, ProjectDao.getAllProjects(cr).get(0).getTaskCount());
 		for (Tag t : TagDao.getAllTages(cr))
 			assertEquals(t.getName(), t.getName().equals("a") || t.getName().equals("b") ? 0 : 1, t.getTaskCount());
+	}
+
+	@Test
+	public void taskStartAfterDueAndDueAfterRepeatEnd() throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		Task task = new Task();
+		task.setType(2);
+		task.setSubject("Backwards");
+		task.setStart_time(f.parse("2030-05-08 09:00"));
+		task.setEnd_time(f.parse("2030-05-06 17:30"));
+		assertTrue(TaskDao.saveTask(ctx, cr, task, false, false, true, false));
+		// a start on a later day than the due time is moved to the due time
+		assertEquals(f.parse("2030-05-06 17:30"), TaskDao.getTask(cr, task.getTask_id()).getStart_time());
+
+		// a rule that ends by date before the due day is refused
+		task = new Task();
+		task.setType(2);
+		task.setSubject("Ends before");
+		task.setStart_time(f.parse("2030-05-06 09:00"));
+		task.setEnd_time(f.parse("2030-05-06 17:30"));
+		task.setRepeat_type(Task.REPEAT_WEEKLY);
+		task.setRepeat_interval(1);
+		task.setRepeat_end_time(f.parse("2030-05-01 00:00"));
+		Recurrence r = new Recurrence();
+		r.setDay_of_week_mask(2);
+		r.setEnd_type(Recurrence.END_TYPE_BY_DATE);
+		task.setRecurrence(r);
+		assertFalse(TaskDao.saveTask(ctx, cr, task, false, false, true, false));
 	}
 
 	@Test
