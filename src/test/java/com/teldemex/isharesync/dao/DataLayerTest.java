@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.teldemex.isharesync.domain.CalendarObj;
@@ -190,5 +191,33 @@ public class DataLayerTest {
 		assertTrue(NoteDao.saveNote(ctx, cr, back));
 		assertEquals("", NoteDao.getNote(cr, note.getNote_id()).getNoteTagStr());
 		assertNull(NoteDao.getNote(cr, note.getNote_id() + 100));
+	}
+
+	@Test
+	public void upgradeOfAnOldInstallGivesEachTaskItsTagAndRecordsDeletedNotes() throws Exception {
+		// An old install's data, in the file at the shipped version (the helper copies it into place) before
+		// its first open runs onUpgrade.
+		new DBProvider.DatabaseHelper(ctx);
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(ctx.getDatabasePath("isharesync.sqlite").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		old.execSQL("insert into task (task_id, subject) values (1, 'Pay rent'), (2, 'Call Anna'), (3, 'Untagged')");
+		old.execSQL("insert into tag (tag_id, name) values (7, 'money'), (8, 'phone')");
+		old.execSQL("insert into task_tag (task_id, tag_id) values (1, 7), (2, 8)");
+		old.execSQL("insert into note (note, guid, sync_time, note_folder_id) values ('a', 'n1', '2012-01-01', 9),"
+				+ " ('b', 'n2', '2012-01-01', 9)");
+		old.close();
+
+		Cursor c = cr.query(Uri.parse(AUTHORITY + "task"), null, null, null, "task_id");
+		StringBuilder tags = new StringBuilder();
+		while (c.moveToNext())
+			tags.append(c.getInt(c.getColumnIndexOrThrow("main_tag_id"))).append(",");
+		c.close();
+		assertEquals("7,8,0,", tags.toString());
+		c = cr.query(Uri.parse(AUTHORITY + "deleted_guid"), null, "type = 5", null, "guid");
+		StringBuilder deleted = new StringBuilder();
+		while (c.moveToNext())
+			deleted.append(c.getString(c.getColumnIndexOrThrow("guid"))).append(",");
+		c.close();
+		assertEquals("n1,n2,", deleted.toString());
 	}
 }
