@@ -83,6 +83,9 @@ public class OutlookSyncTest extends OutlookSyncTestBase {
 		assertTrue(StartApp.screenText(open(home, R.id.relativeLayoutInbox)).contains("\nBuy milk and bread\n"));
 		assertTrue(StartApp.screenText(open(home, R.id.relativeLayoutNotes)).contains("\nAgenda from Outlook\n"));
 		assertEquals("mOffice", first(CONTACTS + "data", "account_name", "data1 = ?", "Carl Olsen"));
+		// the app's copy of the new contact keeps the name the phone gave it
+		assertEquals("Carl Olsen", first("content://com.teldemex.isharesync.dao.DBProvider/contact_raw_contacts",
+				"display_name", "guid = ?", "outlook-contact-1"));
 		assertEquals("555 0000", first(CONTACTS + "data", "data1", "display_name = ? AND mimetype = ?", "Anna Berg",
 				"vnd.android.cursor.item/phone_v2"));
 		// the database the desktop sent back holds the phone's event, linked by its new _sync_id
