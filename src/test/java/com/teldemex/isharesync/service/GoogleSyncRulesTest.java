@@ -35,6 +35,7 @@ import com.teldemex.isharesync.dao.TaskDao;
 import com.teldemex.isharesync.dao.GoogleAccountDao;
 import com.teldemex.isharesync.domain.CalendarObj;
 import com.teldemex.isharesync.domain.GoogleAccount;
+import com.teldemex.isharesync.domain.Recurrence;
 import com.teldemex.isharesync.domain.Task;
 import com.teldemex.isharesync.util.DateUtil;
 
@@ -162,6 +163,46 @@ public class GoogleSyncRulesTest {
 		// the remote change reaches the event and its cached occurrence
 		assertEquals("A there\nB here\n", rows("task", "task_id", "subject"));
 		assertEquals("A there\nB here\n", rows("calendar_task", "task_id", "subject"));
+	}
+
+	@Test
+	public void repeatingEventsChangedHereGoBackAsRead() throws Exception {
+		String tz = TimeZone.getDefault().getID();
+		GCalServer.Cal work = server.addCalendar("Work");
+		GCalServer.Event weekly = work.addEvent("Weekly", null, null, "DTSTART;TZID=" + tz + ":20130428T110000\nDTEND;TZID=" + tz
+				+ ":20130428T130000\nRRULE:FREQ=WEEKLY;INTERVAL=2;COUNT=10\n");
+		weekly.reminderMinutes = 10;
+		GCalServer.Event monthly = work.addEvent("Monthly", null, null, "DTSTART;VALUE=DATE:20130514\nDTEND;VALUE=DATE:20130515\nRRULE:FREQ=MONTHLY;INTERVAL=1;BYDAY=2TU;COUNT=5\n");
+		weekly.updated = monthly.updated = 0; // changed on Google long ago
+		sync();
+		for (int id = 1; id <= 2; id++) {
+			Task t = TaskDao.getBaseEvent(resolver, id);
+			t.setSubject(t.getSubject() + " here");
+			TaskDao.saveTask(app, resolver, t, false, false, true, false);
+		}
+		// a new all-day repeating event, stored as the editor does
+		Task local = new Task();
+		local.setType(1);
+		local.setCalendar_id(2);
+		local.setSubject("Local");
+		local.setStart_time(DateUtil.dateTimeFormater.parse("2013-05-04 00:00:00"));
+		local.setEnd_time(DateUtil.dateTimeFormater.parse("2013-05-05 00:00:00"));
+		local.setIs_all_day(1);
+		local.setRepeat_type(Task.REPEAT_DAILY);
+		local.setRecurrence(new Recurrence());
+		local.getRecurrence().setEnd_type(Recurrence.END_TYPE_AFTER_X_OCCURRENCES);
+		local.getRecurrence().setOccurrence(3);
+		TaskDao.saveTask(app, resolver, local, false, false, true, false);
+		sync();
+		// the same rules, days and reminder go back with the local change
+		assertEquals("Weekly here|RRULE:FREQ=WEEKLY;INTERVAL=2;COUNT=10\n|10",
+				weekly.title + "|" + weekly.recurrence.replaceAll("(?s).*RRULE", "RRULE") + "|" + weekly.reminderMinutes);
+		assertEquals("Monthly here\nDTSTART;VALUE=DATE:20130514\nDTEND;VALUE=DATE:20130515\nRRULE:FREQ=MONTHLY;INTERVAL=1;BYDAY=2TU;COUNT=5\n",
+				monthly.title + "\n" + monthly.recurrence);
+		for (GCalServer.Event e : work.events.values())
+			if (e.title.equals("Local"))
+				assertEquals("DTSTART;VALUE=DATE:20130504\nDTEND;VALUE=DATE:20130505\nRRULE:FREQ=DAILY;INTERVAL=1;COUNT=3\n", e.recurrence);
+		assertEquals(3, work.events.size());
 	}
 
 	@Test
