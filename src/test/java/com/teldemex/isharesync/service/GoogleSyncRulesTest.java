@@ -206,6 +206,17 @@ public class GoogleSyncRulesTest {
 	}
 
 	@Test
+	public void eventMadeTimedThereIsTimedHere() throws Exception {
+		GCalServer.Event trip = server.addCalendar("Work").addEvent("Trip", "2013-05-10", "2013-05-11", null);
+		sync();
+		trip.start = "2013-05-10T09:00:00.000Z";
+		trip.end = "2013-05-10T10:00:00.000Z";
+		trip.updated = System.currentTimeMillis() + 60000;
+		sync();
+		assertEquals("Trip|0\n", rows("task", "task_id", "subject", "is_all_day"));
+	}
+
+	@Test
 	public void pagedFeedIsFollowed() throws Exception {
 		server.pageSize = 1;
 		server.addCalendar("A");
