@@ -54,6 +54,11 @@ public class OutlookSyncTest extends OutlookSyncTestBase {
 		v.put("event_id", Long.parseLong(event.getLastPathSegment()));
 		v.put("minutes", 30);
 		cr.insert(Uri.parse(CALENDAR + "reminders"), v);
+		// an SMS backup kept on the phone (P9)
+		v.clear();
+		v.put("address", "555 1234");
+		v.put("body", "hi");
+		cr.insert(Uri.parse("content://com.teldemex.mobisynapse.dao.BackupProvider/sms"), v);
 		Activity home = home();
 		Activity sync = open(home, R.id.btn_sync);
 		final Socket push = pushChannel();
@@ -95,5 +100,7 @@ public class OutlookSyncTest extends OutlookSyncTestBase {
 		String id = first(CALENDAR + "events", "_id", "_sync_id = ? AND title = ? AND calendar_id = ? AND dtstart = ?",
 				"outlook-event-1", "Team meeting", calendarId, "1799139600000");
 		assertEquals("15", first(CALENDAR + "reminders", "minutes", "event_id = ?", id));
+		// the sync leaves the backup database alone
+		assertTrue(app.getDatabasePath("isharesync_backup.db").exists());
 	}
 }
