@@ -177,6 +177,14 @@ public class ContactServiceTest extends DeviceServerTest {
 	}
 
 	@Test
+	public void updateAddsTheContactToAGroupGivenByItsId() throws Exception {
+		Contact ann = ContactService.getIntegralContact(contactId(contact(null, null, "Ann", "Lee", null)), app);
+		ann.setGroup("7");
+		assertTrue(ContactService.update(ann, false, app));
+		assertEquals("7", ContactService.getContactInGroup(app).get(0).getTitle());
+	}
+
+	@Test
 	public void p7_contactAccounts() throws Exception {
 		account("Phone", "vnd.sec.contact.phone");
 		account("me@gmail.com", "com.google");
