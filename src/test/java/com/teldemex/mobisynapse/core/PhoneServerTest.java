@@ -233,6 +233,13 @@ public class PhoneServerTest {
 		assertEquals("nsnew#:1000140719", header);
 		assertArrayEquals(new String[] { "5551234567", "Hello, desktop", "Ann Lee", time, "" + id },
 				Desktop.readSms(header, r.readLine()));
+
+		// a long message comes in parts, one PDU each: the desktop gets the whole text
+		sms.putExtra("pdus", new Object[] { pdu("5551234567", "Hello, ", "31304051607000"), pdu("5551234567", "again", "31304051607000") });
+		app.sendBroadcast(sms);
+		ShadowLooper.idleMainLooper();
+		header = r.readLine();
+		assertEquals("Hello, again", Desktop.readSms(header, r.readLine())[1]);
 		push.close();
 	}
 
