@@ -125,7 +125,7 @@ public class ContactAccount {
         // Add for Hauwei Phone
         accountDisplayTypeDic.put("com.android.huawei.phone", ACCOUNT_TYPE_DISPLAY_PHONE);
         // Add for Sony Ericsson Phone
-        accountDisplayTypeDic.put("com.sonyericsson.localcontact", ACCOUNT_TYPE_DISPLAY_PHONE);   
+        accountDisplayTypeDic.put("com.sonyericsson.localcontacts", ACCOUNT_TYPE_DISPLAY_PHONE);   
 	       
         accountDisplayTypeDic.put("vnd.sec.contact.sim", ACCOUNT_TYPE_DISPLAY_SIM);
         accountDisplayTypeDic.put("com.anddroid.contacts.sim", ACCOUNT_TYPE_DISPLAY_SIM);

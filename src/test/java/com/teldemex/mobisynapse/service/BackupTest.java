@@ -75,7 +75,7 @@ public class BackupTest extends DeviceServerTest {
 
 	@Test
 	public void contactsOfAnAccountNoLongerOnThePhoneComeBackInThePhoneAccount() throws Exception {
-		account("Phone", "com.sonyericsson.localcontact");
+		account("Phone", "com.sonyericsson.localcontacts");
 		account("me@gmail.com", "com.google");
 		long gone = contact("old@work", "com.example.gone", "Ann", "Lee", null);
 		assertTrue(ContactService.backup(app));
@@ -83,7 +83,7 @@ public class BackupTest extends DeviceServerTest {
 				.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build(), "_id = ?", new String[] { "" + gone });
 
 		assertTrue(ContactService.restore(app));
-		assertEquals("com.sonyericsson.localcontact", ContactService.getAllContact(0, app).get(0).getAccountType());
+		assertEquals("com.sonyericsson.localcontacts", ContactService.getAllContact(0, app).get(0).getAccountType());
 	}
 
 	@Test
