@@ -226,10 +226,12 @@ public class TagActivity extends Activity {
 							Toast.makeText(TagActivity.this, getString(com.teldemex.isharesync.R.string.tag_name_is_required), Toast.LENGTH_LONG).show();
 						} else if (name.equals(current_tag.getName().trim())) {
 						} else {
+							String oldName = current_tag.getName();
 							current_tag.setName(name);
 							// The duplicate check runs before saving, so two tags never get the
 							// same name through this dialog.
 							if (TagDao.isTagExists(getContentResolver(), current_tag)) {
+								current_tag.setName(oldName);
 								Toast.makeText(TagActivity.this, getString(R.string.duplicate_tag), Toast.LENGTH_LONG).show();
 							} else {
 								TagDao.saveTag(getContentResolver(), current_tag);
