@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teldemex.isharesync.R;
 import com.teldemex.isharesync.dao.TaskDao;
@@ -338,6 +339,7 @@ public class TaskListAdapter extends BaseAdapter {
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "Unable to load this task", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
