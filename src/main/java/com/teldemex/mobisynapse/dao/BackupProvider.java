@@ -290,9 +290,10 @@ public class BackupProvider extends ContentProvider {
 				sqlDB.setTransactionSuccessful();
 			} finally {
 				// endTransaction commits only if setTransactionSuccessful ran, otherwise it rolls
-				// back. The exception still reaches the caller, and the shared database stays
-				// open for other users.
+				// back. The exception still reaches the caller, the statement is closed and the
+				// shared database stays open for other users.
 				sqlDB.endTransaction();
+				insertStm.close();
 			}
 		}
 
