@@ -28,7 +28,7 @@ import com.teldemex.isharesync.domain.Recurrence;
 import com.teldemex.isharesync.domain.Tag;
 import com.teldemex.isharesync.domain.Task;
 
-/** Issue 2, item 7: the shipped database and the DAOs, through DBProvider as the manifest registers it. */
+/** The shipped database and the DAOs, through DBProvider as the manifest registers it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 	static final String AUTHORITY = "content://com.teldemex.isharesync.dao.DBProvider/";

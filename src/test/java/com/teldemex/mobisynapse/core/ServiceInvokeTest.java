@@ -16,7 +16,7 @@ import android.content.Context;
 
 import com.teldemex.mobisynapse.util.DataUtil;
 
-/** Issue 2, item 7: a desktop call parsed into domain objects by ServiceInvoke, the reply written by DataUtil. */
+/** A desktop call parsed into domain objects by ServiceInvoke, the reply written by DataUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceInvokeTest {
 	static final String HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
