@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-/** S1: the launcher Activity starts as the start command starts it and shows the home rows. */
+/** The launcher Activity starts as the start command starts it and shows the home rows. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -52,7 +52,7 @@ import com.teldemex.isharesync.domain.Task;
 import com.teldemex.isharesync.widget.EventWidget;
 import com.teldemex.host.ShadowWidgetHost;
 
-/** Calendar jobs C1-C15 of JOBS.md, each run from where the user reaches it. */
+/** Calendar jobs, each run from where the user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
 public class CalendarJobsTest {

@@ -32,7 +32,7 @@ import com.teldemex.isharesync.domain.Note;
 import com.teldemex.isharesync.widget.NoteFolderForWidgetActivity;
 import com.teldemex.isharesync.widget.NoteWidget;
 
-/** N1..N11, each from where the user reaches it. */
+/** The note jobs, each from where the user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteJobsTest extends NoteTestSupport {
 

@@ -38,7 +38,7 @@ import com.teldemex.isharesync.widget.TaskWidget;
 
 import kankan.wheel.widget.WheelView;
 
-/** The task jobs T1 to T19 of JOBS.md, each run from the screen the app starts it from. */
+/** The task jobs, each run from the screen the app starts it from. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowWidgetHost.class, ShadowOldAlarmManager.class }) // the home screen, the platform the app targets
 public class TaskJobsTest extends TaskTestBase {
