@@ -43,7 +43,7 @@ import com.teldemex.isharesync.domain.ContactAccounts;
 import com.teldemex.isharesync.test.NotifyingController;
 import com.teldemex.isharesync.test.NotifyingService;
 
-/** M8 (the legacy bound service) and M9 (the developer screens, which nothing in the app starts). */
+/** The legacy bound service and the developer screens, which nothing in the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreDevTest {
 
@@ -59,7 +59,7 @@ public class MoreDevTest {
 		return sb.toString();
 	}
 
-	/** M8: a client binds the service and every call answers as its code says. */
+	/** A client binds the service and every call answers as its code says. */
 	@Test
 	public void legacyBoundServiceAnswers() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -87,7 +87,7 @@ public class MoreDevTest {
 		assertEquals("", s.getHostPwd());
 	}
 
-	/** M9, Test1Activity: "push" writes a generated contact to the contacts provider. */
+	/** Test1Activity: "push" writes a generated contact to the contacts provider. */
 	@Test
 	public void test1PushesContact() {
 		DeviceProviders.register();
@@ -107,7 +107,7 @@ public class MoreDevTest {
 				rows(Data.CONTENT_URI, "raw_contact_id", "mimetype", "data1", "data2", "data3"));
 	}
 
-	/** M9, Test3Activity lists the contacts provider's accounts; TestActivity shows the wheel's pick. */
+	/** Test3Activity lists the contacts provider's accounts; TestActivity shows the wheel's pick. */
 	@Test
 	public void test3AccountsAndWheel() {
 		DeviceProviders.register();
@@ -128,7 +128,7 @@ public class MoreDevTest {
 		assertEquals("3", wheel.getTitle().toString());
 	}
 
-	/** M9, NotifyingController starts and stops NotifyingService, which posts its notification while it runs. */
+	/** NotifyingController starts and stops NotifyingService, which posts its notification while it runs. */
 	@Test
 	public void notifyingController() {
 		Application app = RuntimeEnvironment.getApplication();

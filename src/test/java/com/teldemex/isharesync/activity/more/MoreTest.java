@@ -42,7 +42,7 @@ import com.teldemex.isharesync.activity.task.BaseActivity;
 import com.teldemex.isharesync.dao.ProfileDao;
 import com.teldemex.mobisynapse.core.WifiAutoConnectService;
 
-/** M1-M6: the More screens, reached from the task menu as a user reaches them. */
+/** The More screens, reached from the task menu as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	static final String LONG = "An answer long enough that, with its question and the time stamp, the reply passes"
@@ -73,7 +73,7 @@ public class MoreTest {
 		return ProfileDao.getValue(c.getContentResolver(), "last_update_faq");
 	}
 
-	/** M1: back up, change the data, restore the backup, then delete it. */
+	/** Back up, change the data, restore the backup, then delete it. */
 	@Test
 	public void backupRestoreDelete() {
 		Activity home = home();
@@ -101,7 +101,7 @@ public class MoreTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	/** M2: reset deletes the data and gives back the shipped database. */
+	/** Reset deletes the data and gives back the shipped database. */
 	@Test
 	public void reset() {
 		Activity home = home();
@@ -114,7 +114,7 @@ public class MoreTest {
 		assertEquals("", value(home));
 	}
 
-	/** M3: the FAQ list comes from the FAQ server; a question opens on the app's page assets. */
+	/** The FAQ list comes from the FAQ server; a question opens on the app's page assets. */
 	@Test
 	public void faqListAndQuestion() throws Exception {
 		FAQServer server = new FAQServer();
@@ -141,7 +141,7 @@ public class MoreTest {
 		}
 	}
 
-	/** M4: share-it (nothing in the app starts it) sends the app's text to an e-mail or SMS app. */
+	/** Share-it (nothing in the app starts it) sends the app's text to an e-mail or SMS app. */
 	@Test
 	public void shareIt() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -168,7 +168,7 @@ public class MoreTest {
 	}
 
 	/**
-	 * M5: the screen starts the phone server and shows the Wi-Fi IP; the security code is saved;
+	 * The screen starts the phone server and shows the Wi-Fi IP; the security code is saved;
 	 * "Wi-Fi service" broadcasts the hello until a PC connects (the server's connection broadcast).
 	 */
 	@Test
@@ -205,7 +205,7 @@ public class MoreTest {
 	}
 
 	/**
-	 * M6: the host list that SyncActivity opens (request 1005, extra source) finds the desktop that
+	 * The host list that SyncActivity opens (request 1005, extra source) finds the desktop that
 	 * answers its UDP broadcast with the security code and returns the chosen host.
 	 */
 	@Test
@@ -254,7 +254,7 @@ public class MoreTest {
 		}
 	}
 
-	/** M6: the host list searches again when the user comes back to it after a pause. */
+	/** The host list searches again when the user comes back to it after a pause. */
 	@Test
 	public void hostSearchAgainAfterPause() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
