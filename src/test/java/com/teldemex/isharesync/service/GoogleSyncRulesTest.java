@@ -39,7 +39,7 @@ import com.teldemex.isharesync.domain.Recurrence;
 import com.teldemex.isharesync.domain.Task;
 import com.teldemex.isharesync.util.DateUtil;
 
-/** C16 rules: linking on the first sync, the newer side wins (calendars and events), events new on either side, event and recurrence mapping, paging, error statuses. */
+/** Google sync rules: linking on the first sync, the newer side wins (calendars and events), events new on either side, event and recurrence mapping, paging, error statuses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGoogleAccountManager.class)
 public class GoogleSyncRulesTest {

@@ -35,7 +35,7 @@ import com.teldemex.isharesync.R;
 import com.teldemex.isharesync.StartApp;
 import com.teldemex.isharesync.activity.calendar.CalendarMonthlyActivity;
 
-/** C16: Google sync from the calendar menu against the GData stand-in (stubs/test/java/com/teldemex/gcal). */
+/** Google sync from the calendar menu against the GData stand-in (stubs/test/java/com/teldemex/gcal). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGoogleAccountManager.class)
 public class GoogleSyncTest {

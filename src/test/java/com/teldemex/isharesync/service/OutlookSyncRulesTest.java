@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** What M7 and P15 rest on: the session token and its watchdog, the back-data check, the host-search start. */
+/** What the Outlook sync rests on: the session token and its watchdog, the back-data check, the host-search start. */
 @RunWith(RobolectricTestRunner.class)
 public class OutlookSyncRulesTest extends OutlookSyncTestBase {
 

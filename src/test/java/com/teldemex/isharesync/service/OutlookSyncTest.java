@@ -19,13 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M7 and P15: Outlook sync through the desktop stand-in, started from SyncActivity. */
+/** Outlook sync through the desktop stand-in, started from SyncActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OutlookSyncTest extends OutlookSyncTestBase {
 	static final String CONTACTS = "content://com.android.contacts/", CALENDAR = "content://com.android.calendar/";
 
 	/**
-	 * M7: home, sync button, Start sync; the desktop answers, takes the database, changes a task and a note, sends it
+	 * Home, sync button, Start sync; the desktop answers, takes the database, changes a task and a note, sends it
 	 * back. A phone contact and event go out (the event as iCalendar); Outlook's new contact, its edit of the phone's
 	 * and its new event with a reminder come in.
 	 */
@@ -54,7 +54,7 @@ public class OutlookSyncTest extends OutlookSyncTestBase {
 		v.put("event_id", Long.parseLong(event.getLastPathSegment()));
 		v.put("minutes", 30);
 		cr.insert(Uri.parse(CALENDAR + "reminders"), v);
-		// an SMS backup kept on the phone (P9)
+		// an SMS backup kept on the phone
 		v.clear();
 		v.put("address", "555 1234");
 		v.put("body", "hi");

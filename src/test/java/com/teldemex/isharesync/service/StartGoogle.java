@@ -25,7 +25,7 @@ import com.teldemex.isharesync.StartApp;
 import com.teldemex.isharesync.activity.calendar.CalendarMonthlyActivity;
 
 /**
- * Start command for C16 (README): starts the Google Calendar stand-in holding calendar "Work" with
+ * Start command for the Google sync (README): starts the Google Calendar stand-in holding calendar "Work" with
  * today's "Standup", puts account me@gmail.com and its token into the AccountManager, then from the
  * calendar menu opens "Google Sync", adds the account and syncs; prints each screen, the requests the
  * stand-in got and its calendars, and writes a PNG of the agenda to -Dapp.png.
