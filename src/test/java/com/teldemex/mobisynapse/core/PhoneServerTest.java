@@ -49,7 +49,7 @@ import com.teldemex.desktop.Desktop;
 import com.teldemex.isharesync.Constant;
 import com.teldemex.mobisynapse.StartServer;
 
-/** S2, P1-P5, P14: the phone server as the app starts it, driven by the desktop stand-in over localhost. */
+/** The phone server as the app starts it, driven by the desktop stand-in over localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneServerTest {
 	static final String CALL = Desktop.HEADER + "<call method=\"com.teldemex.mobisynapse.service.";

@@ -21,7 +21,7 @@ import android.net.Uri;
 
 import com.teldemex.device.MediaDeviceShell;
 
-/** P12: the desktop's application calls (AppService) through the running phone server. */
+/** The desktop's application calls (AppService) through the running phone server. */
 public class AppServiceTest extends MediaServerTest {
 	static final String A = "AppService@", TRUE = "<Boolean>true</Boolean>";
 

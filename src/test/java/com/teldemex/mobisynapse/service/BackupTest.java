@@ -21,7 +21,7 @@ import android.provider.ContactsContract;
 import com.teldemex.desktop.Desktop;
 import com.teldemex.mobisynapse.StartServer;
 
-/** P9 contacts and SMS backed up into BackupProvider, taken to the desktop and back, and restored. */
+/** Contacts and SMS backed up into BackupProvider, taken to the desktop and back, and restored. */
 public class BackupTest extends DeviceServerTest {
 	static final String TRUE = "<Boolean>true</Boolean>";
 

@@ -16,7 +16,7 @@ import android.provider.CallLog.Calls;
 
 import com.teldemex.mobisynapse.StartServer;
 
-/** P10 call log, from the desktop stand-in through the phone server, on the call log stand-in. */
+/** The call log, from the desktop stand-in through the phone server, on the call log stand-in. */
 public class CallLogServiceTest extends DeviceServerTest {
 	/** A call the phone logged: its id. */
 	long logged(String number, String name, int type, String date, int seconds) throws Exception {

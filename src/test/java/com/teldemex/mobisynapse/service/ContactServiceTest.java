@@ -32,7 +32,7 @@ import com.teldemex.mobisynapse.StartServer;
 import com.teldemex.mobisynapse.domain.BasePaarung;
 import com.teldemex.mobisynapse.domain.Contact;
 
-/** P6 contacts and P7 contact accounts, from the desktop stand-in through the phone server, on the contacts stand-in. */
+/** Contacts and contact accounts, from the desktop stand-in through the phone server, on the contacts stand-in. */
 public class ContactServiceTest extends DeviceServerTest {
 	static final String CALL = Desktop.HEADER + "<call method=\"com.teldemex.mobisynapse.service.";
 	static final Uri RAW = ContactsContract.RawContacts.CONTENT_URI, DATA = ContactsContract.Data.CONTENT_URI;

@@ -9,7 +9,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** P13: the desktop's file browser calls (FileService) through the running phone server, on the SD card. */
+/** The desktop's file browser calls (FileService) through the running phone server, on the SD card. */
 public class FileServiceTest extends MediaServerTest {
 	static final String F = "FileService@", TRUE = "<Boolean>true</Boolean>", FALSE = "<Boolean>false</Boolean>";
 

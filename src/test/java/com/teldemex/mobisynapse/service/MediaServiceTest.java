@@ -23,7 +23,7 @@ import android.provider.MediaStore.Images;
 
 import com.teldemex.device.MediaWallpaperManager;
 
-/** P11: the desktop's media calls (MediaService) through the running phone server. */
+/** The desktop's media calls (MediaService) through the running phone server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaServiceTest extends MediaServerTest {
 	static final String M = "MediaService@", TRUE = "<Boolean>true</Boolean>", FALSE = "<Boolean>false</Boolean>";

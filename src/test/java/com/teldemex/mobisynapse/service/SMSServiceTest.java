@@ -24,7 +24,7 @@ import android.telephony.SmsManager;
 import com.teldemex.mobisynapse.StartServer;
 import com.teldemex.mobisynapse.domain.SMS;
 
-/** P8 SMS, from the desktop stand-in through the phone server, on the SMS stand-in. */
+/** SMS, from the desktop stand-in through the phone server, on the SMS stand-in. */
 public class SMSServiceTest extends DeviceServerTest {
 	/** A message in a box of the phone's SMS store (inbox, sent, draft...): its id. */
 	long sms(String box, String address, String body, String date) throws Exception {
