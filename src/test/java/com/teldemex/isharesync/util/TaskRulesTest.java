@@ -13,7 +13,7 @@ import com.teldemex.isharesync.activity.task.*;
 import com.teldemex.isharesync.dao.TaskDao;
 import com.teldemex.isharesync.domain.*;
 
-/** Repeat expansion, next occurrence, reminder times (counts per view: TaskJobsTest.t1). */
+/** Repeat expansion, next occurrence, reminder times (counts per view: TaskJobsTest.homeCounts). */
 @RunWith(RobolectricTestRunner.class)
 public class TaskRulesTest extends TaskTestBase {
 

@@ -53,7 +53,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t1_homeCounts() {
+	public void homeCounts() {
 		save(task("in", null));
 		save(task("today", 0));
 		save(task("overdue", -3));
@@ -83,7 +83,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t2_listViews() throws Exception {
+	public void listViews() throws Exception {
 		save(task("in", null));
 		Task paint = task("paint", 1);
 		paint.setProject("House");
@@ -117,7 +117,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t3_sort() {
+	public void sortFlipsAndIsKept() {
 		save(task("b", 2));
 		save(task("a", 0));
 		save(task("c", null));
@@ -134,7 +134,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t4_search() {
+	public void searchSubjectDescriptionAndTags() {
 		save(task("Buy milk", 0));
 		Task d = task("Shop", null);
 		d.setDescripton("milk and bread");
@@ -159,7 +159,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t5_rowActions() throws Exception {
+	public void rowActions() throws Exception {
 		Task water = save(repeating(todo("Water", 1, "5551234"), 1, 2, null));
 		save(todo("Report", 2, "boss@example.com"));
 		save(todo("Remind", 3, "5559876"));
@@ -183,7 +183,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t6_longPress() throws Exception {
+	public void longPressEditShareCopyAndDelete() throws Exception {
 		Recurrence weekly = new Recurrence();
 		weekly.setDay_of_week_mask(2 + 8);
 		Task t = save(repeating(task("Gym", 0), 2, 1, weekly));
@@ -214,7 +214,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t7_view() throws Exception {
+	public void viewTaskAndEvent() throws Exception {
 		Task t = save(task("Call mum", 0));
 		Activity v = show(TaskViewActivity.class, "taskId", 1);
 		click(v, R.id.btnComplete);
@@ -263,7 +263,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t8_edit() throws Exception {
+	public void editAllFields() throws Exception {
 		com.teldemex.device.DeviceProviders.register(); // a contact with one number, as the contacts app saves it
 		long ann = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, new ContentValues()));
 		ContentValues phone = new ContentValues();
@@ -331,7 +331,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t9_shareIn() throws Exception {
+	public void shareIn() throws Exception {
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Read")
 				.putExtra(Intent.EXTRA_TEXT, "http://example.com/a");
 		String s = "";
@@ -350,7 +350,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t10_dates() {
+	public void datePickers() {
 		save(repeating(task("Gym", 0), 1, 1, null));
 		Activity ed = show(TaskEditActivity.class, "taskId", 1);
 		click(ed, R.id.ivSelectDueTime);
@@ -384,7 +384,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t11_reminderPick() throws Exception {
+	public void reminderPick() throws Exception {
 		Calendar due = Calendar.getInstance();
 		due.add(Calendar.DATE, 3);
 		due.set(Calendar.SECOND, 0); // as the date picker gives it
@@ -425,7 +425,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t12_repeat() throws Exception {
+	public void repeatRules() throws Exception {
 		Calendar monday = Calendar.getInstance();
 		monday.add(Calendar.DATE, 7 + Calendar.MONDAY - monday.get(Calendar.DAY_OF_WEEK));
 		Task gym = save(task("Gym", monday.getTime(), 0));
@@ -474,7 +474,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t12_dailySavesTheShownInterval() throws Exception {
+	public void dailySavesTheShownInterval() throws Exception {
 		Task t = save(repeating(task("Water plants", 10), 1, 3, null)); // every 3 days
 		Activity ed = show(TaskEditActivity.class, "taskId", t.getTask_id());
 		click(ed, R.id.ivSelectRepeat);
@@ -489,7 +489,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t12_repeatEndCanBeRemovedAfterTheDueDateMoved() throws Exception {
+	public void repeatEndCanBeRemovedAfterTheDueDateMoved() throws Exception {
 		Task t = repeating(task("Stand-up", 0), 1, 1, null);
 		t.getRecurrence().setEnd_type(1);
 		Calendar end = Calendar.getInstance();
@@ -515,7 +515,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t12_regeneratingTaskTurnsYearlyOnAWeekday() throws Exception {
+	public void regeneratingTaskTurnsYearlyOnAWeekday() throws Exception {
 		Recurrence r = new Recurrence();
 		r.setRegenerate(1);
 		Task t = save(repeating(task("Haircut", 10), 1, 30, r)); // 30 days after each completion
@@ -535,7 +535,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t13_quickAdd() throws Exception {
+	public void quickAdd() throws Exception {
 		Activity home = home();
 		click(home, R.id.btn_add);
 		Activity quick = child(home);
@@ -576,7 +576,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t14_projects() throws Exception {
+	public void projectsAddRenameShortcutAndDelete() throws Exception {
 		Task t = save(task("Paint", 0));
 		Activity home = home();
 		click(home, R.id.relativeLayoutProjects);
@@ -610,7 +610,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t14_editAfterAReloadOpensTheLongPressedProject() throws Exception {
+	public void editAfterAReloadOpensTheLongPressedProject() throws Exception {
 		Task t = task("Paint", 0);
 		t.setProject("House");
 		save(t);
@@ -629,7 +629,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t15_tags() throws Exception {
+	public void tagsAddOpenRenameAndDelete() throws Exception {
 		Task t = task("Trip", 0);
 		t.setMaintagStr("travel");
 		t.setTaskTagStr("fun, summer");
@@ -654,7 +654,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t16_settings() {
+	public void settingsHideCompletedDaysAndPassword() {
 		Activity home = home();
 		shadowOf(home).clickMenuItem(BaseActivity.MENU_SETTINGS);
 		PreferenceActivity s = (PreferenceActivity) child(home);
@@ -686,7 +686,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t17_reminderFires() throws Exception {
+	public void reminderFires() throws Exception {
 		Task t = task("Take pills", 1);
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MINUTE, 10);
@@ -702,7 +702,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t18_widget() {
+	public void widgetCountsPagesAndOpensTasks() {
 		Task[] t = new Task[5];
 		for (int i = 0; i < 5; i++)
 			t[i] = save(task("w" + i, i));
@@ -728,7 +728,7 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void t19_menu() throws Exception {
+	public void menuItemsAndExit() throws Exception {
 		done(task("done", 0));
 		save(task("open", 0));
 		Activity home = home();
