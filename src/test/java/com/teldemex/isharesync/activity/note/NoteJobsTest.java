@@ -43,7 +43,7 @@ public class NoteJobsTest extends NoteTestSupport {
 	}
 
 	@Test
-	public void n1_homeNotesRowOpensTheFolderListPagingOnScroll() throws Exception {
+	public void homeNotesRowOpensTheFolderListPagingOnScroll() throws Exception {
 		for (int i = 0; i < 35; i++)
 			note("note " + i, "", 1);
 		Activity list = fromHome();
@@ -56,7 +56,7 @@ public class NoteJobsTest extends NoteTestSupport {
 	}
 
 	@Test
-	public void n2_newAndEditNoteWithFolderPickerAndTags() throws Exception {
+	public void newAndEditNoteWithFolderPickerAndTags() throws Exception {
 		int work = folder("Work");
 		Activity list = show(intent(NoteListActivity.class));
 		list.findViewById(R.id.btnAdd).performClick();
@@ -87,7 +87,7 @@ public class NoteJobsTest extends NoteTestSupport {
 	}
 
 	@Test
-	public void n3_sharedTextBecomesANoteInTheDefaultFolder() {
+	public void sharedTextBecomesANoteInTheDefaultFolder() {
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(app().getPackageName())
 				.putExtra(Intent.EXTRA_TEXT, "from the browser");
 		ResolveInfo target = app().getPackageManager().resolveActivity(send, 0);
@@ -100,7 +100,7 @@ public class NoteJobsTest extends NoteTestSupport {
 	}
 
 	@Test
-	public void n4_viewANoteThenEditShareAndDelete() {
+	public void viewANoteThenEditShareAndDelete() {
 		note("read me", "info", 1);
 		Activity list = show(intent(NoteListActivity.class));
 		tap(list, 1);
@@ -119,7 +119,7 @@ public class NoteJobsTest extends NoteTestSupport {
 	}
 
 	@Test
-	public void n5_deleteAndShareFromTheListLongPress() {
+	public void deleteAndShareFromTheListLongPress() {
 		note("keep", "", 1);
 		note("drop", "", 1);
 		Activity list = show(intent(NoteListActivity.class));
@@ -135,7 +135,7 @@ public class NoteJobsTest extends NoteTestSupport {
 	}
 
 	@Test
-	public void n6_sortBySubjectFlipsAndIsKept() {
+	public void sortBySubjectFlipsAndIsKept() {
 		note("b", "", 1);
 		note("c", "", 1);
 		note("a", "", 1);
@@ -150,7 +150,7 @@ public class NoteJobsTest extends NoteTestSupport {
 	}
 
 	@Test
-	public void n7_searchTheFolder() {
+	public void searchTheFolder() {
 		note("apple pie", "", 1);
 		note("banana", "", 1);
 		ActivityController<NoteListActivity> c = Robolectric.buildActivity(NoteListActivity.class,
@@ -166,7 +166,7 @@ public class NoteJobsTest extends NoteTestSupport {
 	}
 
 	@Test
-	public void n8_foldersAddRenamePrivateDelete() {
+	public void foldersAddRenamePrivateDelete() {
 		app().getSharedPreferences("mOffice_settings", 0).edit().putString("password", "pw").commit();
 		Activity folders = show(intent(NoteFolderActivity.class));
 		folders.findViewById(R.id.btnAdd).performClick();
@@ -190,7 +190,7 @@ public class NoteJobsTest extends NoteTestSupport {
 	}
 
 	@Test
-	public void n9_folderShortcutOpensThatFolder() throws Exception {
+	public void folderShortcutOpensThatFolder() throws Exception {
 		int work = folder("Work");
 		note("in work", "", work);
 		Activity picker = show(intent(NoteFolderActivity.class).setAction(Intent.ACTION_CREATE_SHORTCUT));
@@ -204,7 +204,7 @@ public class NoteJobsTest extends NoteTestSupport {
 	}
 
 	@Test
-	public void n10_noteTagsAddRenameDeleteAndTheTagList() {
+	public void noteTagsAddRenameDeleteAndTheTagList() {
 		note("tagged", "red", 1);
 		note("plain", "", 1);
 		Activity list = show(intent(NoteListActivity.class));
@@ -227,7 +227,7 @@ public class NoteJobsTest extends NoteTestSupport {
 	}
 
 	@Test
-	public void n11_noteWidgetConfiguredRefreshedAndOpened() {
+	public void noteWidgetConfiguredRefreshedAndOpened() {
 		note("on the home screen", "", 1);
 		AppWidgetManager awm = AppWidgetManager.getInstance(app());
 		int id = shadowOf(awm).createWidget(NoteWidget.class, R.layout.note_widget);
