@@ -89,7 +89,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c1MonthViewShowsEventsAndDayTapOpensDayOrAgenda() throws Exception {
+	public void monthViewShowsEventsAndDayTapOpensDayOrAgenda() throws Exception {
 		Calendar day = today(0, 10);
 		save(event("Dentist", day, 60, false));
 		Activity month = calendarFromHome();
@@ -118,7 +118,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c2WeekListShowsTheWeekAndOpensADay() throws Exception {
+	public void weekListShowsTheWeekAndOpensADay() throws Exception {
 		prefs().edit().putString("calendar_weekly_views", "1").commit();
 		Calendar day = today(0, 9);
 		save(event("Standup", day, 30, false));
@@ -138,7 +138,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c3WeekGridTapsOpenNewAndExistingEvents() throws Exception {
+	public void weekGridTapsOpenNewAndExistingEvents() throws Exception {
 		Calendar day = today(0, 9);
 		day.set(Calendar.MINUTE, 30);
 		save(event("Standup", day, 60, false));
@@ -169,7 +169,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c4DayViewShowsTimedAndAllDayEvents() throws Exception {
+	public void dayViewShowsTimedAndAllDayEvents() throws Exception {
 		save(event("Conference", at("2013-03-10 00:00"), 3 * 24 * 60 - 60, true));
 		save(event("Lunch", at("2013-03-12 12:00"), 60, false));
 		Intent intent = new Intent(ctx, CalendarDailyActivity.class).putExtra("calSelected", "2013-03-12");
@@ -195,7 +195,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c5AgendaLoadsLaterMonthsAndActsOnRows() throws Exception {
+	public void agendaLoadsLaterMonthsAndActsOnRows() throws Exception {
 		Task dentist = event("Dentist", today(1, 10), 60, false);
 		dentist.setTodo_type(1);
 		dentist.setPhone_number("5551234");
@@ -224,7 +224,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c6SearchFindsEventsBySubjectDescriptionOrTag() throws Exception {
+	public void searchFindsEventsBySubjectDescriptionOrTag() throws Exception {
 		Task dentist = event("Dentist", today(0, 10), 60, false);
 		dentist.setDescripton("teeth check");
 		save(dentist);
@@ -249,7 +249,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c7TagListOpensTheEventsOfATag() throws Exception {
+	public void tagListOpensTheEventsOfATag() throws Exception {
 		Task gym = event("Gym", today(0, 18), 60, false);
 		gym.setMaintagStr("health");
 		save(gym);
@@ -267,7 +267,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c8MenuAddsEventsSwitchesViewsAndMovesDates() throws Exception {
+	public void menuAddsEventsSwitchesViewsAndMovesDates() throws Exception {
 		Activity month = calendarFromHome();
 		shadowOf(month).clickMenuItem(BaseActivity.MENU_NEW);
 		Intent add = next(month);
@@ -302,7 +302,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c9CalendarsShowHideAndDelete() throws Exception {
+	public void calendarsShowHideAndDelete() throws Exception {
 		CalendarObj work = new CalendarObj();
 		work.setName("Work");
 		work.setColor(0xFF1E88E5);
@@ -331,7 +331,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c10CalendarEditNameColourAndVisibility() throws Exception {
+	public void calendarEditNameColourAndVisibility() throws Exception {
 		Activity cals = StartApp.show(new Intent(ctx, CalendarsActivity.class));
 		shadowOf(cals).clickMenuItem(1);
 		Activity edit = StartApp.show(next(cals));
@@ -353,7 +353,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c11CalendarTagsAddRenameDelete() throws Exception {
+	public void calendarTagsAddRenameDelete() throws Exception {
 		Activity tags = StartApp.show(new Intent(ctx, TagActivity.class));
 		tags.findViewById(R.id.btnAdd).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -379,7 +379,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c12SettingsChangeViewsAndFontSizes() throws Exception {
+	public void settingsChangeViewsAndFontSizes() throws Exception {
 		Activity month = calendarFromHome();
 		shadowOf(month).clickMenuItem(BaseActivity.MENU_SETTINGS);
 		Activity settings = StartApp.show(next(month));
@@ -420,7 +420,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c13ShortcutOpensTheDefaultView() {
+	public void shortcutOpensTheDefaultView() {
 		prefs().edit().putString("calendar_default_view", "3").commit();
 		Activity shortcut = Robolectric.buildActivity(ShortcutsActivity.class,
 				new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
@@ -439,7 +439,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c14WidgetCountsPagesAndOpensEvents() throws Exception {
+	public void widgetCountsPagesAndOpensEvents() throws Exception {
 		save(event("Trip", today(-1, 0), 3 * 24 * 60 - 60, true));
 		for (int i = 0; i < 4; i++)
 			save(event("Event " + i, today(i, 12), 60, false));
@@ -467,7 +467,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c15RepeatingEventCacheAndNextReminder() throws Exception {
+	public void repeatingEventCacheAndNextReminder() throws Exception {
 		Calendar start = Calendar.getInstance(); // 9 days and half an hour ago: the step to today is past
 		start.add(Calendar.DATE, -9);
 		start.add(Calendar.MINUTE, -30);
@@ -505,7 +505,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void c15NthWeekdayReminderAfterThisPeriodsOccurrencePassed() throws Exception {
+	public void nthWeekdayReminderAfterThisPeriodsOccurrencePassed() throws Exception {
 		Calendar passed = Calendar.getInstance(); // half an hour ago: this month's and this year's occurrence
 		passed.add(Calendar.MINUTE, -30);
 		passed.set(Calendar.SECOND, 0);
