@@ -82,7 +82,7 @@ public class PhoneServerTest {
 	}
 
 	@Test
-	public void s2_serviceStartsOnItsPortsAndStopsAndStartsAgain() throws Exception {
+	public void serviceStartsOnItsPortsAndStopsAndStartsAgain() throws Exception {
 		// on boot MobisynapseReceiver starts the service
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		ShadowLooper.idleMainLooper();
@@ -117,7 +117,7 @@ public class PhoneServerTest {
 	}
 
 	@Test
-	public void p1_handshakeConnectionStatusAndKeepScreenOn() throws Exception {
+	public void handshakeConnectionStatusAndKeepScreenOn() throws Exception {
 		setPassword("1234");
 		server = StartServer.start();
 		assertArrayEquals(new String[] { hello(), hello() }, Desktop.discover());
@@ -166,7 +166,7 @@ public class PhoneServerTest {
 	}
 
 	@Test
-	public void p2_callsAreExecutedInTurnOnOneConnection() throws Exception {
+	public void callsAreExecutedInTurnOnOneConnection() throws Exception {
 		server = StartServer.start();
 		File dir = new File(app.getFilesDir(), "p2/new folder");
 		Socket s = Desktop.connect();
@@ -178,7 +178,7 @@ public class PhoneServerTest {
 	}
 
 	@Test
-	public void p3_fileUploadedHashedAndDownloaded() throws Exception {
+	public void fileUploadedHashedAndDownloaded() throws Exception {
 		server = StartServer.start();
 		byte[] bytes = new byte[20000];
 		new Random(3).nextBytes(bytes);
@@ -195,7 +195,7 @@ public class PhoneServerTest {
 	}
 
 	@Test
-	public void p4_screenshot() throws Exception {
+	public void screenshotIsDownloaded() throws Exception {
 		server = StartServer.start();
 		File shot = File.createTempFile("shot", ".png");
 		long length = Desktop.download("SCREENSHOT", shot);
@@ -206,7 +206,7 @@ public class PhoneServerTest {
 	}
 
 	@Test
-	public void p5_incomingSmsIsPushedOnTheSmsChannel() throws Exception {
+	public void incomingSmsIsPushedOnTheSmsChannel() throws Exception {
 		server = StartServer.start();
 		// a contact in the device's contacts (the stand-in that StartServer registers)
 		Uri raw = app.getContentResolver().insert(Uri.parse("content://com.android.contacts/raw_contacts"), new ContentValues());
@@ -268,7 +268,7 @@ public class PhoneServerTest {
 	}
 
 	@Test
-	public void p14_deviceInfoAndPairing() throws Exception {
+	public void deviceInfoAndPairing() throws Exception {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 300);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 900, 800);
