@@ -34,7 +34,7 @@ public class BackupTest extends DeviceServerTest {
 	}
 
 	@Test
-	public void p9_backupToTheDesktopAndRestore() throws Exception {
+	public void backupToTheDesktopAndRestore() throws Exception {
 		account("Phone", "vnd.sec.contact.phone");
 		long ann = contact("Phone", "vnd.sec.contact.phone", "Ann", "Lee", "5551234567");
 		data(ann, "vnd.android.cursor.item/group_membership", "data1", "" + group("Friends", "Phone", "vnd.sec.contact.phone"));

@@ -30,7 +30,7 @@ public class CallLogServiceTest extends DeviceServerTest {
 	}
 
 	@Test
-	public void p10_listAndDelete() throws Exception {
+	public void listAndDelete() throws Exception {
 		long a = logged("5551234567", "Ann Lee", Calls.INCOMING_TYPE, "2013-03-04 15:06:07", 61);
 		long b = logged("5559999", null, Calls.MISSED_TYPE, "2013-03-05 09:00:00", 0);
 		long c = logged("5550001", null, Calls.OUTGOING_TYPE, "2013-03-05 10:00:00", 5);

@@ -107,7 +107,7 @@ public class ContactServiceTest extends DeviceServerTest {
 	}
 
 	@Test
-	public void p6_contacts() throws Exception {
+	public void contactsAddWithPhotoUpdateListAndDelete() throws Exception {
 		account("Phone", "vnd.sec.contact.phone");
 		int ann = contactId(contact("Phone", "vnd.sec.contact.phone", "Ann", "Lee", "5551234567"));
 		ContentValues g = new ContentValues();
@@ -185,7 +185,7 @@ public class ContactServiceTest extends DeviceServerTest {
 	}
 
 	@Test
-	public void p7_contactAccounts() throws Exception {
+	public void contactAccountsListAndSave() throws Exception {
 		account("Phone", "vnd.sec.contact.phone");
 		account("me@gmail.com", "com.google");
 		server = StartServer.start();

@@ -58,7 +58,7 @@ public class MediaServiceTest extends MediaServerTest {
 	}
 
 	@Test
-	public void p11_media() throws Exception {
+	public void mediaAddListEditAndDelete() throws Exception {
 		byte[] image = png(400, 200);
 		String song = put("/Music/Live/song.mp3", SOUND), photo = put("/DCIM/a.png", image);
 		assertEquals("<Integer>1</Integer>", text(M + "addMediaObject", song(song, "Song") + "<Int32>2</Int32>"));

@@ -46,7 +46,7 @@ public class SMSServiceTest extends DeviceServerTest {
 	}
 
 	@Test
-	public void p8_listCountAddSendAndDelete() throws Exception {
+	public void listCountAddSendAndDelete() throws Exception {
 		ContactServiceTest.contact(null, null, "Ann", "Lee", "5551234567");
 		sms("inbox", "5551234567", "hi there", "2013-03-04 15:06:07");
 		sms("sent", "5551234567", "hello", "2013-03-04 15:10:00");
