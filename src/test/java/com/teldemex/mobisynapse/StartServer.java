@@ -41,7 +41,7 @@ import pl.polidea.asl.ScreenshotService;
  * Not named *Test, so a plain "mvn test" leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { com.teldemex.device.MediaWallpaperManager.class, com.teldemex.device.MediaDeviceShell.class })
+@Config(shadows = { com.teldemex.device.MediaWallpaperManager.class, com.teldemex.device.DeviceShell.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartServer {
 

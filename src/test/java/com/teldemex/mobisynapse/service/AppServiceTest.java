@@ -19,10 +19,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 
-import com.teldemex.device.MediaDeviceShell;
+import com.teldemex.device.DeviceShell;
 
 /** The desktop's application calls (AppService) through the running phone server. */
-public class AppServiceTest extends MediaServerTest {
+public class AppServiceTest extends SdCardServerTest {
 	static final String A = "AppService@", TRUE = "<Boolean>true</Boolean>";
 
 	/** The device's packages beside this app: 3 system apps, 11 installed ones, and the desktop's own Mobisynapse. */
@@ -68,7 +68,7 @@ public class AppServiceTest extends MediaServerTest {
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, installer.getFlags());
 
 		assertEquals(TRUE, text(A + "addApp", "<String>" + apk + "</String>"));
-		assertEquals("[/system/bin/pm install " + apk + "]", MediaDeviceShell.getCommands().toString());
+		assertEquals("[/system/bin/pm install " + apk + "]", DeviceShell.getCommands().toString());
 
 		assertEquals(TRUE, text(A + "uninstall", "<String>com.example.app4</String>"));
 		Intent uninstall = shadowOf(ctx).getNextStartedActivity();

@@ -10,7 +10,7 @@ import java.io.File;
 import org.junit.Test;
 
 /** The desktop's file browser calls (FileService) through the running phone server, on the SD card. */
-public class FileServiceTest extends MediaServerTest {
+public class FileServiceTest extends SdCardServerTest {
 	static final String F = "FileService@", TRUE = "<Boolean>true</Boolean>", FALSE = "<Boolean>false</Boolean>";
 
 	static String dmFile(String path, boolean file) {

@@ -25,7 +25,7 @@ import com.teldemex.device.MediaWallpaperManager;
 
 /** The desktop's media calls (MediaService) through the running phone server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MediaServiceTest extends MediaServerTest {
+public class MediaServiceTest extends SdCardServerTest {
 	static final String M = "MediaService@", TRUE = "<Boolean>true</Boolean>", FALSE = "<Boolean>false</Boolean>";
 	static final byte[] SOUND = { 1, 2, 3 };
 

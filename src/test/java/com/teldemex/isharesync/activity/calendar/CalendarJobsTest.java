@@ -50,11 +50,11 @@ import com.teldemex.isharesync.domain.CalendarObj;
 import com.teldemex.isharesync.domain.Recurrence;
 import com.teldemex.isharesync.domain.Task;
 import com.teldemex.isharesync.widget.EventWidget;
-import com.teldemex.host.ShadowWidgetHost;
+import com.teldemex.host.ShadowWidgetManager;
 
 /** Calendar jobs, each run from where the user reaches it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWidgetHost.class)
+@Config(shadows = ShadowWidgetManager.class)
 public class CalendarJobsTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 

@@ -40,7 +40,7 @@ import kankan.wheel.widget.WheelView;
 
 /** The task jobs, each run from the screen the app starts it from. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowWidgetHost.class, ShadowOldAlarmManager.class }) // the home screen, the platform the app targets
+@Config(shadows = { ShadowWidgetManager.class, ShadowOldAlarmManager.class }) // the home screen, the platform the app targets
 public class TaskJobsTest extends TaskTestBase {
 
 

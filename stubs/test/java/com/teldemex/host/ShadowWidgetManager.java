@@ -11,10 +11,10 @@ import android.widget.RemoteViews;
 /**
  * Stand-in for the home screen's widget host: an update sent for a provider's ComponentName
  * reaches every widget of that provider, as the launcher shows it (Robolectric's own shadow takes
- * updates by widget id only). Use with @Config(shadows = ShadowWidgetHost.class).
+ * updates by widget id only). Use with @Config(shadows = ShadowWidgetManager.class).
  */
 @Implements(AppWidgetManager.class)
-public class ShadowWidgetHost extends ShadowAppWidgetManager {
+public class ShadowWidgetManager extends ShadowAppWidgetManager {
 
 	@Implementation
 	protected void updateAppWidget(ComponentName provider, RemoteViews views) {

@@ -14,10 +14,10 @@ import com.teldemex.mobisynapse.util.CMDExecute;
  * Stand-in for the device's shell commands (such as /system/bin/pm install x.apk) that
  * mobisynapse/util/CMDExecute runs: the host has no /system/bin/pm, so this Robolectric shadow of
  * CMDExecute.run keeps each command and answers as pm does when it has installed a package.
- * Use with @Config(shadows = MediaDeviceShell.class).
+ * Use with @Config(shadows = DeviceShell.class).
  */
 @Implements(CMDExecute.class)
-public class MediaDeviceShell {
+public class DeviceShell {
 	private static final List<String> commands = new ArrayList<String>();
 
 	@Implementation

@@ -21,7 +21,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.teldemex.desktop.Desktop;
-import com.teldemex.device.MediaDeviceShell;
+import com.teldemex.device.DeviceShell;
 import com.teldemex.device.MediaWallpaperManager;
 import com.teldemex.mobisynapse.StartServer;
 import com.teldemex.mobisynapse.core.MobisynapseService;
@@ -31,8 +31,8 @@ import com.teldemex.mobisynapse.core.MobisynapseService;
  * shell stand-ins, and the desktop stand-in's client, for the media, app and file tests (abstract).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { MediaWallpaperManager.class, MediaDeviceShell.class })
-public abstract class MediaServerTest {
+@Config(shadows = { MediaWallpaperManager.class, DeviceShell.class })
+public abstract class SdCardServerTest {
 	static final Pattern VALUE = Pattern.compile("<String>([^<]*)</String>|<property name = \"(\\w+)\" type=\"(\\w+)\"><!\\[CDATA\\[([^\\]]*)\\]\\]></property>");
 
 	Application ctx = RuntimeEnvironment.getApplication();
