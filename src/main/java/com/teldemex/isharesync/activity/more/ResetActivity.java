@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.teldemex.isharesync.R;
@@ -25,7 +24,7 @@ public class ResetActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reset);
-		((Button) findViewById(R.id.reset)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.reset).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new AlertDialog.Builder(ResetActivity.this)
 				.setTitle(getString(R.string.warning_title))

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.teldemex.isharesync.R;
@@ -26,7 +25,7 @@ public class NoteViewActivity extends Activity {
 		setContentView(R.layout.note_view);
 		noteId = getIntent().getIntExtra("noteId", 0);
 
-		((Button) findViewById(R.id.btnEdit)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnEdit).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(NoteViewActivity.this, NoteEditActivity.class);
 				intent.putExtra("noteId", note.getNote_id());
@@ -34,12 +33,12 @@ public class NoteViewActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		((Button) findViewById(R.id.btnDelete)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				deleteNote();
 			}
 		});
-		((Button) findViewById(R.id.btnShare)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
