@@ -139,7 +139,7 @@ public abstract class TaskTestBase {
 
 	protected AlertDialog dialog() {
 		ShadowLooper.idleMainLooper();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	protected String message() {
