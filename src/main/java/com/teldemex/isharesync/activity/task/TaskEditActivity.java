@@ -1042,9 +1042,8 @@ public class TaskEditActivity extends Activity {
 	 * kept in step with the type while the editable tag field is shown.
 	 */
 	private void setTaskType(View v) {
-		ImageView tmpV = (ImageView) v;
 		// Tab: Normal
-		if (tmpV.getId() == ivTypeNormal.getId()) {
+		if (v.getId() == ivTypeNormal.getId()) {
 			task.setTodo_type(0);
 			if (mactTages.getVisibility() == View.VISIBLE) {
 				addTag("");
@@ -1053,7 +1052,7 @@ public class TaskEditActivity extends Activity {
 		}
 
 		// Tab: SMS
-		if (tmpV.getId() == ivTypeSMS.getId()) {
+		if (v.getId() == ivTypeSMS.getId()) {
 			task.setTodo_type(3);
 			if (mactTages.getVisibility() == View.VISIBLE) {
 				addTag("sms");
@@ -1061,7 +1060,7 @@ public class TaskEditActivity extends Activity {
 			}
 		}
 		// Tab: Email
-		if (tmpV.getId() == ivTypeEmail.getId()) {
+		if (v.getId() == ivTypeEmail.getId()) {
 			task.setTodo_type(2);
 
 			if (mactTages.getVisibility() == View.VISIBLE) {
@@ -1070,7 +1069,7 @@ public class TaskEditActivity extends Activity {
 			}
 		}
 		// Tab: Call
-		if (tmpV.getId() == ivTypeCall.getId()) {
+		if (v.getId() == ivTypeCall.getId()) {
 			task.setTodo_type(1);
 			if (mactTages.getVisibility() == View.VISIBLE) {
 				addTag("call");
