@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -59,14 +58,14 @@ public class CalendarsActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The adapter's item id is used as the calendar id.
-				editCalendar((int) ((Adapter) parent.getAdapter())
+				editCalendar((int) parent.getAdapter()
 						.getItemId(position));
 			}
 		});
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				final int calendarId = (int) ((Adapter) parent.getAdapter()).getItemId(position);
-				final CalendarObj cal = (CalendarObj) ((Adapter) parent.getAdapter()).getItem(position);
+				final int calendarId = (int) parent.getAdapter().getItemId(position);
+				final CalendarObj cal = (CalendarObj) parent.getAdapter().getItem(position);
 				// System calendars offer only edit; other calendars offer edit (0) or delete (1),
 				// following the order of the item arrays.
 				if (cal.isSystem()) {

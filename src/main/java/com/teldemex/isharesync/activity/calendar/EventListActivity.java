@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
@@ -386,7 +385,7 @@ public class EventListActivity extends BaseActivity
             {
                 // The parent's adapter counts the header and footer, so positions match the list;
                 // viewEvent ignores a null item.
-                Task task = (Task) ((Adapter) parent.getAdapter()).getItem(position);
+                Task task = (Task) parent.getAdapter().getItem(position);
                 viewEvent(task);
             }
         });

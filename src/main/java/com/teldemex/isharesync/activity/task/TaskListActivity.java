@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -386,7 +385,7 @@ public class TaskListActivity extends BaseActivity {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The adapter's item id is used as the task id.
-				int taskId = (int)((Adapter)parent.getAdapter()).getItemId(position);
+				int taskId = (int)parent.getAdapter().getItemId(position);
 				
                	viewTask(taskId);
 			}
@@ -397,8 +396,8 @@ public class TaskListActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int location,
 					long id) {
 				
-				final int taskId = (int)((Adapter)parent.getAdapter()).getItemId(location);
-				final Task task = (Task) ((Adapter)parent.getAdapter()).getItem(location);
+				final int taskId = (int)parent.getAdapter().getItemId(location);
+				final Task task = (Task) parent.getAdapter().getItem(location);
 				final int i = location;
 				new AlertDialog.Builder(TaskListActivity.this).setTitle("Task")
     	        	.setItems(R.array.menu_for_task_list, new DialogInterface.OnClickListener() {
