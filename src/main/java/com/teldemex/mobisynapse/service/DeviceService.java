@@ -106,14 +106,14 @@ public class DeviceService {
 	{
 	    String value = i2Bs(i);
 	    if(value.length() > 32)
-	    	return new StringBuilder().append((int)(i&0xFFFF)).append(":")
-			   						  .append((int)(i>>16&0xFFFF)).append(":")
-			   						  .append((int)(i>>32&0xFFFF)).append(":")
-									  .append((int)(i>>48&0xFFFF)).append(":")
-									  .append((int)(i>>64&0xFFFF)).append(":")
-									  .append((int)(i>>80&0xFFFF)).append(":")
-									  .append((int)(i>>96&0xFFFF)).append(":")
-									  .append((int)(i>>112&0xFFFF)).toString();
+	    	return new StringBuilder().append(i&0xFFFF).append(":")
+			   						  .append(i>>16&0xFFFF).append(":")
+			   						  .append(i>>32&0xFFFF).append(":")
+									  .append(i>>48&0xFFFF).append(":")
+									  .append(i>>64&0xFFFF).append(":")
+									  .append(i>>80&0xFFFF).append(":")
+									  .append(i>>96&0xFFFF).append(":")
+									  .append(i>>112&0xFFFF).toString();
 	    else 
 	    	return new StringBuilder().append(( i & 0xFF) ).append(".")
 	    							  .append((i >> 8 & 0xFF)).append(".")
