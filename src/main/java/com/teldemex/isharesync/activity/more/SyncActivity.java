@@ -213,7 +213,7 @@ public class SyncActivity extends Activity {
 					FileUtil.writeLogFile(true,"self Syncing: progress: "+progress+"%, "+statusMsg,false);
 					if(progress==100){
 						this.endCurrentSync();
-						this.progressBar.setProgress((int)progress);
+						this.progressBar.setProgress(progress);
 						this.txtStatusMsg.setText(progress+"%,"+statusMsg);
 						this.endCurrentSync();
 					}
@@ -226,7 +226,7 @@ public class SyncActivity extends Activity {
 				if(progress>=0){
 					//mark last receive msg time
 					outlookSyncService.setLastReceivedMsgTime(Calendar.getInstance());
-					this.progressBar.setProgress((int)progress);
+					this.progressBar.setProgress(progress);
 					this.txtStatusMsg.setText(progress+"%,"+statusMsg);
 					if(progress==100){
 						this.endCurrentSync();
