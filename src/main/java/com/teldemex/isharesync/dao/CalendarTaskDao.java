@@ -478,7 +478,7 @@ public class CalendarTaskDao {
 		
 		// Whole weeks elapsed. For example, 20 days gives 2 weeks, so interval 1 adds 21 days and
 		// interval 2 adds (2/2+1)*2*7 = 28 days.
-		int weeksFromStartTime = (int) daysFromStartTime / 7;
+		int weeksFromStartTime = daysFromStartTime / 7;
 		if (task.getRepeat_interval() == 1) {
 			actualStartTime.add(Calendar.DAY_OF_MONTH,
 					(weeksFromStartTime + 1) * 7);
@@ -490,7 +490,7 @@ public class CalendarTaskDao {
 			}
 
 		} else {
-			int repeatCount = (int) (weeksFromStartTime / (task.getRepeat_interval())) + 1;
+			int repeatCount = (weeksFromStartTime / (task.getRepeat_interval())) + 1;
 			daysFromStartTime = repeatCount
 					* task.getRepeat_interval() * 7;
 
@@ -523,7 +523,7 @@ public class CalendarTaskDao {
 		if (task.getRepeat_interval() == 1) {
 			actualStartTime.add(Calendar.MONTH, monthsFromStartTime + 1);
 		} else {
-			int repeatCount = (int) (monthsFromStartTime / (task
+			int repeatCount = (monthsFromStartTime / (task
 					.getRepeat_interval())) + 1;
 			monthsFromStartTime = repeatCount
 					* task.getRepeat_interval();
