@@ -64,8 +64,7 @@ public class ColorCell extends View implements ColorPickerDialog.OnColorChangedL
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean bResult = super.onKeyUp(keyCode, event);
-        return bResult;
+        return super.onKeyUp(keyCode, event);
     }
 
     public void doItemClick() {

@@ -134,8 +134,7 @@ public class TaskCell extends View {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean bResult = super.onKeyUp(keyCode, event);
-        return bResult;
+        return super.onKeyUp(keyCode, event);
     }
 
     public void doItemClick() {

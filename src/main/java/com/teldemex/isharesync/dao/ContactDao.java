@@ -249,8 +249,7 @@ public class ContactDao {
     public static boolean setGroupAndUngroupVisiable(Context context) {
         // Non-short-circuit & always runs both updates. The result is true only if each update
         // changed at least one row.
-        boolean result = setUnGroupVisiable(context) & setGroupVisiable(context);
-        return result;
+        return setUnGroupVisiable(context) & setGroupVisiable(context);
     }
 
     private static boolean setUnGroupVisiable(Context context) {

@@ -26,8 +26,7 @@ public class VAlarmWrapper {
 		} catch (Exception exc) {
 			LogUtil.log("iShareSync",Log.ERROR,exc.getMessage(),exc);
 		}
-		VAlarm reminder=new VAlarm(properties);
-		return reminder;
+		return new VAlarm(properties);
 	}
 	
 	public static void resolve(VAlarm alarm,ContentValues values){

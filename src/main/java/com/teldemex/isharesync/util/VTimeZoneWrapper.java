@@ -39,8 +39,7 @@ public class VTimeZoneWrapper {
 		PropertyList properties=new PropertyList();
 		properties.add(property);
 		
-		VTimeZone vtz=new VTimeZone(properties);
-		return vtz;
+		return new VTimeZone(properties);
 	}
 	
 	public static void resolve(VTimeZone tz,ContentValues values){

@@ -280,8 +280,7 @@ public class AppService {
 		List<ApplicationInfo> packages = packageManager
 				.getInstalledApplications(0);
 
-		int count = packages.size();
-		return count;
+		return packages.size();
 	}
 
 	/**

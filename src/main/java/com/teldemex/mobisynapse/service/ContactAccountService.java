@@ -325,21 +325,18 @@ public class ContactAccountService {
 	private static Cursor getContactAccountsFromSettings(ContentResolver resolver) {
 		Uri uri = ContactsContract.Settings.CONTENT_URI;
 		String[] projection = { ContactsContract.Settings.ACCOUNT_NAME, ContactsContract.Settings.ACCOUNT_TYPE };
-		Cursor cur = resolver.query(uri, projection, null, null, null);
-		return cur;
+		return resolver.query(uri, projection, null, null, null);
 	}
 	
 	private static Cursor getContactAccountsFromGroups(ContentResolver resolver) {
 		Uri uri = ContactsContract.Groups.CONTENT_URI;
 		String[] projection = { ContactsContract.Groups.ACCOUNT_NAME, ContactsContract.Groups.ACCOUNT_TYPE };
-		Cursor cur = resolver.query(uri, projection, ContactsContract.Groups.DELETED + " = ?" , new String[] { "0" }, null);
-		return cur;
+		return resolver.query(uri, projection, ContactsContract.Groups.DELETED + " = ?" , new String[] { "0" }, null);
 	}
 	
 	private static Cursor getContactAccountsFromRawContacts(ContentResolver resolver) {
 		Uri uri = ContactsContract.RawContacts.CONTENT_URI;
 		String[] projection = { ContactsContract.RawContacts.ACCOUNT_NAME, ContactsContract.RawContacts.ACCOUNT_TYPE };
-		Cursor cur = resolver.query(uri, projection, ContactsContract.RawContacts.DELETED + " = ?" , new String[] { "0" }, null);
-		return cur;
+		return resolver.query(uri, projection, ContactsContract.RawContacts.DELETED + " = ?" , new String[] { "0" }, null);
 	}
 }

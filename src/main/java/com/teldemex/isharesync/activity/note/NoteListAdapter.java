@@ -157,8 +157,7 @@ public class NoteListAdapter extends BaseAdapter {
     public boolean isEnabled(int position) {
     	Note tmp = (Note)getItem(position);
     	// Header rows and positions with no item cannot be clicked.
-    	boolean flag = tmp == null || tmp.getNote_type() == -1 ? false : super.isEnabled(position);
-    	return flag;
+    	return tmp == null || tmp.getNote_type() == -1 ? false : super.isEnabled(position);
     }
     
 	@Override
