@@ -99,10 +99,10 @@ public class TaskWidget extends AppWidgetProvider {
 				todayAllData = 0;
 			}
 			isRefresh = false;
-			// This rounds the page count up, using the literal 3 in place of pageSize. For
-			// example, 7 tasks gives 7/3 = 2, and 2*3 < 7 makes it 3 pages. 0 tasks gives 0 pages.
-			totalPage = taskListData.size() / 3;
-			if (totalPage * 3 < taskListData.size()) {
+			// This rounds the page count up. For example, with a pageSize of 3, 7 tasks gives
+			// 7/3 = 2, and 2*3 < 7 makes it 3 pages. 0 tasks gives 0 pages.
+			totalPage = taskListData.size() / pageSize;
+			if (totalPage * pageSize < taskListData.size()) {
 				totalPage ++;
 			}
 		} catch (Exception e) {
