@@ -555,13 +555,13 @@ public class TaskRepeatUtil {
      * is a plain day number.
      */
     public static int getTypeByMask(int day_of_week_mask) {        
-        int type = 0;
+        int type = TYPE_WEEK;
         switch(day_of_week_mask) {
         case 62://weekday
-            type = 1;
+            type = TYPE_WEEKDAY;
             break;
         case 65://weekendday
-            type = 2;
+            type = TYPE_WEEKENDDAY;
             break;
         case 1:
         case 2:
@@ -570,10 +570,10 @@ public class TaskRepeatUtil {
         case 16:
         case 32:
         case 64: //week
-            type = 0;
+            type = TYPE_WEEK;
             break;
         default://day
-            type = 3;
+            type = TYPE_DAY;
             break;
         }
         
