@@ -26,8 +26,7 @@ public class ContactAccount {
     public static final int INDEX_GOOGLE = 3;
     public static final int INDEX_mOFFICE = 4;
     /**
-     * Same value as the default of idx below, so an account whose idx is never set sorts with the
-     * other kinds. Keep the two values in step.
+     * Also the default of idx, so an account whose idx is never set sorts with the other kinds.
      */
     public static final int INDEX_OTHER = 20;
 
@@ -158,10 +157,7 @@ public class ContactAccount {
      */
     private int defaultAccount = -1;
     private boolean sync = false;    
-    /**
-     * Equals INDEX_OTHER.
-     */
-    private int idx = 20;// Default is 20
+    private int idx = INDEX_OTHER;
     
 	public String getAccountName() {
 		return accountName;
