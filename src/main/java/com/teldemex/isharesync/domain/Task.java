@@ -616,8 +616,8 @@ public class Task {
 	 * Never returns blank, so toString4Share always adds a Priority line.
 	 */
 	public String getPriorityStr() {
-		return getPriority() == 0 ? "Low"
-				: getPriority() == 1 ? "Normal" : "High";
+		return getPriority() == PRIORITY_LOW ? "Low"
+				: getPriority() == PRIORITY_NORMAL ? "Normal" : "High";
 	}
 
 	public String getGc_id() {
