@@ -303,9 +303,9 @@ public class TaskListActivity extends BaseActivity {
 
     	bundle = data.getExtras();  
     	if(bundle!=null) {
-			// Only results from quick add (1003) and the edit screen (1004) that return RESULT_OK
-			// may change the view.
-			if ((requestCode == 1003 || requestCode == 1004)
+			// Only results from quick add and the edit screen that return RESULT_OK may change the
+			// view.
+			if ((requestCode == REQUEST_CODE_ACTIVITY_EXISTS || requestCode == REQUEST_CODE_TASK_LIST_EDIT)
 					&& resultCode == Activity.RESULT_OK) {
 				if(bundle.containsKey("viewId")){
 					viewId = bundle.getInt("viewId");
@@ -443,7 +443,7 @@ public class TaskListActivity extends BaseActivity {
     	intent.setClass(this,TaskEditActivity.class);
     	bundle.putInt("taskId", taskId);
     	intent.putExtras(bundle);
-    	this.startActivityForResult(intent, 1004);
+    	this.startActivityForResult(intent, REQUEST_CODE_TASK_LIST_EDIT);
     }
     
     private void copyTask(int taskId){
@@ -454,7 +454,7 @@ public class TaskListActivity extends BaseActivity {
     	bundle.putInt("taskId", taskId);
     	bundle.putBoolean("isCopy", true);
     	intent.putExtras(bundle);
-    	this.startActivityForResult(intent, 1004);
+    	this.startActivityForResult(intent, REQUEST_CODE_TASK_LIST_EDIT);
     }
     
     private void shareTask(Task task) {
