@@ -104,7 +104,7 @@ public class DeviceService {
 	 
 	private static String intToIp(int i)
 	{
-	    String value = i2Bs(i);
+	    String value = intToBinaryString(i);
 	    if(value.length() > 32)
 	    	return new StringBuilder().append(i&0xFFFF).append(":")
 			   						  .append(i>>16&0xFFFF).append(":")
@@ -121,7 +121,7 @@ public class DeviceService {
 	    							  .append((i >> 24 & 0xFF)).toString();	    
 	}
 	
-	public static String i2Bs(int i) {
+	public static String intToBinaryString(int i) {
 		boolean isNegative = i < 0 ? true : false;
 		
 		if (isNegative) {
