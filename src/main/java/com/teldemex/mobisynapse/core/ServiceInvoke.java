@@ -24,6 +24,8 @@ import org.xml.sax.SAXException;
 public class ServiceInvoke {
 	
 	private static final String DOMAIN_PACKAGE = "com.teldemex.mobisynapse.domain.";
+	// The desktop may call only the services of this package.
+	private static final String SERVICE_PACKAGE = "com.teldemex.mobisynapse.service.";
 
 	public static Object invoke(String commondXml,Context context){
 		Object returnXml = null;
@@ -76,6 +78,8 @@ public class ServiceInvoke {
 						paramTypes[0] = Context.class;
 					}
 
+					if (!className.startsWith(SERVICE_PACKAGE))
+						throw new ClassNotFoundException(className);
 					Class serviceClz = Class.forName(className);
 					Method method = serviceClz.getDeclaredMethod(methodName,paramTypes);
 

@@ -77,6 +77,9 @@ public class ProtocolRulesTest {
 	public void badRequestsGetAnEmptyOrFalseReplyAndTheConnectionGoesOn() throws Exception {
 		assertEquals("", call("FileService@noSuchMethod", "<String>x</String>"));
 		assertEquals("", call("NoSuchService@getCount", "<String>x</String>"));
+		// a class outside the service package is not called
+		assertEquals("", new String(Desktop.request(s, Desktop.HEADER + "<call method=\"android.text.format.DateFormat@is24HourFormat\"/>"),
+				StandardCharsets.UTF_8));
 		// a parameter of the wrong type: no such method either
 		assertEquals("", call("FileService@getCount", "<Int32>1</Int32>"));
 		// no method attribute: ServiceInvoke throws, the phone answers ""
