@@ -170,15 +170,24 @@ public class GoogleAccountActivity extends Activity {
 		@Override
 		public void run() {
 
-			// This only changes the message. The sync below still runs.
+			// This only changes the message, on the UI thread as the dialog's views belong to it.
+			// The sync below still runs.
 			if (googleAccountMap == null || googleAccountMap.isEmpty()) {
-				progressDialog.setMessage(getString(R.string.no_google_account_bind));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						progressDialog.setMessage(getString(R.string.no_google_account_bind));
+					}
+				});
 			}
 
 			googleSyncService = new GoogleSyncService(GoogleAccountActivity.this.getApplicationContext(), getContentResolver(), transport, accountManager, googleAccountMap);
 			// check sync status
 			if (!googleSyncService.setSyncing(true)) {
-				progressDialog.setMessage("Another sync is running, please try later.");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						progressDialog.setMessage("Another sync is running, please try later.");
+					}
+				});
 			} else {
 				googleSyncService.sync();
 
