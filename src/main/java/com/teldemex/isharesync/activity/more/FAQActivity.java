@@ -2,6 +2,7 @@ package com.teldemex.isharesync.activity.more;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -70,8 +71,23 @@ public class FAQActivity extends Activity {
 			}
 		});
 	}
+	/**
+	 * Shows the stored FAQs at once. The download runs in the background, as the network may not
+	 * be used on the UI thread, and the list is reloaded when it ends.
+	 */
 	private void loadFAQs(){
-		loadFromWeb();
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				return loadFromWeb();
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				faqs = FAQDao.queryFAQS(getContentResolver());
+				initView();
+			}
+		}.execute();
 		faqs = FAQDao.queryFAQS(getContentResolver());
 	}
 	private boolean loadFromWeb(){

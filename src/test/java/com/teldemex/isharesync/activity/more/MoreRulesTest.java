@@ -2,6 +2,7 @@ package com.teldemex.isharesync.activity.more;
 
 import static com.teldemex.isharesync.activity.more.MoreTest.LONG;
 import static com.teldemex.isharesync.activity.more.MoreTest.click;
+import static com.teldemex.isharesync.activity.more.MoreTest.downloaded;
 import static com.teldemex.isharesync.activity.more.MoreTest.home;
 import static com.teldemex.isharesync.activity.more.MoreTest.menu;
 import static com.teldemex.isharesync.activity.more.MoreTest.value;
@@ -14,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,8 +81,13 @@ public class MoreRulesTest {
 	@Test
 	public void faqImportKeepsOldEntriesWhenTheReplyFails() throws Exception {
 		final boolean[] cut = { false };
+		final CountDownLatch held = new CountDownLatch(1);
 		FAQServer server = new FAQServer() {
 			public String reply(String last) {
+				try {
+					held.await(2, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
 				String reply = super.reply(last);
 				return cut[0] ? reply.substring(0, reply.lastIndexOf('\u0002')) : reply;
 			}
@@ -88,26 +96,29 @@ public class MoreRulesTest {
 		System.setProperty("faq.url", server.start(0));
 		Intent faq = new Intent(RuntimeEnvironment.getApplication(), FAQActivity.class);
 		try {
-			assertEquals("Old question?\n", titles(StartApp.show(faq)));
+			Activity first = StartApp.show(faq);
+			assertEquals("", titles(first)); // the screen is up while the download still waits
+			held.countDown();
+			assertEquals("Old question?\n", titles(downloaded(first)));
 			server.add("New question?", "New answer.", "20120401000000");
 			cut[0] = true;
-			assertEquals("Old question?\n", titles(StartApp.show(faq)));
+			assertEquals("Old question?\n", titles(downloaded(StartApp.show(faq))));
 			assertEquals("20120301000000", value(RuntimeEnvironment.getApplication()));
 			cut[0] = false;
 			server.setStatus(500);
-			assertEquals("Old question?\n", titles(StartApp.show(faq)));
+			assertEquals("Old question?\n", titles(downloaded(StartApp.show(faq))));
 
 			server.setStatus(200);
-			Activity updated = StartApp.show(faq);
+			Activity updated = downloaded(StartApp.show(faq));
 			assertEquals("Old question?\nNew question?\n", titles(updated));
 			assertEquals("20120401000000", value(updated));
-			assertEquals("Old question?\nNew question?\n", titles(StartApp.show(faq)));
+			assertEquals("Old question?\nNew question?\n", titles(downloaded(StartApp.show(faq))));
 		} finally {
 			server.stop();
 		}
 		try {
 			assertEquals(2, FAQDao.queryFAQS(RuntimeEnvironment.getApplication().getContentResolver()).size());
-			assertEquals("Old question?\nNew question?\n", titles(StartApp.show(faq)));
+			assertEquals("Old question?\nNew question?\n", titles(downloaded(StartApp.show(faq))));
 		} finally {
 			System.clearProperty("faq.url");
 		}

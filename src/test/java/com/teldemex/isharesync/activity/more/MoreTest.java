@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -122,7 +125,7 @@ public class MoreTest {
 		server.add("Where are backups?", "In <b>isharesync/backup</b>.", "20120302000000");
 		System.setProperty("faq.url", server.start(0));
 		try {
-			Activity faq = menu(home(), BaseActivity.MENU_FAQ);
+			Activity faq = downloaded(menu(home(), BaseActivity.MENU_FAQ));
 			assertTrue(StartApp.screenText(faq).contains("How do I sync?\nWhere are backups?\n"));
 			assertEquals("20120302000000", value(faq));
 
@@ -139,6 +142,18 @@ public class MoreTest {
 			server.stop();
 			System.clearProperty("faq.url");
 		}
+	}
+
+	/** The FAQ screen once its download in the background has ended and the list is reloaded. */
+	static Activity downloaded(Activity faq) throws Exception {
+		FutureTask<Void> after = new FutureTask<Void>(new Runnable() {
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		after.get(10, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper();
+		return faq;
 	}
 
 	/** Share-it (nothing in the app starts it) sends the app's text to an e-mail or SMS app. */
