@@ -66,6 +66,8 @@ public class GCalServer {
 	public int pageSize = 0;
 	/** When set, a request without ?gsessionid=&lt;this&gt; is redirected (302) to one with it. */
 	public String gsessionid;
+	/** When set, new events are refused (500). */
+	public boolean refuseNewEvents;
 	private HttpServer server;
 	private int nextId = 1;
 
@@ -138,6 +140,8 @@ public class GCalServer {
 				for (Event e : cal.events.values())
 					sb.append(eventEntry(cal, e, false));
 				reply(ex, 200, sb.append("</feed>").toString());
+			} else if (cal != null && p.length == 3 && method.equals("POST") && refuseNewEvents) {
+				reply(ex, 500, null);
 			} else if (cal != null && p.length == 3 && method.equals("POST")) {
 				ev = cal.addEvent(null, null, null, null);
 				readEvent(parse(body), ev);

@@ -536,6 +536,9 @@ public class GoogleSyncService extends SyncService {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A new event that did not reach Google loses its link, so the next sync pushes it again.
+			if (newData)
+				GoogleItemDao.deleteGoogleItem(resolver, "google_item_id = ?", new String[] {String.valueOf(gItem.getGoogle_item_id())});
 			return;
 		}
 

@@ -146,6 +146,18 @@ public class GoogleSyncRulesTest {
 	}
 
 	@Test
+	public void eventRefusedByGoogleIsPushedOnTheNextSync() throws Exception {
+		server.addCalendar("Work");
+		sync();
+		event(2, "Lunch", "2013-05-02 12:00:00", "2013-05-02 13:00:00", 0);
+		server.refuseNewEvents = true;
+		sync();
+		server.refuseNewEvents = false;
+		sync();
+		assertEquals("c1: Lunch|2013-05-02T12:00:00|2013-05-02T13:00:00 c2: ", remoteEvents());
+	}
+
+	@Test
 	public void newerEventSideWins() throws Exception {
 		GCalServer.Cal work = server.addCalendar("Work");
 		GCalServer.Event there = work.addEvent("A", "2013-05-03T09:00:00.000Z", "2013-05-03T10:00:00.000Z", null);
