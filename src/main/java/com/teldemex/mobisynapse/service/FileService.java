@@ -98,7 +98,7 @@ public class FileService {
     }
     
     public static boolean updateDMFile(DMFile oldDMFile, DMFile newDMFile, Context context){
-    	boolean result = true;
+    	boolean result = false;
     	File oldFile = new File(oldDMFile.getFullName());
     	File newFile = new File(newDMFile.getFullName());
     	if (!newFile.exists() && oldFile.exists()) {

@@ -55,7 +55,7 @@ public class FileServiceTest extends SdCardServerTest {
 		assertEquals("<Integer>45</Integer>", text(F + "getCount", "<String>" + sd + "</String>"));
 	}
 
-	/** removeDMFiles stops at the first failure: 0 none, 2 some, 1 all; single removes and creates. */
+	/** removeDMFiles stops at the first failure: 0 none, 2 some, 1 all; single removes, creates and renames. */
 	@Test
 	public void removalsAndCreationsReportWhatHappened() throws Exception {
 		String a = put("/a.txt", new byte[] { 1 }), b = put("/b.txt", new byte[] { 2 });
@@ -64,7 +64,10 @@ public class FileServiceTest extends SdCardServerTest {
 		assertTrue(new File(b).exists() && !new File(a).exists());
 		assertEquals("<Integer>1</Integer>", text(F + "removeDMFiles", paths(b)));
 
-		put("/Full/c.txt", new byte[] { 3 });
+		String c = put("/Full/c.txt", new byte[] { 3 }), d = put("/Full/d.txt", new byte[] { 4 });
+		assertEquals(FALSE + FALSE, text(F + "updateDMFile", dmFile(c, true) + dmFile(d, true))
+				+ text(F + "updateDMFile", dmFile(sd + "/none", true) + dmFile(sd + "/new.txt", true)));
+		assertTrue(new File(c).exists() && !new File(sd, "new.txt").exists());
 		assertEquals(FALSE + TRUE, text(F + "removeDMFile", "<String>" + sd + "/Full</String>") + text(F + "removeDMFile", "<String>" + sd + "/none</String>"));
 		assertEquals(FALSE, text(F + "createDMFile", dmFile(sd + "/Full", false)));
 	}
