@@ -1016,7 +1016,7 @@ public class ContactService {
 			
 			// The formatted address built here must match updatePost's construction, because
 			// updatePost uses it to detect an existing address.
-			String totalAddress = address[0] + address[1] +"," +address[2]+" "+address[3];
+			String totalAddress = address[0] + "," + address[1] +"," +address[2]+" "+address[3];
 			//add operation 
 			ops.add(newDataInsert(rawContactId)
 					.withValue(
@@ -1858,7 +1858,7 @@ public class ContactService {
 					if(address.length < 4){
 						continue;
 					}
-					String totalAddress = address[0] + address[1] +"," +address[2]+" "+address[3];
+					String totalAddress = address[0] + "," + address[1] +"," +address[2]+" "+address[3];
 					String whereExisted = ContactsContract.Data.CONTACT_ID + " = ? and " + ContactsContract.Data.MIMETYPE + " = ? and " + StructuredPostal.FORMATTED_ADDRESS + "= ?";
 					String[] selecionsExisted = new String[] { String.valueOf(contactId), StructuredPostal.CONTENT_ITEM_TYPE, totalAddress };
 					if(isExisted(whereExisted, selecionsExisted ,context)){
@@ -1895,7 +1895,7 @@ public class ContactService {
 					if(address.length < 4){
 						continue;
 					}
-					String totalAddress = address[0] + address[1] +"," +address[2]+" "+address[3];
+					String totalAddress = address[0] + "," + address[1] +"," +address[2]+" "+address[3];
 					ops.add(ContentProviderOperation
 							.newUpdate(ContactsContract.Data.CONTENT_URI)
 							.withSelection(where, new String[]{String.valueOf(temp.getId())})

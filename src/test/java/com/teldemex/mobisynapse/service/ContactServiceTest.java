@@ -176,6 +176,29 @@ public class ContactServiceTest extends DeviceServerTest {
 		assertEquals("7", ContactService.getContactInGroup(app).get(0).getTitle());
 	}
 
+	/** The formatted address keeps street, city, region and postcode apart, on add, on update and on an update's new address. */
+	@Test
+	public void postalAddressesAreFormattedWithTheirPartsApart() throws Exception {
+		Contact cy = new Contact();
+		cy.setName("Cy Doe");
+		cy.setPostalAddress(Arrays.asList(new BasePaarung(0, 1, "", "1 Main St,Springfield,IL,62701")));
+		cy = ContactService.getIntegralContact(ContactService.add(cy, app), app);
+		assertEquals(Arrays.asList("1 Main St,Springfield,IL 62701"), formatted());
+		cy.setPostalAddress(Arrays.asList(new BasePaarung(cy.getPostalAddress().get(0).getId(), 1, "", "2 Oak Ave,Shelbyville,IL,62565"),
+				new BasePaarung(0, 2, "", "3 Elm Rd,Capital City,IL,62701")));
+		assertTrue(ContactService.update(cy, app));
+		assertEquals(Arrays.asList("2 Oak Ave,Shelbyville,IL 62565", "3 Elm Rd,Capital City,IL 62701"), formatted());
+	}
+
+	List<String> formatted() {
+		List<String> addresses = new ArrayList<String>();
+		Cursor c = cr.query(DATA, new String[] { "data1" }, "mimetype = ?", new String[] { "vnd.android.cursor.item/postal-address_v2" }, "_id");
+		while (c.moveToNext())
+			addresses.add(c.getString(0));
+		c.close();
+		return addresses;
+	}
+
 	@Test
 	public void updateAddsTheContactToAGroupGivenByItsId() throws Exception {
 		Contact ann = ContactService.getIntegralContact(contactId(contact(null, null, "Ann", "Lee", null)), app);
