@@ -2572,8 +2572,9 @@ public class TaskEditActivity extends Activity {
 	}
 
 	/**
-	 * Any change to tasks or calendars, such as a finished sync, rebuilds the screen through
-	 * initView. Text the user has typed stays, because theFirst is already false by then.
+	 * Any change to tasks or calendars, such as a finished sync, reloads the project, calendar and
+	 * tag lists and shows the task being edited again. The task is not reloaded, so the user's
+	 * unsaved changes stay; typed text stays too, because theFirst is already false by then.
 	 */
 	private void registerContentObservers() {
 		ContentResolver resolver = getContentResolver();
@@ -2600,7 +2601,8 @@ public class TaskEditActivity extends Activity {
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
 			LogUtil.log("iShareSync", Log.DEBUG, "Sync finished, refresh TaskEditActivity");
-			initView();
+			setListenser();
+			setValues();
 		}
 	}
 }

@@ -489,6 +489,19 @@ public class TaskJobsTest extends TaskTestBase {
 	}
 
 	@Test
+	public void unsavedChangesStayWhenASyncChangesTheTasks() throws Exception {
+		Task t = save(task("Pay", 0));
+		Activity ed = show(TaskEditActivity.class, "taskId", t.getTask_id());
+		click(ed, R.id.radio_high);
+		click(ed, R.id.ivStar);
+		cr.notifyChange(Task.TaskCol.CONTENT_URI_CHANGED, null); // a sync ends while the task is edited
+		idle();
+		click(ed, R.id.btn_save);
+		Task s = load(t);
+		assertEquals("2 true", s.getPriority() + " " + s.isStared());
+	}
+
+	@Test
 	public void repeatEndCanBeRemovedAfterTheDueDateMoved() throws Exception {
 		Task t = repeating(task("Stand-up", 0), 1, 1, null);
 		t.getRecurrence().setEnd_type(1);
