@@ -322,7 +322,8 @@ public class Task {
 		t.calendar_id = task.calendar_id;
 		t.main_tag_id = task.main_tag_id;
 		t.setRecurrence(task.getRecurrence());
-		t.getRecurrence().setRecurrence_id(0);
+		if (t.getRecurrence() != null)
+			t.getRecurrence().setRecurrence_id(0);
 
 		return t;
 	}
