@@ -530,10 +530,9 @@ public class MediaService {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                     // Title is the file name up to its first dot. "/a/b/song.live.mp3" gives
-                    // nameStart 5 and title "song". A name with no dot makes indexOf return -1,
-                    // and substring throws into the catch below.
+                    // nameStart 5 and title "song". A name with no dot is its own title.
                     int nameStart = path.lastIndexOf('/') + 1;
-                    String title = path.substring(nameStart, path.indexOf('.', nameStart));
+                    String title = path.substring(nameStart).split("\\.", 2)[0];
                     values.put(MediaStore.MediaColumns.SIZE, file.length());
                     String mimetype = getExtensionName(file);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, mimetype);
@@ -595,7 +594,7 @@ public class MediaService {
         } catch (Exception ex) {
             Log.e("Error", "" + ex.getMessage());
             // Any exception in this method deletes the file at path before returning false. This
-            // includes a missing dot in the name and a null mediaInfo on the audio branch.
+            // includes a null mediaInfo on the audio branch.
             file.delete();
 
             return false;
@@ -718,8 +717,8 @@ public class MediaService {
                     values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                     int nameStart = path.lastIndexOf('/') + 1;
                     // Same title rule as above: the first dot after the last '/' ends the title. A
-                    // name without a dot throws and the file is deleted in the catch.
-                    String title = path.substring(nameStart, path.indexOf('.', nameStart));
+                    // name without a dot is its own title.
+                    String title = path.substring(nameStart).split("\\.", 2)[0];
                     values.put(MediaStore.MediaColumns.TITLE, title);
                     values.put(MediaStore.MediaColumns.SIZE, file.length());
                     String mimetype = getExtensionName(file);

@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -149,6 +150,20 @@ public class MediaServiceTest extends SdCardServerTest {
 		assertEquals(40, count(list(3, 0, false), "<BaseMedia>"));
 		assertEquals(10, count(list(3, 1, false), "<BaseMedia>"));
 		assertEquals(50, count(text(M + "getMediaObjInfo", "<Int32>3</Int32><Boolean>false</Boolean>"), "<BaseMedia>"));
+	}
+
+	/** A file name without a dot is its own title: the file is added, by either call, and kept. */
+	@Test
+	public void namesWithoutADotAreTheirOwnTitles() throws Exception {
+		File shot = new File(sd, "DCIM/shot"), tune = new File(sd, "Music/tune");
+		shot.getParentFile().mkdirs();
+		tune.getParentFile().mkdirs();
+		Files.write(shot.toPath(), png(4, 4));
+		Files.write(tune.toPath(), SOUND);
+		assertEquals(TRUE, text(M + "addMediaObject", "<BaseMedia/><Int32>0</Int32><String>" + shot + "</String>"));
+		assertEquals(TRUE, text(M + "addMediaObject", "<Int32>2</Int32><String>" + tune + "</String>"));
+		assertTrue(list(0, 0, false).contains("title=shot;\npath=" + shot + ";") && list(2, 0, false).contains("title=tune;"));
+		assertTrue(shot.isFile() && tune.isFile());
 	}
 
 	/** Folders: only plain files are removed with a folder, renaming is for folders; wallpaper and ringtone need the file, a song. */
