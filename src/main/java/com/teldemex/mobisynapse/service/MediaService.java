@@ -1185,8 +1185,9 @@ public class MediaService {
             values.put(MediaStore.MediaColumns.DATE_MODIFIED, new Date().getTime() / 1000);
             if (type == TYPE_IMAGE) {
                 // Image titles come from the new display name up to its first dot: "beach.day.jpg"
-                // gives "beach". Video takes newMedia's title, and audio keeps its existing title.
-                String title = newMedia.getDisplayName().substring(0,newMedia.getDisplayName().indexOf('.')); 
+                // gives "beach", and "beach" gives "beach". Video takes newMedia's title, and audio
+                // keeps its existing title.
+                String title = newMedia.getDisplayName().split("\\.", 2)[0]; 
                 values.put(MediaStore.MediaColumns.TITLE, title);
                 row = context.getContentResolver().update(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, where, whereArgs);

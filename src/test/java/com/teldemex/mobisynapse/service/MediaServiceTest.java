@@ -152,7 +152,7 @@ public class MediaServiceTest extends SdCardServerTest {
 		assertEquals(50, count(text(M + "getMediaObjInfo", "<Int32>3</Int32><Boolean>false</Boolean>"), "<BaseMedia>"));
 	}
 
-	/** A file name without a dot is its own title: the file is added, by either call, and kept. */
+	/** A file name without a dot is its own title: the file is added, by either call, and renamed, and kept. */
 	@Test
 	public void namesWithoutADotAreTheirOwnTitles() throws Exception {
 		File shot = new File(sd, "DCIM/shot"), tune = new File(sd, "Music/tune");
@@ -162,8 +162,10 @@ public class MediaServiceTest extends SdCardServerTest {
 		Files.write(tune.toPath(), SOUND);
 		assertEquals(TRUE, text(M + "addMediaObject", "<BaseMedia/><Int32>0</Int32><String>" + shot + "</String>"));
 		assertEquals(TRUE, text(M + "addMediaObject", "<Int32>2</Int32><String>" + tune + "</String>"));
-		assertTrue(list(0, 0, false).contains("title=shot;\npath=" + shot + ";") && list(2, 0, false).contains("title=tune;"));
-		assertTrue(shot.isFile() && tune.isFile());
+		assertEquals(TRUE, text(M + "editMediaObject", "<Int32>0</Int32><String>" + shot + "</String><BaseMedia><Id>1</Id><Path>" + sd
+				+ "/DCIM/snap</Path><DisplayName>snap</DisplayName></BaseMedia>"));
+		assertTrue(list(0, 0, false).contains("title=snap;\npath=" + sd + "/DCIM/snap;") && list(2, 0, false).contains("title=tune;"));
+		assertTrue(new File(sd, "DCIM/snap").isFile() && tune.isFile());
 	}
 
 	/** Folders: only plain files are removed with a folder, renaming is for folders; wallpaper and ringtone need the file, a song. */
