@@ -1510,8 +1510,8 @@ public class MediaService {
                         }
                     }
 
-                    // Store rows are cleared by path prefix before the folder itself is deleted.
-                    removeRecord(type, path, context);
+                    // The removed files' rows are cleared before the folder itself is deleted.
+                    removeRecord(type, file.getPath(), context);
                     isSuccess = file.delete();
                 }
             }
@@ -1524,7 +1524,7 @@ public class MediaService {
     }
 
     /**
-     * Deletes the media records whose path starts with the given path.
+     * Deletes the media records of the files directly in the folder at the given path.
      *
      * @return the number of deleted rows
      */
@@ -1558,9 +1558,12 @@ public class MediaService {
                     break;
             }
 
-            // Matches every row whose path starts with path. "/sdcard/Music" also matches
-            // "/sdcard/Music2/a.mp3".
-            row = context.getContentResolver().delete(uri, where, new String[] { path + "%" });
+            // Matches the rows of the files directly in the folder. "/sdcard/Music" matches
+            // "/sdcard/Music/a.mp3", but neither "/sdcard/Music2/a.mp3" nor
+            // "/sdcard/Music/Live/b.mp3".
+            row = context.getContentResolver().delete(uri,
+                    where + " and " + MediaStore.MediaColumns.DATA + " not like ?",
+                    new String[] { path + "/%", path + "/%/%" });
 
         } catch (Exception e) {
             Log.e("Media delete", e.getMessage());

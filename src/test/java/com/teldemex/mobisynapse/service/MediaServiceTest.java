@@ -168,13 +168,16 @@ public class MediaServiceTest extends SdCardServerTest {
 		assertTrue(new File(sd, "DCIM/snap").isFile() && tune.isFile());
 	}
 
-	/** Folders: only plain files are removed with a folder, renaming is for folders; wallpaper and ringtone need the file, a song. */
+	/** Folders: only plain files are removed with a folder, and only their rows; renaming is for folders; wallpaper and ringtone need the file, a song. */
 	@Test
 	public void foldersFilesAndSongsAreChecked() throws Exception {
 		String song = put("/Music/Live/a.mp3", SOUND);
-		new File(sd, "Music/Live/2012").mkdirs();
+		for (String path : new String[] { song, put("/Music/Live/2012/b.mp3", SOUND), put("/Music/Live2/c.mp3", SOUND) })
+			insert(Audio.Media.EXTERNAL_CONTENT_URI, path, "is_music", "1");
 		assertEquals(FALSE, text(M + "removeFolder", "<Int32>2</Int32><String>" + sd + "/Music/Live</String>"));
 		assertTrue(new File(sd, "Music/Live/2012").isDirectory() && !new File(song).exists());
+		// only the removed file's row goes: not the subfolder's, nor the sibling folder's
+		assertEquals("<Integer>2</Integer>", text(M + "getMusicCount", ""));
 		String photo = put("/DCIM/p.png", png(4, 4));
 		assertEquals(FALSE, text(M + "editFolderOrFile", "<String>" + photo + "</String><String>" + sd + "/DCIM/q.png</String>"));
 		assertEquals(FALSE, text(M + "setWallpaper", "<String>" + sd + "/DCIM/none.png</String>"));
