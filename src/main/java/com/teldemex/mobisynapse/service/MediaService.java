@@ -1257,8 +1257,8 @@ public class MediaService {
     
     /**
      * The row's _data is switched to newPath before the file is moved. The file is renamed only
-     * when at least one row matched, and the result reflects that rename. Music rows must also
-     * carry IS_MUSIC.
+     * when at least one row matched, and the result reflects that rename; when the rename fails,
+     * the row is switched back. Music rows must also carry IS_MUSIC.
      */
     public static boolean moveMediaObj(int type, String path, String newPath, Context context) {
         boolean isSuccess = false;
@@ -1310,7 +1310,11 @@ public class MediaService {
                 if (file.exists()) {
                     isSuccess = file.renameTo(newFile);
                 }
-                
+                if (!isSuccess) {
+                    // undo the row's move: the file stayed at path
+                    values.put(MediaStore.MediaColumns.DATA, path);
+                    context.getContentResolver().update(uri, values, where, new String[] { newPath });
+                }
             }
         } catch (Exception ex) {
             Log.d("Error", ex.getMessage());

@@ -71,12 +71,15 @@ public class MediaServiceTest extends SdCardServerTest {
 		// the micro size (96 by 96) is reached by a sample of 4
 		assertEquals(100, ImageIO.read(new ByteArrayInputStream(call(M + "loadImageThumbnail", "<Int32>1</Int32>"))).getWidth());
 
-		// the photo renamed, then moved; the song's tags edited
-		new File(sd, "DCIM/Camera").mkdir();
+		// the photo renamed, then moved (into a missing folder it stays, and so does its row); the song's tags edited
 		assertEquals(TRUE, text(M + "editMediaObject", "<Int32>0</Int32><String>" + photo + "</String><BaseMedia><Id>1</Id><Path>" + sd
 				+ "/DCIM/b.png</Path><DisplayName>b.png</DisplayName></BaseMedia>"));
 		photo = sd + "/DCIM/Camera/b.png";
-		assertEquals(TRUE, text(M + "moveMediaObj", "<Int32>0</Int32><String>" + sd + "/DCIM/b.png</String><String>" + photo + "</String>"));
+		String move = "<Int32>0</Int32><String>" + sd + "/DCIM/b.png</String><String>" + photo + "</String>";
+		assertEquals(FALSE, text(M + "moveMediaObj", move));
+		assertTrue(list(0, 0, false).contains("path=" + sd + "/DCIM/b.png;"));
+		new File(sd, "DCIM/Camera").mkdir();
+		assertEquals(TRUE, text(M + "moveMediaObj", move));
 		String images = list(0, 0, false);
 		assertTrue(images, images.contains("title=b;\npath=" + photo + ";\ndisplayName=b.png;") && images.contains("mimeType=image/png;"));
 		assertEquals(TRUE, text(M + "updateMediaObject", "<BaseMedia><Id>1</Id><Path>" + song + "</Path><DisplayName>song.mp3</DisplayName>"
