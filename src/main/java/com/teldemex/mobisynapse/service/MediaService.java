@@ -965,6 +965,8 @@ public class MediaService {
                     uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     break;
                 case TYPE_MUSIC:
+                case TYPE_NOTIFICATION:
+                case TYPE_ALARM:
                     where = MediaStore.Audio.Media.DATA + " = ?";
                     uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     break;
@@ -979,8 +981,7 @@ public class MediaService {
                         uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
                     }
                     break;
-                // Notification, alarm, wallpaper and unknown codes fall here and target the
-                // internal images table.
+                // Wallpaper and unknown codes fall here and target the internal images table.
                 default:
                     where = MediaStore.Images.Media.DATA + " = ?";
                     uri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
@@ -1032,6 +1033,8 @@ public class MediaService {
                     uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     break;
                 case TYPE_MUSIC:
+                case TYPE_NOTIFICATION:
+                case TYPE_ALARM:
                     where = MediaStore.Audio.Media._ID + " in " + where;
                     uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     break;

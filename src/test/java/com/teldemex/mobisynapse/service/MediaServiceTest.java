@@ -123,7 +123,10 @@ public class MediaServiceTest extends SdCardServerTest {
 				+ text(M + "getMediaCount", "<Int32>0</Int32><Boolean>true</Boolean>"));
 	}
 
-	/** Ringtones (3), notifications (5) and alarms (6): each its own rows, with their tags, from both volumes, each volume paged on its own; deleting one keeps its file. */
+	/**
+	 * Ringtones (3), notifications (5) and alarms (6): each its own rows, with their tags, from both volumes, each volume paged on
+	 * its own; deleting a ringtone keeps its file; a notification or alarm goes with its row.
+	 */
 	@Test
 	public void ringtoneTypesListTheirOwnRowsFromBothVolumes() throws Exception {
 		String[] paths = new String[7];
@@ -145,6 +148,10 @@ public class MediaServiceTest extends SdCardServerTest {
 		String rows = list(5, 0, false) + text(M + "getMediaObjInfo", "<Int32>5</Int32><Boolean>true</Boolean>");
 		assertEquals(rows, 2, count(rows, "title=Ding;\npath=" + tone + ";\ndisplayName=n.mp3;\n"));
 		assertEquals(rows, 2, count(rows, "artist=Ann;\nduration=1000;\nalbum=First;"));
+		assertEquals(TRUE, text(M + "deleteMediaObject", "<Int32>5</Int32><String>" + tone + "</String>"));
+		assertEquals(TRUE, text(M + "deleteMediaObject", "<Int32>6</Int32><String>" + paths[6] + "</String><String>(3)</String>"));
+		assertEquals("", list(6, 0, false));
+		assertFalse(list(5, 0, false).contains(tone) || new File(tone).exists());
 
 		for (int i = 0; i < 25; i++) {
 			insert(Audio.Media.EXTERNAL_CONTENT_URI, sd + "/Ringtones/" + i + ".mp3", "is_ringtone", "1");
