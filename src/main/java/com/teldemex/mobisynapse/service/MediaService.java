@@ -973,9 +973,9 @@ public class MediaService {
                 case TYPE_RINGTONE:
                     where = MediaStore.Audio.Media.IS_RINGTONE + " != 0 and "
                             + MediaStore.Audio.Media.DATA + " = ?";
-                    // The volume is picked from the path text: "/sdcard/" anywhere in it means
-                    // external, anything else means internal.
-                    if (path.contains("/sdcard/")) {
+                    // The volume is picked from the path: under the system folder ("/system/")
+                    // means internal, anything else means external.
+                    if (!path.startsWith(Environment.getRootDirectory() + "/")) {
                         uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     } else {
                         uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
@@ -1041,7 +1041,7 @@ public class MediaService {
                 case TYPE_RINGTONE:
                     where = MediaStore.Audio.Media.IS_RINGTONE + " != 0 and "
                             + MediaStore.Audio.Media._ID + " in " + where;
-                    if (path.contains("/sdcard/")) {
+                    if (!path.startsWith(Environment.getRootDirectory() + "/")) {
                         uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     } else {
                         uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
@@ -1290,7 +1290,7 @@ public class MediaService {
                 case TYPE_RINGTONE:
                     where = MediaStore.Audio.Media.IS_RINGTONE + " != 0 and "
                             + MediaStore.Audio.Media.DATA + " = ?";
-                    if (path.contains("/sdcard/")) {
+                    if (!path.startsWith(Environment.getRootDirectory() + "/")) {
                         uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     } else {
                         uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;

@@ -125,7 +125,7 @@ public class MediaServiceTest extends SdCardServerTest {
 
 	/**
 	 * Ringtones (3), notifications (5) and alarms (6): each its own rows, with their tags, from both volumes, each volume paged on
-	 * its own; deleting a ringtone keeps its file; a notification or alarm goes with its row.
+	 * its own; deleting a ringtone keeps its file, on any external path; a notification or alarm goes with its row.
 	 */
 	@Test
 	public void ringtoneTypesListTheirOwnRowsFromBothVolumes() throws Exception {
@@ -150,7 +150,11 @@ public class MediaServiceTest extends SdCardServerTest {
 		assertEquals(rows, 2, count(rows, "artist=Ann;\nduration=1000;\nalbum=First;"));
 		assertEquals(TRUE, text(M + "deleteMediaObject", "<Int32>5</Int32><String>" + tone + "</String>"));
 		assertEquals(TRUE, text(M + "deleteMediaObject", "<Int32>6</Int32><String>" + paths[6] + "</String><String>(3)</String>"));
-		assertEquals("", list(6, 0, false));
+		for (String name : new String[] { "e", "f" })
+			insert(Audio.Media.EXTERNAL_CONTENT_URI, "/storage/emulated/0/Ringtones/" + name + ".ogg", "is_ringtone", "1");
+		assertEquals(TRUE, text(M + "deleteMediaObject", "<Int32>3</Int32><String>/storage/emulated/0/Ringtones/e.ogg</String>"));
+		assertEquals(TRUE, text(M + "deleteMediaObject", "<Int32>3</Int32><String>/storage/emulated/0/Ringtones/f.ogg</String><String>(6)</String>"));
+		assertEquals("", list(3, 0, false) + list(6, 0, false));
 		assertFalse(list(5, 0, false).contains(tone) || new File(tone).exists());
 
 		for (int i = 0; i < 25; i++) {
