@@ -1384,6 +1384,10 @@ public class MediaService {
             // This inserts a second row for the same file, flagged as ringtone, and makes it the
             // default ringtone. The music row is left as it was.
             Uri newUri = context.getContentResolver().insert(uri, values);
+            if (newUri == null) {
+
+                return false;
+            }
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE,
                     newUri);
 
