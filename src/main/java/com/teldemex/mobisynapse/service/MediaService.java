@@ -801,7 +801,7 @@ public class MediaService {
             if (ends.equals("3gp") || ends.equals("3gpp")) {
                 type = "video/3gpp";
             } else if (ends.equals("mp3")) {
-                type = "video/mp3";
+                type = "audio/mpeg";
             } else if (ends.equals("mp4")) {
                 type = "video/mp4";
             }

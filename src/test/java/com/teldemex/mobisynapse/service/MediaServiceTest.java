@@ -66,7 +66,7 @@ public class MediaServiceTest extends SdCardServerTest {
 		assertEquals(TRUE, text(M + "addMediaObject", "<Int32>0</Int32><String>" + photo + "</String>"));
 		String music = list(2, 0, false);
 		assertTrue(music, music.startsWith("<list>\n<BaseMedia>\nid=1;\ntitle=Song;\npath=" + song + ";\ndisplayName=song.mp3;\n")
-				&& music.contains("size=3;") && music.contains("artist=Ann;\nduration=1000;\nalbum=First;"));
+				&& music.contains("size=3;\nmimeType=audio/mpeg;") && music.contains("artist=Ann;\nduration=1000;\nalbum=First;"));
 		assertEquals("<list>\n<Artist>\nid=1;\nname=Ann;\nalbumNum=1;\ntrackNum=1;\n</Artist>\n</list>", text(M + "getArtists", ""));
 		// the micro size (96 by 96) is reached by a sample of 4
 		assertEquals(100, ImageIO.read(new ByteArrayInputStream(call(M + "loadImageThumbnail", "<Int32>1</Int32>"))).getWidth());
