@@ -81,7 +81,7 @@ public class StartServer {
 		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
 		assertNotNull("no service for " + Constant.MB_SERVICE + " in the manifest", info);
 		com.teldemex.device.DeviceProviders.register();
-		// the SD card, mounted where the phones of the time had it: MediaService tells a ringtone's volume by "/sdcard/"
+		// the SD card, mounted where the phones of the time had it
 		File card = new File(Environment.getExternalStorageDirectory(), "mnt/sdcard");
 		card.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
