@@ -1554,6 +1554,8 @@ public class MediaService {
                     uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     break;
                 case TYPE_MUSIC:
+                case TYPE_NOTIFICATION:
+                case TYPE_ALARM:
                     where = MediaStore.Audio.Media.DATA + " like ?";
                     uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     break;

@@ -182,7 +182,7 @@ public class MediaServiceTest extends SdCardServerTest {
 		assertTrue(new File(sd, "DCIM/snap").isFile() && tune.isFile());
 	}
 
-	/** Folders: only plain files are removed with a folder, and only their rows; renaming is for folders; wallpaper and ringtone need the file, a song. */
+	/** Folders: only plain files are removed with a folder, and only their rows, of any type; renaming is for folders; wallpaper and ringtone need the file, a song. */
 	@Test
 	public void foldersFilesAndSongsAreChecked() throws Exception {
 		String song = put("/Music/Live/a.mp3", SOUND);
@@ -192,6 +192,10 @@ public class MediaServiceTest extends SdCardServerTest {
 		assertTrue(new File(sd, "Music/Live/2012").isDirectory() && !new File(song).exists());
 		// only the removed file's row goes: not the subfolder's, nor the sibling folder's
 		assertEquals("<Integer>2</Integer>", text(M + "getMusicCount", ""));
+		// a folder of notification sounds takes their rows with it
+		String ding = put("/Dings/d.ogg", SOUND);
+		assertEquals(TRUE, text(M + "addMediaObject", "<Int32>5</Int32><String>" + ding + "</String>"));
+		assertEquals(TRUE + "", text(M + "removeFolder", "<Int32>5</Int32><String>" + sd + "/Dings</String>") + list(5, 0, false));
 		String photo = put("/DCIM/p.png", png(4, 4));
 		assertEquals(FALSE, text(M + "editFolderOrFile", "<String>" + photo + "</String><String>" + sd + "/DCIM/q.png</String>"));
 		assertEquals(FALSE, text(M + "setWallpaper", "<String>" + sd + "/DCIM/none.png</String>"));
